@@ -1,0 +1,5 @@
+package com.fenvatix.patiread.event;
+
+// 审核成功事件
+public class CheckSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.fenvatix.patiread.event;
+
+/**
+ * Has no fields; only the type carries meaning.
+ */
+public class OutsideBookBuyEvent {
+}

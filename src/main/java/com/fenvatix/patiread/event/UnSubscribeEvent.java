@@ -1,0 +1,5 @@
+package com.fenvatix.patiread.event;
+
+//取消主题订阅
+public class UnSubscribeEvent {
+}

@@ -1,0 +1,8 @@
+package com.fenvatix.patiread.image
+
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * With no overrides, Glide keeps its default options and component registry.
+ */
+class PaTiModule : AppGlideModule()
