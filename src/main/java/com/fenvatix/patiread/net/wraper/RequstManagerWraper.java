@@ -4,8 +4,9 @@ public class RequstManagerWraper {
 	
 	
 	public final String TAG = RequstManagerWraper.class.getName();
-	public final static String ApiUrl = "http://api.readapp.example/";
-	public final static String H5Url = "http://readapp.example/";
+	/** The system properties patiread.api.url and patiread.h5.url point these at another backend. */
+	public final static String ApiUrl = System.getProperty("patiread.api.url", "http://api.readapp.example/");
+	public final static String H5Url = System.getProperty("patiread.h5.url", "http://readapp.example/");
 	
 	public final static int ResponseDataOK 					 	 = 200;
 	public final static int ResponseDataApi_Err					 = 404;

@@ -12,13 +12,16 @@ public class RequstManagerWrapper {
      */
     public final String TAG = "com.fenvatix.patiread.net.wraper.RequstManagerWraper";
 
-        public final static String ApiUrl = "https://api.reading-app.example/";
+        /**
+         * The system property patiread.api.url points the app at another backend (the stand-in on this
+         * machine); without it the app's own address is used.
+         */
+        public final static String ApiUrl = System.getProperty("patiread.api.url", "https://api.reading-app.example/");
         /**
          * Base for browser-facing pages rather than API calls, and the same trailing-slash rule
-         * applies. It is also a compile-time constant, so anything built from it with + is folded
-         * into one literal.
+         * applies. The system property patiread.h5.url replaces it.
          */
-        public final static String H5Url = "https://reading-app.example/";
+        public final static String H5Url = System.getProperty("patiread.h5.url", "https://reading-app.example/");
 
 
 
@@ -823,9 +826,7 @@ public class RequstManagerWrapper {
     }
 
     /**
-     * These page constants join H5Url with a literal, so each is itself a compile-time constant
-     * that is copied into callers. After H5Url or a path changes, callers need recompiling to see
-     * it.
+     * These page constants join H5Url with a literal when the class loads.
      */
     final static public String ACTIVATION_VIP = H5Url + "h5/app/activebycode.html";
 
