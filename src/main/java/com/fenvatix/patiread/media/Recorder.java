@@ -168,7 +168,7 @@ public class Recorder{
               }  
             }  
        
-         private void copyWaveFile(){  
+         protected void copyWaveFile(){  
               FileInputStream in;  
              FileOutputStream out;  
               long totalAudioLen;  
@@ -242,7 +242,7 @@ public class Recorder{
                 header[29] = ( byte ) ((byteRate >>  8 ) &  0xff );  
                 header[30] = ( byte ) ((byteRate >>  16 ) &  0xff );  
                 header[31] = ( byte ) ((byteRate >>  24 ) &  0xff );  
-                header[32] = ( byte ) ( 2  *  16  / 8 );  //block align
+                header[32] = ( byte ) ( channels *  16  / 8 );  //block align
                  header[33] =  0 ;  
                 header[34] = 16;      //bits per sample
                  header[35] =  0 ;  
