@@ -17,6 +17,9 @@ public class SocketPKResultData implements Serializable {
 
     public UserOutlineInfoData own;
     public UserOutlineInfoData opponent;
+    public PkData sponData;
+    public PkData receData;
+    public PKResultData pkData;
 
     /**
      * Returns null for a null object. Both scores stay strings, so they must be parsed before
@@ -33,6 +36,11 @@ public class SocketPKResultData implements Serializable {
         data.result = jsonObject.getString("result");
         data.own = UserOutlineInfoData.parse(jsonObject.getJsonObject("own"));
         data.opponent = UserOutlineInfoData.parse(jsonObject.getJsonObject("opponent"));
+        JsonObject spon = jsonObject.getJsonObject("sponData");
+        data.sponData = spon == null ? null : PkData.parse(spon);
+        JsonObject rece = jsonObject.getJsonObject("receData");
+        data.receData = rece == null ? null : PkData.parse(rece);
+        data.pkData = PKResultData.parser(jsonObject.getJsonObject("pkData"));
         return data;
     }
 }

@@ -151,11 +151,11 @@ public class MyHttpUtils {
         }
     }
 
-    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url,
+    public HttpHandler<String> send(HttpRequest.HttpMethod method, String url,
                                    final OnNetCallBack callback) {
 
         MyLog.i("applog", "requestUrl = " + url);
-        return send(method, url, new RequestCallBack<T>() {
+        return send(method, url, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
@@ -164,7 +164,7 @@ public class MyHttpUtils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<T> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (mResponseProcess == null) {
                     mResponseProcess = new JSONResponseProcess();
                 }

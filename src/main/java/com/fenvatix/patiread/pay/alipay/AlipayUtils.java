@@ -31,7 +31,7 @@ public class AlipayUtils {
         // == SDK_PAY_FLAG.
         Runnable payRunnable = () -> {
             PayTask alipay = new PayTask(activity);
-            String payResult = alipay.pay(RSAUtils.decode(activity, data.payInfo));
+            String payResult = alipay.pay(RSAUtils.decode(activity, data.payInfo), true);
 
             Message msg = new Message();
             msg.what = SDK_PAY_FLAG;

@@ -225,7 +225,7 @@ public class PayWayListDialog extends DialogFragment {
             // the decoded string, not the raw one.
             String payInfo = RSAUtils.decode(getActivity(), info);
             final PayTask alipay = new PayTask(getActivity());
-            final String result = alipay.pay(payInfo);
+            final String result = alipay.pay(payInfo, true);
             final Message message = new Message();
             message.what = 200;
             message.obj = result;

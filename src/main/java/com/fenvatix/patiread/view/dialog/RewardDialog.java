@@ -403,7 +403,7 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
             // 构造PayTask 对象
             PayTask payTask = new PayTask(mContext);
             // 调用支付接口，获取支付结果
-            String resultStr = payTask.pay(decodePayInfo);
+            String resultStr = payTask.pay(decodePayInfo, true);
             MyLog.i("zhl", "支付宝resultStr = " + resultStr);
 
             Message msg = new Message();

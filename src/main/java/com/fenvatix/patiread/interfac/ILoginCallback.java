@@ -1,0 +1,7 @@
+package com.fenvatix.patiread.interfac;
+
+/**
+ * 登录回调。
+ */
+public interface ILoginCallback {
+}
