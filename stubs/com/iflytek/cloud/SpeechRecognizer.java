@@ -1,0 +1,177 @@
+// Stand-in for iFlytek MSC's SpeechRecognizer (dictation). There is no microphone or cloud here: what a
+// listening session "hears" comes from the system property patiread.speech.heard, either the path of a
+// UTF-8 text file or the text itself; its lines are taken one per session, in order, for this recognizer
+// (an empty line, a line past the end, or no property: nothing is heard). At stopListening the listener
+// gets, on the main thread, onEndOfSpeech and then the heard line as dictation JSON
+// ({"sn":1,"ls":false,"ws":[{"cw":[{"w":..}]}]}, punctuation dropped when asr_ptt is "0") followed by the
+// last, empty piece ({"sn":2,"ls":true,...}); or error 10118 when nothing was heard, which comes by
+// itself once vad_bos ms have passed. The session's audio (silence, for want of a microphone) is saved at
+// asr_audio_path.
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechRecognizer {
+    public static final String HEARD_PROPERTY = "patiread.speech.heard";
+
+    private final Map<String, String> params = new HashMap<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private RecognizerListener listener;
+    private String heard;
+    private long startedAt;
+    private int sessions;
+    private int session; // bumped by every start, stop and cancel; stale timeouts check it
+    private boolean listening;
+
+    private SpeechRecognizer() {
+    }
+
+    public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (listener != null) {
+            recognizer.main.post(() -> listener.onInit(0));
+        }
+        return recognizer;
+    }
+
+    public boolean setParameter(String key, String value) {
+        if (SpeechConstant.PARAMS.equals(key) && value == null) {
+            params.clear();
+        } else if (value == null) {
+            params.remove(key);
+        } else {
+            params.put(key, value);
+        }
+        return true;
+    }
+
+    public int startListening(final RecognizerListener listener) {
+        if (listening) {
+            cancel();
+        }
+        this.listener = listener;
+        heard = heardLine(sessions++);
+        if ("0".equals(params.get(SpeechConstant.ASR_PTT))) {
+            heard = heard.replaceAll("[\\p{P}\\p{S}]+", "");
+        }
+        listening = true;
+        startedAt = SystemClock.elapsedRealtime();
+        final int id = ++session;
+        if (heard.trim().isEmpty()) {
+            // Nothing is said: the front-end silence timeout ends the session with an error.
+            main.postDelayed(() -> {
+                if (id == session) stopListening();
+            }, SpeechEvaluator.parseInt(params.get(SpeechConstant.VAD_BOS), 5000));
+        } else {
+            main.post(() -> {
+                if (id == session) listener.onBeginOfSpeech();
+            });
+        }
+        return 0;
+    }
+
+    public void stopListening() {
+        if (!listening) {
+            return;
+        }
+        listening = false;
+        final int id = ++session;
+        final RecognizerListener l = listener;
+        final String text = heard.trim();
+        saveAudio(SystemClock.elapsedRealtime() - startedAt);
+        main.post(() -> {
+            if (id != session) return;
+            l.onEndOfSpeech();
+            if (text.isEmpty()) {
+                l.onError(new SpeechError(10118, "您好像没有说话哦"));
+                return;
+            }
+            l.onResult(new RecognizerResult(piece(1, false, text)), false);
+            if (id == session) l.onResult(new RecognizerResult(piece(2, true, "")), true);
+        });
+    }
+
+    public void cancel() {
+        listening = false;
+        session++;
+    }
+
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
+
+    /** Takes a user word list ({"userword":[{"words":[..]}]}); a content that is not one is refused. */
+    public int updateLexicon(final String lexiconName, String lexiconContent, final LexiconListener listener) {
+        SpeechError error = null;
+        try {
+            new JSONObject(lexiconContent == null ? "" : lexiconContent).getJSONArray("userword");
+        } catch (JSONException e) {
+            error = new SpeechError(10106, "词表格式错误");
+        }
+        final SpeechError result = error;
+        if (listener != null) {
+            main.post(() -> listener.onLexiconUpdated(lexiconName, result));
+        }
+        return result == null ? 0 : result.getErrorCode();
+    }
+
+    private static String heardLine(int index) {
+        String value = System.getProperty(HEARD_PROPERTY);
+        if (value == null || value.isEmpty()) {
+            return "";
+        }
+        File file = new File(value);
+        if (file.isFile()) {
+            try {
+                value = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return "";
+            }
+        }
+        String[] lines = value.split("\r?\n", -1);
+        return index < lines.length ? lines[index] : "";
+    }
+
+    /** One piece of dictation JSON: one ws entry per whitespace-separated word of the text. */
+    private static String piece(int sn, boolean last, String text) {
+        try {
+            JSONArray ws = new JSONArray();
+            for (String word : text.split("\\s+")) {
+                if (word.isEmpty()) continue;
+                JSONObject cw = new JSONObject().put("w", word).put("sc", 0);
+                ws.put(new JSONObject().put("bg", 0).put("cw", new JSONArray().put(cw)));
+            }
+            return new JSONObject().put("sn", sn).put("ls", last).put("bg", 0).put("ed", 0).put("ws", ws).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void saveAudio(long millis) {
+        String path = params.get(SpeechConstant.ASR_AUDIO_PATH);
+        if (path == null) {
+            return;
+        }
+        int rate = SpeechEvaluator.parseInt(params.get("sample_rate"), 16000);
+        long samples = Math.max(0, Math.min(millis, 120_000)) * rate / 1000;
+        try {
+            Pcm.save(path, params.get(SpeechConstant.AUDIO_FORMAT), new short[(int) samples], rate);
+        } catch (Exception ignored) {
+            // saving is a side service; recognition goes on
+        }
+    }
+}
