@@ -197,6 +197,19 @@ public abstract class MybaseActivity extends Activity {
         public void onRefresh(); // 点击时内容网络刷新
     }
 
+    public interface OnNullContentPageClick extends onRefreshContentListener {
+        void needReLoad();
+        default void onRefresh() { needReLoad(); }
+    }
+
+    public interface NullContentPageButtonOnClickListener extends onRefreshContentListener {
+        void onClick();
+        default void onRefresh() { onClick(); }
+    }
+
+    public interface BackButtonOnClick extends View.OnClickListener {
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
