@@ -113,7 +113,7 @@ public class PkScoreActivity extends MybaseActivity {
         listView.addFooterView(v);
 
         Button btn = (Button) findViewById(R.id.bt_gotopk);
-        btn.setOnClickListener(v -> { AsyncPKActivity.startPage(activity); });
+        btn.setOnClickListener(view -> { AsyncPKActivity.startPage(activity); });
 
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(new XListView.IXListViewListener() {
