@@ -36,6 +36,10 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     }
 
     /** 换成新的数据并刷新列表 */
+    public List<T> getData() {
+        return list;
+    }
+
     public void updateData(List<T> list) {
         this.list = list;
         notifyDataSetChanged();

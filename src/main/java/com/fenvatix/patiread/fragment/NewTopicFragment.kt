@@ -173,7 +173,7 @@ class NewTopicFragment : BaseFragment() {
     private val gson = Gson()
 
     // Keeps at most seven topics and appends a trailing "more" entry.
-    private fun conversionList(topics: MutableList<NewTopicBean.TopicsBean>?): MutableList<ObjectData> {
+    private fun conversionList(topics: List<NewTopicBean.TopicsBean>?): MutableList<ObjectData> {
         // A null or empty topic list yields no cells at all, not even the "more" entry.
         if (topics.isNullOrEmpty()) return mutableListOf()
         val list = mutableListOf<ObjectData>()
