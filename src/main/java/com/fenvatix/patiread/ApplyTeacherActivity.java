@@ -241,6 +241,10 @@ public class ApplyTeacherActivity extends MybaseActivity {
         context.startActivity(new Intent(context, ApplyTeacherActivity.class));
     }
 
+    public static void start(Context context, int status, ShareData shareData) {
+        start(context, shareData);
+    }
+
     private void upload(String realname, String school) {
         mDialog.show();
         MyHttpUtils mHu = new MyHttpUtils();

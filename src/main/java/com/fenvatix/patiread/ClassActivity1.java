@@ -57,7 +57,7 @@ public class ClassActivity1 extends MybaseActivity {
         findViewById(R.id.ll_iamstu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JoinActivity.start(ClassActivity1.this);
+                JoinActivity.start(ClassActivity1.this, shareData);
             }
         });
 

@@ -50,6 +50,10 @@ public class ClassAdminListActivity extends MybaseActivity {
         Intent intent = new Intent(context, ClassAdminListActivity.class);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
+
+    public static void start(Context context) {
+        start(context, CLASS_ADMIN_LIST_REQUESTCODE);
+    }
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {

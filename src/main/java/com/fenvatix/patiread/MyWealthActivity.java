@@ -71,7 +71,7 @@ public class MyWealthActivity extends MybaseActivity {
 					msg += str + "\n";
 				}
 				dialog.setMessage(msg);
-				dialog.hideLeftButton();
+				dialog.hidePositiveButton();
 				dialog.setNegativeButton("我知道了", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -47,7 +47,7 @@ public class ClassAdminDetailActivityAdapter extends MyBaseAdapter<MemberData> {
 		avatarView.setAvatarHead(data.user, 45, 35);
 		// data.user must be non-null. The avatar, nick, dialogs and both requests all dereference
 		// it.
-		avatarView.setOnClickListener(v -> ReaderMainActivity.Companion_2.start(context,data.user.id));
+		avatarView.setOnClickListener(v -> ReaderMainActivity.Companion.start(context,data.user.id));
 		
 		ViewHolder.setTextView(convertView, R.id.name_textview, data.user.nick);
 		

@@ -47,7 +47,7 @@ public class DetailCommentAdapter extends MyBaseAdapter<CommentData> {
 					MToast.toast(context, "用户信息有误");
 				}
 				else{
-					ReaderMainActivity.Companion_2.start(context, data.userInfo.id);
+					ReaderMainActivity.Companion.start(context, data.userInfo.id);
 				}
 			}
 		});

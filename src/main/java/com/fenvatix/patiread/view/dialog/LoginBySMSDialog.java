@@ -79,6 +79,7 @@ public class LoginBySMSDialog extends Dialog {
                 }
                 if (password_edittext.getText().toString().trim().length() < 6 || password_edittext.getText().toString().trim().length() > 12) {
                     MToast.toast(mActivity, "密码长度错误！（密码为6-12位数字与字母的组合）");
+                    return;
                 }
                 verifyStr = verify_edittext.getText().toString().trim();
                 passwordStr = password_edittext.getText().toString().trim();
