@@ -545,6 +545,7 @@ class FeedDetailActivity : MybaseActivity() {
         /**
          * Java callers also get a two-argument start() that passes isShowDistance as false.
          */
+        @JvmStatic
         @JvmOverloads
         fun start(context: Context, feedId: String, isShowDistance: Boolean = false) {
             val intent = Intent(context, FeedDetailActivity::class.java)
