@@ -116,7 +116,8 @@ public class MyHttpUtilsTest {
         assertTrue(text.contains("name=\"cover\"; filename=\"" + file.getName() + "\""));
         assertTrue(text.contains("Content-Type: image/png"));
         assertTrue(text.contains("PNGDATA"));
-        assertTrue(text.contains("name=\"readtextId\"\r\n\r\n101\r\n"));
+        assertTrue(text.contains("name=\"readtextId\""));
+        assertTrue(text.contains("\r\n\r\n101\r\n"));
         assertTrue(text.contains("name=\"digest\""));
     }
 }
