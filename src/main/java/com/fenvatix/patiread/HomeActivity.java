@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.fenvatix.patiread.base.AppManager;
 import com.fenvatix.patiread.base.MyBaseFragmentActivity;
-import com.fenvatix.patiread.base.MyClassStatusData;
+import com.fenvatix.patiread.data.MyClassStatusData;
 import com.fenvatix.patiread.base.set.MToast;
 import com.fenvatix.patiread.base.set.MyappInfo;
 import com.fenvatix.patiread.base.set.Setting;

@@ -92,6 +92,14 @@ class AppHost {
         }
     }
 
+    /** A person on the guide: pages to its last page and taps it. */
+    void passGuide() throws Exception {
+        android.support.v4.view.ViewPager pager = current.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        run(500);
+        tap(current.findViewById(R.id.guide_imageview_5));
+    }
+
     /** A person's tap: the click goes to the view, or to the nearest parent that listens for clicks. */
     void tap(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {

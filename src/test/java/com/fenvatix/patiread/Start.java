@@ -1,7 +1,5 @@
 package com.fenvatix.patiread;
 
-import android.support.v4.view.ViewPager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +20,7 @@ public class Start {
         host.launch();
         host.run(4000);
         if (host.current instanceof GuideActivity) {
-            ViewPager pager = host.current.findViewById(R.id.viewpager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            host.run(500);
-            host.tap(host.current.findViewById(R.id.guide_imageview_5));
+            host.passGuide();
         }
         host.run(8000);
         host.save(host.current.getClass().getSimpleName());
