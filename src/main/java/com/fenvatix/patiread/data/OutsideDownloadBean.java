@@ -1,18 +1,15 @@
 package com.fenvatix.patiread.data;
 
-import android.widget.Checkable;
-
 /**
- * 批量下载列表中的一个章节，选中状态只保存在本对象中。
+ * 批量下载列表中的一个章节，选中状态与 MyDownloadDetailBean 一样只保存在本对象中。
  */
-public class OutsideDownloadBean implements Checkable {
+public class OutsideDownloadBean extends MyDownloadDetailBean {
 
     private String id;
     private String is_free;
     private String link;
     private String name;
     private String updatetime;
-    private boolean isSelect = false;
 
     public void setId(String id) {
         this.id = id;
@@ -44,20 +41,5 @@ public class OutsideDownloadBean implements Checkable {
 
     public void setUpdatetime(String updatetime) {
         this.updatetime = updatetime;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        isSelect = checked;
-    }
-
-    @Override
-    public boolean isChecked() {
-        return isSelect;
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!isSelect);
     }
 }

@@ -71,27 +71,8 @@ public class PersonalDataBean {
         }
     }
 
-    public static class CityListBean {
-        private String code;
-        private String name;
-        private String type;
-        private String parent_code;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public String getParent_code() {
-            return parent_code;
-        }
+    /** The same region entry as the area list's. */
+    public static class CityListBean extends AreaBean.CityListBean {
     }
 
     public static class GradeListBean {
