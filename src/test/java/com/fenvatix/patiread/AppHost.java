@@ -1,33 +1,76 @@
 package com.fenvatix.patiread;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a run under Robolectric: the backend stand-in on this machine with the app pointed at
- * it, the launcher activity the manifest declares, the app's own timers and replies let run, and each
- * activity that the app starts brought up in turn. What happens on screen is the app's own doing.
+ * The host's part of a run under Robolectric, acting as a phone: the backend stand-in on this machine with the
+ * app pointed at it, external storage mounted, a microphone, media of their real length, the app's bound
+ * services, the activity stack (a covered activity is paused and stopped, a finished one destroyed and the one
+ * below resumed with its result), and the app's clock running at the speed of real time. The screen is a
+ * phone's (robolectric.properties), and frames are drawn as that clock passes them. What happens on screen is
+ * the app's own doing.
  */
 class AppHost {
+    /** The setting that names the WAV file the microphone hears; without it the microphone hears silence. */
+    static final String MICROPHONE = "patiread.microphone";
     static Backend backend;
     Activity current;
+    private final List<Shown> stack = new ArrayList<>();
     private int screens;
+
+    /** An activity on the stack, with the request it answers when it was started for a result. */
+    private static class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Shown(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
 
     /** Starts the backend stand-in and points the app's server settings at this machine. */
     static void startBackend() throws IOException {
@@ -39,11 +82,30 @@ class AppHost {
         System.setProperty("patiread.socket.host", "127.0.0.1");
     }
 
-    /** Launches the app as a person who has granted the permissions its manifest asks for. */
-    Activity launch() throws Exception {
-        android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+    /**
+     * The phone, used by a person who has granted the permissions the manifest asks for: storage mounted, a
+     * microphone, media of their real length and the bound services.
+     */
+    AppHost() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Map<AudioRecord, Microphone> microphones = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> microphones.compute(record,
+                (r, heard) -> heard == null || heard.stopped() ? new Microphone(r.getSampleRate()) : heard));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media(ReflectionHelpers.getField(source, "dataSource")));
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        for (ServiceInfo declared : info.services == null ? new ServiceInfo[0] : info.services) {
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), declared.name);
+            Service service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class), intent).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
+    /** Launches the app from its launcher icon. */
+    Activity launch() throws Exception {
         File[] old = new File("target/screens").listFiles();
         for (File file : old == null ? new File[0] : old) {
             file.delete();
@@ -53,28 +115,84 @@ class AppHost {
         return bringUp(intent);
     }
 
-    /** Lets the app run for the given time in steps, following the activities it starts. */
+    /** Lets the app run for the given time, at the speed of real time, following the activities it starts and ends. */
     Activity run(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
+        long start = System.nanoTime();
+        for (long done = 0; done < millis; ) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long now = Math.min(millis, (System.nanoTime() - start) / 1_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+            done = now;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 bringUp(next);
             } else if (next != null) {
                 System.out.println("Asked the system for: " + next);
             }
+            endFinished();
         }
         return current;
     }
 
-    private Activity bringUp(Intent intent) throws Exception {
+    /** Starts an activity as the app would, on top of the current one. */
+    Activity bringUp(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (type.isInstance(stack.get(i).controller.get())) {
+                    for (Shown above : new ArrayList<>(stack.subList(i, stack.size()))) {
+                        above.controller.get().finish();
+                    }
+                    endFinished();
+                    break;
+                }
+            }
+        }
+        Shown below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ShadowActivity.IntentForResult asked = below == null ? null : shadowOf(below.controller.get()).getNextStartedActivityForResult();
+        boolean forResult = asked != null && asked.requestCode >= 0 && asked.intent.filterEquals(intent);
+        if (below != null) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null) {
+            below.controller.stop();
+        }
+        stack.add(new Shown(controller, forResult ? below.controller.get() : null, forResult ? asked.requestCode : -1));
+        current = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Showing: " + type.getSimpleName());
         save(type.getSimpleName());
         return current;
+    }
+
+    /** Destroys the activities that finished; the one left on top resumes, with the result it asked for. */
+    private void endFinished() {
+        boolean topEnded = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Shown shown = stack.get(i);
+            Activity activity = shown.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean top = i == stack.size() - 1;
+            if (top && !topEnded) {
+                shown.controller.pause().stop();
+            }
+            shown.controller.destroy();
+            stack.remove(i);
+            topEnded |= top;
+            if (shown.caller != null && !shown.caller.isFinishing()) {
+                shadowOf(shown.caller).callOnActivityResult(shown.requestCode,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+        }
+        if (topEnded && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+            top.restart().resume();
+            current = top.get();
+            System.out.println("Back to: " + current.getClass().getSimpleName());
+        }
     }
 
     /** Saves a PNG of the current screen to target/screens/. */
@@ -106,5 +224,150 @@ class AppHost {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** A sound as the media player finds it: a local file or a stream, of its real length; one that can't be read fails. */
+    static ShadowMediaPlayer.MediaInfo media(String source) {
+        try {
+            byte[] bytes;
+            if (source.startsWith("http")) {
+                try (InputStream in = new URL(source).openStream()) {
+                    bytes = in.readAllBytes();
+                }
+            } else {
+                bytes = Files.readAllBytes(new File(source.replaceFirst("^file://", "")).toPath());
+            }
+            return new ShadowMediaPlayer.MediaInfo(millis(bytes), 0);
+        } catch (IOException | RuntimeException e) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
+            info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        }
+    }
+
+    /** The length of a WAV or MP3 sound in milliseconds. */
+    static int millis(byte[] sound) {
+        ByteBuffer b = ByteBuffer.wrap(sound).order(ByteOrder.LITTLE_ENDIAN);
+        if (new String(sound, 0, 4).equals("RIFF")) {
+            int byteRate = 0;
+            for (int at = 12; at + 8 <= sound.length; at += 8 + b.getInt(at + 4)) {
+                String chunk = new String(sound, at, 4);
+                if (chunk.equals("fmt ")) {
+                    byteRate = b.getInt(at + 16);
+                } else if (chunk.equals("data")) {
+                    return (int) (Math.min(b.getInt(at + 4) & 0xffffffffL, sound.length - at - 8) * 1000L / byteRate);
+                }
+            }
+            throw new IllegalArgumentException("no data in the WAV");
+        }
+        int at = 0;
+        if (new String(sound, 0, 3).equals("ID3")) {
+            at = 10 + ((sound[6] & 0x7f) << 21 | (sound[7] & 0x7f) << 14 | (sound[8] & 0x7f) << 7 | sound[9] & 0x7f);
+        }
+        int[] v1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        int[] v2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        int[] rates = {44100, 48000, 32000};
+        double seconds = 0;
+        while (at + 4 <= sound.length && (sound[at] & 0xff) == 0xff && (sound[at + 1] & 0xe0) == 0xe0) {
+            int version = sound[at + 1] >> 3 & 3, bitrate = sound[at + 2] >> 4 & 15, rate = sound[at + 2] >> 2 & 3;
+            if (bitrate == 0 || bitrate == 15 || rate == 3 || version == 1) {
+                break;
+            }
+            boolean mpeg1 = version == 3;
+            int hz = rates[rate] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+            int samples = mpeg1 ? 1152 : 576;
+            at += samples / 8 * (mpeg1 ? v1 : v2)[bitrate] * 1000 / hz + (sound[at + 2] >> 1 & 1);
+            seconds += (double) samples / hz;
+        }
+        if (seconds == 0) {
+            throw new IllegalArgumentException("not a WAV or MP3 sound");
+        }
+        return (int) (seconds * 1000);
+    }
+
+    /**
+     * The phone's microphone during one recording: it hears the WAV that the setting names, from its start, as
+     * fast as it is spoken, then silence. A recording that stopped and starts again hears it anew.
+     */
+    static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final short[] heard;
+        private final int rate;
+        private final long started = System.nanoTime();
+        private long delivered;
+        private volatile long lastRead = System.nanoTime();
+
+        Microphone(int rate) {
+            this.rate = rate;
+            String wav = System.getProperty(MICROPHONE, "");
+            short[] samples = new short[0];
+            if (!wav.isEmpty()) {
+                try {
+                    samples = samples(Files.readAllBytes(new File(wav).toPath()), rate);
+                } catch (IOException e) {
+                    throw new IllegalStateException("the microphone's WAV can't be read: " + wav, e);
+                }
+            }
+            heard = samples;
+        }
+
+        /** The first channel of a 16-bit PCM WAV, at the given rate. */
+        static short[] samples(byte[] wav, int rate) {
+            ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+            int channels = 1, hz = rate;
+            for (int at = 12; at + 8 <= wav.length; at += 8 + b.getInt(at + 4)) {
+                String chunk = new String(wav, at, 4);
+                if (chunk.equals("fmt ")) {
+                    channels = b.getShort(at + 10);
+                    hz = b.getInt(at + 12);
+                } else if (chunk.equals("data")) {
+                    int frames = Math.min(b.getInt(at + 4), wav.length - at - 8) / 2 / channels;
+                    short[] out = new short[(int) ((long) frames * rate / hz)];
+                    for (int i = 0; i < out.length; i++) {
+                        out[i] = b.getShort(at + 8 + (int) ((long) i * hz / rate) * 2 * channels);
+                    }
+                    return out;
+                }
+            }
+            throw new IllegalArgumentException("no data in the WAV");
+        }
+
+        /** A recording that has not read for a while has stopped. */
+        boolean stopped() {
+            return System.nanoTime() - lastRead > 300_000_000L;
+        }
+
+        /** Waits until the samples asked for have been spoken, and gives them. */
+        private short next(int count, int i) {
+            if (i == 0) {
+                long due = started + (delivered + count) * 1_000_000_000L / rate;
+                try {
+                    Thread.sleep(Math.max(0, (due - System.nanoTime()) / 1_000_000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                lastRead = System.nanoTime();
+            }
+            long at = delivered++;
+            return at < heard.length ? heard[(int) at] : 0;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            int count = size / 2;
+            for (int i = 0; i < count; i++) {
+                short s = next(count, i);
+                data[offset + 2 * i] = (byte) s;
+                data[offset + 2 * i + 1] = (byte) (s >> 8);
+            }
+            return count * 2;
+        }
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) {
+                data[offset + i] = next(size, i);
+            }
+            return size;
+        }
     }
 }

@@ -13,7 +13,6 @@ import com.fenvatix.patiread.view.dialog.LoginDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,8 +71,7 @@ public class StartJobTest {
         AppHost.startBackend();
         AppHost host = new AppHost();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("index", 2);
-        host.current = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-        MainTabActivity main = (MainTabActivity) host.current;
+        MainTabActivity main = (MainTabActivity) host.bringUp(intent);
         host.run(1000);
 
         for (int tab : new int[]{1, 4}) {
