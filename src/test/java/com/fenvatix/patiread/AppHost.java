@@ -72,11 +72,12 @@ class AppHost {
         }
     }
 
-    /** Starts the backend stand-in and points the app's server settings at this machine. */
+    /** Starts the backend stand-in, or puts its store back as seeded, and points the app's server settings at this machine. */
     static void startBackend() throws IOException {
         if (backend == null) {
             backend = Backend.start();
         }
+        backend.reset();
         System.setProperty("patiread.api.url", backend.url());
         System.setProperty("patiread.h5.url", backend.url());
         System.setProperty("patiread.socket.host", "127.0.0.1");
@@ -216,6 +217,19 @@ class AppHost {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         run(500);
         tap(current.findViewById(R.id.guide_imageview_5));
+    }
+
+    /** A person signs in with phone and password through the app's login dialogs, over the current screen. */
+    void signIn(String phone, String password) throws Exception {
+        android.app.Dialog login = new com.fenvatix.patiread.view.dialog.LoginDialog(current, R.style.MyDialogStyle);
+        login.show();
+        ((android.widget.EditText) login.findViewById(R.id.phone_number_edittext)).setText(phone);
+        login.findViewById(R.id.next_button).performClick();
+        run(1000);
+        android.app.Dialog byPassword = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) byPassword.findViewById(R.id.password_edittext)).setText(password);
+        byPassword.findViewById(R.id.next_button).performClick();
+        run(1000);
     }
 
     /** A person's tap: the click goes to the view, or to the nearest parent that listens for clicks. */

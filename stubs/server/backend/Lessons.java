@@ -1,0 +1,139 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import static backend.Backend.*;
+
+/** The backend's calls of tab 2: textbooks, lessons, listening and free practice uses, the sign-in calendar. */
+class Lessons {
+    final Backend b;
+
+    Lessons(Backend b) {
+        this.b = b;
+        b.on("ptRead/getTextbookVersionList", (p, u) -> with("textbookVersionList", b.store.get("textbookVersions")));
+        b.on("ptRead/getTextbookList", (p, u) -> textbookList(p));
+        b.on("ptRead/getReadtextList", (p, u) -> readtextList(p));
+        b.on("ptRead/detail", this::lessonDetail);
+        b.on("ptRead/setListenReadEvent", this::listened);
+        b.on("ptRead/listenChapterEvent", this::listened);
+        b.onSignedIn("ptRead/reduceFrequency", (p, u) -> reduceFrequency(u));
+        b.onBound("ptIndex/signTable", (p, u) -> signTable(u));
+        b.onBound("ptIndex/sign", (p, u) -> sign(u));
+    }
+
+    /** The textbooks of one version; choiceTextbookId (and readtextId, which the app stores as its textbook) is the chosen one. */
+    JsonObject textbookList(Map<String, String> p) {
+        String version = p.getOrDefault("textbookVersionId", "");
+        JsonArray books = new JsonArray();
+        String chosen = "";
+        for (JsonObject book : b.rows("textbooks")) {
+            if (version.isEmpty() || version.equals(str(book, "category_id"))) {
+                books.add(b.withUrls(book));
+                chosen = chosen.isEmpty() || str(book, "id").equals(p.get("choiceTextbookId")) ? str(book, "id") : chosen;
+            }
+        }
+        JsonObject data = texts("choiceTextbookId", chosen, "readtextId", chosen);
+        data.add("textbookList", books);
+        data.add("textbookVersionList", b.store.get("textbookVersions"));
+        return data;
+    }
+
+    JsonObject readtextList(Map<String, String> p) {
+        JsonObject book = b.find("textbooks", "id", p.get("textbookId"));
+        JsonArray list = new JsonArray();
+        for (JsonObject lesson : b.where("lessons", "textbook_id", p.get("textbookId"))) {
+            JsonObject item = copy(lesson, "id", "name", "lesson", "read_num", "recite_num", "listen_num", "followread_num");
+            item.addProperty("is_read", "0");
+            item.addProperty("is_recite", "0");
+            item.addProperty("is_listen", "0");
+            item.addProperty("cover_url", str(book, "cover_url"));
+            item.addProperty("subtitle_url", str(lesson, "subtitle"));
+            list.add(b.withUrls(item));
+        }
+        JsonObject data = texts("total", String.valueOf(list.size()), "list_background_url", b.withUrls(str(book, "background_url")));
+        data.add("readtextList", list);
+        return data;
+    }
+
+    /** ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/. */
+    JsonObject lessonDetail(Map<String, String> p, JsonObject user) {
+        JsonObject lesson = b.find("lessons", "id", p.get("id"));
+        if (lesson == null) {
+            throw new Refusal(404, "课文不存在");
+        }
+        if (user != null) {
+            user.addProperty("readtextId", str(lesson, "id"));
+        }
+        JsonObject book = b.find("textbooks", "id", str(lesson, "textbook_id"));
+        JsonObject info = texts("id", str(lesson, "id"), "textbook_id", str(book, "id"), "category_id", str(book, "category_id"),
+                "listenNum", str(lesson, "listen_num"), "readNum", str(lesson, "read_num"), "reciteNum", str(lesson, "recite_num"),
+                "subtitleUrl", str(lesson, "subtitle"), "surplus_num", or(str(user, "surplus_num"), "0"));
+        JsonArray chapters = new JsonArray();
+        for (JsonObject l : b.where("lessons", "textbook_id", str(lesson, "textbook_id"))) {
+            chapters.add(texts("id", str(l, "id"), "name", str(l, "name"), "textBookNum", str(l, "lesson"), "is_free", "1",
+                    "updatetime", "", "link", str(l, "audio"), "cover_url", str(book, "cover_url")));
+        }
+        info.add("chapters", chapters);
+        info.add("voice", b.voice(lesson));
+        info.add("shareInfo", b.store.get("shareInfo"));
+        JsonObject data = texts("status", "1");
+        data.add("readtextInfo", b.withUrls(info));
+        return data;
+    }
+
+    /** Listening to a lesson counts for the user, and for the homework it was part of. */
+    JsonObject listened(Map<String, String> p, JsonObject user) {
+        if (user != null) {
+            user.addProperty("listenNum", String.valueOf(num(user, "listenNum") + 1));
+            String homework = p.getOrDefault("homework_id", "");
+            if (!homework.isEmpty() && !b.classes.done(user, homework)) {
+                list(user, "done").add(homework);
+            }
+        }
+        return texts("result", "1");
+    }
+
+    /** One of the free practice uses a user without VIP has. */
+    JsonObject reduceFrequency(JsonObject user) {
+        int left = num(user, "surplus_num");
+        if (left <= 0) {
+            return texts("status", "0", "message", "免费次数已用完", "surplus_num", "0");
+        }
+        user.addProperty("surplus_num", String.valueOf(left - 1));
+        return texts("status", "1", "message", "", "surplus_num", String.valueOf(left - 1));
+    }
+
+    /** Seven slots: six days and the golden box. A missed day, or a full round, starts a new round. */
+    JsonObject signTable(JsonObject user) {
+        int signed = signedDays(user);
+        JsonArray table = new JsonArray();
+        for (int i = 0; i < 7; i++) {
+            table.add(texts("description", i < 6 ? "第" + (i + 1) + "天" : "20阅读币", "hasSigned", i < signed ? "1" : "0",
+                    "same_signed", ""));
+        }
+        JsonObject data = texts("hasSigned", today().equals(str(user, "signDate")) ? "1" : "0");
+        data.add("signTable", table);
+        return data;
+    }
+
+    JsonObject sign(JsonObject user) {
+        if (today().equals(str(user, "signDate"))) {
+            return texts("status", "0", "message", "今天已经签到过了");
+        }
+        int signed = signedDays(user) + 1;
+        user.addProperty("signDays", String.valueOf(signed));
+        user.addProperty("signDate", today());
+        return texts("status", "1", "message", signed == 7 ? "签到成功，宝箱已开启！" : "签到成功！");
+    }
+
+    int signedDays(JsonObject user) {
+        String last = str(user, "signDate");
+        int days = num(user, "signDays");
+        boolean yesterday = LocalDate.now().minusDays(1).toString().equals(last);
+        return today().equals(last) || yesterday && days < 7 ? days : 0;
+    }
+}
