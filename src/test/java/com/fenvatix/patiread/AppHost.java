@@ -135,6 +135,18 @@ class AppHost {
         return current;
     }
 
+    /** Lets the app run until the condition holds, for at most the given time; says whether it came to hold. */
+    boolean runUntil(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+        long start = System.nanoTime();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() - start >= millis * 1_000_000L) {
+                return false;
+            }
+            run(50);
+        }
+        return true;
+    }
+
     /** Starts an activity as the app would, on top of the current one. */
     Activity bringUp(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -26,25 +26,21 @@ public class ModelReadJobTest {
         AppHost.startBackend();
         AppHost host = new AppHost();
         host.bringUp(new Intent(RuntimeEnvironment.getApplication(), LessonTextListActivity.class).putExtra("textbookId", "11"));
-        host.run(1500);
         ListView lessons = host.current.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> lessons.getCount() > lessons.getHeaderViewsCount() + lessons.getFooterViewsCount(), 3000));
         lessons.performItemClick(null, lessons.getHeaderViewsCount(), 0);
         host.run(100);
         NewModelReadActivity page = (NewModelReadActivity) host.current;
         MyLrcView2 lyrics = page.findViewById(R.id.lrc_view);
         MediaPlayer player = ReflectionHelpers.getField(page.player, "mediaPlayer");
-        while (!player.isPlaying() || player.getCurrentPosition() < 2500) {
-            host.run(100);
-        }
+        assertTrue(host.runUntil(() -> player.isPlaying() && player.getCurrentPosition() >= 2500, 5000));
         long started = System.nanoTime() - player.getCurrentPosition() * 1_000_000L;
         // Lesson 101 has three lines, two seconds each: past two seconds, the second line is read out.
         assertEquals(3, lyrics.getLrclistSize());
         assertEquals(1, (int) ReflectionHelpers.getField(lyrics, "selection"));
         assertTrue(((TextView) page.findViewById(R.id.current_time_textview)).getText().toString().matches("00:0[23]"));
 
-        while (page.player.getChapter().id.equals("101")) {
-            host.run(100);
-        }
+        assertTrue(host.runUntil(() -> !page.player.getChapter().id.equals("101"), 6000));
         // The six seconds took six real seconds; then the player went on to the textbook's next lesson.
         assertEquals(6, Math.round((System.nanoTime() - started) / 1e9));
         assertEquals("102", page.player.getChapter().id);
