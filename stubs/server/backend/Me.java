@@ -1,13 +1,20 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 import static backend.Backend.*;
 
-/** The backend's calls of tab 4, Me: the summary, notices and plan notices. */
+/**
+ * The backend's calls of tab 4, Me: the summary, notices, study plans (in the user's row: plans {id, type,
+ * category1, category2, category3, cycle, number, remindTime, status, notice}, one a type), messages
+ * {id, user_id, title, content, action, create_time}, feedbacks {id, user_id, text, time} and shares
+ * {user_id, time} (one a share that went out).
+ */
 class Me {
     final Backend b;
 
@@ -17,6 +24,14 @@ class Me {
         b.onSignedIn("user/notice", (p, u) -> texts("messageNotice", or(str(u, "messageNotice"), "0"),
                 "subscriptionsNotice", or(str(u, "subscriptionsNotice"), "0")));
         b.onSignedIn("public/clickNoticeEvent", this::clickNotice);
+        b.onSignedIn("plan/create", (p, u) -> planOptions());
+        b.onSignedIn("plan/save", this::savePlan);
+        b.onSignedIn("ptMessage/getMessageList", this::messages);
+        b.onSignedIn("user/feedBack", this::feedback);
+        b.on("ptMember/setShareEvent", (p, u) -> {
+            b.store.getAsJsonArray("shares").add(texts("user_id", str(u, "id"), "time", today()));
+            return new JsonObject();
+        });
     }
 
     JsonObject userIndex(JsonObject user) {
@@ -40,5 +55,78 @@ class Me {
             }
         }
         return texts("status", "1", "message", "");
+    }
+
+    /** A plan's cycles and amounts, and what it may be on: category 1, a textbook. */
+    JsonObject planOptions() {
+        JsonObject options = b.store.getAsJsonObject("planOptions");
+        JsonArray textbooks = new JsonArray();
+        for (JsonObject book : b.rows("textbooks")) {
+            textbooks.add(texts("key", str(book, "id"), "name", str(book, "name")));
+        }
+        JsonObject category = texts("key", "1", "name", "课本");
+        category.add("childs", textbooks);
+        JsonArray categories = new JsonArray();
+        categories.add(category);
+        JsonObject data = with("cycles", options.get("cycles"));
+        data.add("number", options.get("number"));
+        data.add("category", categories);
+        return data;
+    }
+
+    /** Saves the plan, in place of one's plan of the same type; refused for an option or textbook not offered. */
+    JsonObject savePlan(Map<String, String> p, JsonObject user) {
+        JsonObject options = b.store.getAsJsonObject("planOptions");
+        JsonObject book = "1".equals(p.get("category1")) ? b.find("textbooks", "id", p.get("category2")) : null;
+        if (book == null || !offered(options, "cycles", p.get("cycle")) || !offered(options, "number", p.get("number"))
+                || !or(p.get("type"), "").matches("[1-4]")) {
+            throw new Refusal(400, "计划内容有误");
+        }
+        JsonArray plans = new JsonArray();
+        int id = 700;
+        for (JsonElement plan : list(user, "plans")) {
+            id = Math.max(id, num(plan.getAsJsonObject(), "id"));
+            if (!str(plan.getAsJsonObject(), "type").equals(p.get("type"))) {
+                plans.add(plan);
+            }
+        }
+        user.add("plans", plans);
+        plans.add(texts("id", String.valueOf(id + 1), "type", p.get("type"), "category1", "1", "category2", str(book, "id"),
+                "category3", str(book, "category_id"), "cycle", p.get("cycle"), "number", p.get("number"),
+                "remindTime", or(p.get("remindTime"), ""), "status", "1", "notice", "1"));
+        return new JsonObject();
+    }
+
+    static boolean offered(JsonObject options, String list, String key) {
+        for (JsonElement option : options.getAsJsonArray(list)) {
+            if (str(option.getAsJsonObject(), "key").equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One's messages, newest first, a page of them; reading them clears the Me tab's message dot. */
+    JsonObject messages(Map<String, String> p, JsonObject user) {
+        List<JsonObject> mine = b.where("messages", "user_id", str(user, "id"));
+        mine.sort((x, y) -> str(y, "create_time").compareTo(str(x, "create_time")));
+        JsonArray list = new JsonArray();
+        for (JsonObject message : page(mine, p)) {
+            list.add(b.withUrls(copy(message, "id", "title", "content", "action", "create_time")));
+        }
+        user.addProperty("messageNotice", "0");
+        JsonObject data = texts("total", String.valueOf(mine.size()));
+        data.add("messageList", list);
+        return data;
+    }
+
+    /** status 0: the feedback is kept; 1 for an empty one. */
+    JsonObject feedback(Map<String, String> p, JsonObject user) {
+        if (or(p.get("text"), "").trim().isEmpty()) {
+            return texts("status", "1");
+        }
+        b.store.getAsJsonArray("feedbacks").add(texts("id", b.nextId("feedbacks", 0), "user_id", str(user, "id"),
+                "text", p.get("text").trim(), "time", today()));
+        return texts("status", "0");
     }
 }
