@@ -101,6 +101,33 @@ public class MeJobsTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
     }
 
+    /** The shown view whose text is this, under root. */
+    static TextView labelled(View root, String label) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().trim().equals(label)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = labelled(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's own toasts show it in their view). */
+    static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        TextView tv = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv);
+        return tv != null ? tv.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A person taps a view of the current screen and the app runs on a little. */
+    static void open(AppHost host, View view) throws Exception {
+        host.tap(view);
+        host.run(300);
+    }
+
     @Test
     public void editingMyProfileWithANewAvatarShowsOnTheMeTab() throws Exception {
         AppHost host = new AppHost();
@@ -124,5 +151,233 @@ public class MeJobsTest {
         Object shown = ReflectionHelpers.getField(me, "userParentInfoBean");
         String avatar = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "userInfo"), "avator");
         assertTrue(avatar, avatar.contains("/files/"));
+    }
+
+    @Test
+    public void completingMyInfoWithACameraPhotoSavesIt() throws Exception {
+        AppHost host = new AppHost();
+        MainMyFragment me = meTab(host);
+        FillInInfoActivity.start(host.current, false);
+        host.run(300);
+        EditText nick = host.current.findViewById(R.id.et_nick);
+        assertTrue(host.runUntil(() -> nick.getText().toString().equals("小读者"), 3000));
+        assertEquals("三年级", ((TextView) host.current.findViewById(R.id.tv_grade)).getText().toString());
+        nick.setText("小红");
+        open(host, host.current.findViewById(R.id.iv_head));
+        pick("拍照");
+        Bitmap photo = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        handIn(host, new Intent().putExtra("data", photo));
+        host.tap(host.current.findViewById(R.id.bt_submit));
+        assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && text(me.getView()).contains("小红"), 4000));
+        Object shown = ReflectionHelpers.getField(me, "userParentInfoBean");
+        String avatar = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "userInfo"), "avator");
+        assertTrue(avatar, avatar.contains("/files/"));
+    }
+
+    @Test
+    public void picturesUploadedToMyAlbumShowAndOneIsDeleted() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_album_view));
+        android.support.v7.widget.RecyclerView grid = host.current.findViewById(R.id.my_album_recycler_view);
+        assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
+        open(host, host.current.findViewById(R.id.my_album_add_image_view));
+        android.content.ClipData clip = android.content.ClipData.newRawUri("", picture(Color.GREEN));
+        clip.addItem(new android.content.ClipData.Item(picture(Color.YELLOW)));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        handIn(host, picked);
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 4000));
+        assertEquals(2, AppHost.backend.count("photos", "user_id", "10001"));
+
+        host.tap(grid.getChildAt(0).findViewById(R.id.item_ma_delete_view));
+        assertTrue(host.runUntil(() -> grid.getAdapter().getItemCount() == 1, 3000));
+        assertEquals(1, AppHost.backend.count("photos", "user_id", "10001"));
+    }
+
+    @Test
+    public void myFriendsAreThoseWhoFollowMeBackAndOneOpensTheirSpace() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_friend_view));
+        android.support.v7.widget.RecyclerView list = host.current.findViewById(R.id.mf_recycler_view);
+        assertTrue(host.runUntil(() -> screen(host).contains("王老师"), 3000));
+        // 小读者 follows 微信用户 too, who does not follow back: not a friend.
+        assertEquals(1, list.getAdapter().getItemCount());
+        open(host, list.getChildAt(0));
+        assertTrue(host.current instanceof ReaderMainActivity);
+        assertEquals("10003", host.current.getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void enteringTheTeachersInviteCodeShowsMeInTheTeachersRecords() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_invitation_code_view));
+        assertTrue(host.runUntil(() -> screen(host).contains("我的邀请码：P8K2Q"), 3000));
+        ((EditText) host.current.findViewById(R.id.et_invite_code)).setText("W3T9M");
+        host.tap(host.current.findViewById(R.id.tv_submit));
+        assertTrue(host.runUntil(() -> screen(host).contains("邀请我的人：W3T9M"), 3000));
+
+        host.signIn("13800000003", "123456");
+        MyInviteCodeActivity.start(host.current);
+        assertTrue(host.runUntil(() -> host.current instanceof MyInviteCodeActivity && screen(host).contains("我的邀请码：W3T9M"), 3000));
+        assertTrue(screen(host).contains("小读者"));
+    }
+
+    @Test
+    public void aWrongInviteCodeOrOnesOwnIsRefused() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_invitation_code_view));
+        assertTrue(host.runUntil(() -> screen(host).contains("我的邀请码：P8K2Q"), 3000));
+        for (String[] tried : new String[][]{{"NOSUCH", "邀请码不存在"}, {"P8K2Q", "不能填写自己的邀请码"}}) {
+            ((EditText) host.current.findViewById(R.id.et_invite_code)).setText(tried[0]);
+            host.tap(host.current.findViewById(R.id.tv_submit));
+            assertTrue(host.runUntil(() -> tried[1].equals(toast()), 3000));
+            assertTrue(host.current.findViewById(R.id.ll_uncomplete).isShown());
+        }
+        assertEquals(0, AppHost.backend.count("users", "invited_by", "10001"));
+    }
+
+    static TextView giftButton(AppHost host, String honor) {
+        View row = (View) labelled(host.current.getWindow().getDecorView(), honor).getParent();
+        while (row.findViewById(R.id.get_textview) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.get_textview);
+    }
+
+    @Test
+    public void anEarnedHonorsGiftIsReceived() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_honor_view));
+        assertTrue(host.runUntil(() -> screen(host).contains("初露锋芒"), 3000));
+        TextView gift = giftButton(host, "初露锋芒");
+        assertEquals("可领取奖励", gift.getText().toString());
+        assertEquals("未获取奖励", giftButton(host, "朗读达人").getText().toString());
+        host.tap(gift);
+        assertTrue(host.runUntil(() -> gift.getText().toString().equals("已领取奖励") && !gift.isEnabled(), 3000));
+        assertEquals(2, AppHost.backend.count("honorGifts", "user_id", "10001"));
+    }
+
+    @Test
+    public void aGiftIsReceivedOnceAndOnlyForAnEarnedHonor() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_honor_view));
+        assertTrue(host.runUntil(() -> screen(host).contains("忠实听众"), 3000));
+        assertEquals("已领取奖励", giftButton(host, "忠实听众").getText().toString());
+        // The buttons are off; asked all the same, the server gives neither gift.
+        giftButton(host, "忠实听众").performClick();
+        giftButton(host, "朗读达人").performClick();
+        host.run(1000);
+        assertEquals(1, AppHost.backend.count("honorGifts", "user_id", "10001"));
+        assertEquals("未获取奖励", giftButton(host, "朗读达人").getText().toString());
+    }
+
+    @Test
+    public void myMessagesShowNewestFirstAndOneOpensItsLesson() throws Exception {
+        AppHost host = new AppHost();
+        MainMyFragment me = meTab(host);
+        assertTrue(me.getView().findViewById(R.id.my_message_hint_view).isShown());
+        open(host, me.getView().findViewById(R.id.my_message_layout));
+        android.support.v7.widget.RecyclerView list = host.current.findViewById(R.id.mnm_recycler_view);
+        assertTrue(host.runUntil(() -> list.getChildCount() == 2, 3000));
+        assertTrue(text(list.getChildAt(0)).contains("新课文上线"));
+        open(host, list.getChildAt(0));
+        assertTrue(host.current instanceof NewModelReadActivity);
+        host.current.finish();
+        host.run(200);
+        host.current.finish();
+        assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && !me.getView().findViewById(R.id.my_message_hint_view).isShown(), 3000));
+    }
+
+    @Test
+    public void aNewListeningPlanShowsInItsCellAndOpensItsTextbook() throws Exception {
+        AppHost host = new AppHost();
+        MainMyFragment me = meTab(host);
+        open(host, me.getView().findViewById(R.id.first_cell_layout));
+        assertTrue(host.runUntil(() -> screen(host).contains("语文 一年级上册"), 3000));
+        open(host, host.current.findViewById(R.id.goon_textview));
+        assertTrue(host.current instanceof AddTimeAlertActivity);
+        host.tap(labelled(host.current.getWindow().getDecorView(), "完成"));
+        android.widget.ImageView cell = me.getView().findViewById(R.id.first_cell_imageview);
+        assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity
+                && shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.icon_plan_listen, 3000));
+        open(host, me.getView().findViewById(R.id.first_cell_layout));
+        assertTrue(host.current instanceof LessonTextListActivity);
+        assertEquals("11", host.current.getIntent().getStringExtra("textbookId"));
+    }
+
+    @Test
+    public void feedbackFromTheSettingsIsSent() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_setting_layout));
+        open(host, host.current.findViewById(R.id.us_feedback_view));
+        ((EditText) host.current.findViewById(R.id.fb_input_feedback_view)).setText("希望多一些古诗");
+        host.tap(host.current.findViewById(R.id.fb_commit_view));
+        assertTrue(host.runUntil(() -> host.current instanceof UserSettingActivity, 3000));
+        assertEquals("反馈成功！", toast());
+        assertEquals(1, AppHost.backend.count("feedbacks", "user_id", "10001"));
+    }
+
+    @Test
+    public void myMailingAddressIsSavedAndShownNextTime() throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(R.id.my_setting_layout));
+        open(host, host.current.findViewById(R.id.us_address_view));
+        host.run(500);
+        ((EditText) host.current.findViewById(R.id.ma_input_name_view)).setText("李妈妈");
+        ((EditText) host.current.findViewById(R.id.ma_input_number_view)).setText("13900000009");
+        ((EditText) host.current.findViewById(R.id.ma_input_detail_address_view)).setText("文三路1号");
+        host.tap(host.current.findViewById(R.id.ma_select_area_view));
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null, 3000));
+        host.tap(labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        host.tap(host.current.findViewById(R.id.ma_commit_view));
+        assertTrue(host.runUntil(() -> host.current instanceof UserSettingActivity, 3000));
+
+        open(host, host.current.findViewById(R.id.us_address_view));
+        assertTrue(host.runUntil(() -> screen(host).contains("浙江省-杭州市-上城区"), 3000));
+        assertEquals("李妈妈", ((EditText) host.current.findViewById(R.id.ma_input_name_view)).getText().toString());
+        assertEquals("文三路1号", ((EditText) host.current.findViewById(R.id.ma_input_detail_address_view)).getText().toString());
+    }
+
+    @Test
+    public void anAddressEditedForARedemptionAnswersItsPostage() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.startBackend();
+        host.bringUp(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("index", 2));
+        host.signIn("13800000003", "123456");
+        com.fenvatix.patiread.data.ExpressAddressData address = new com.fenvatix.patiread.data.ExpressAddressData();
+        address.id = "801";
+        address.fullname = "王芳";
+        address.mobile = "13800000003";
+        address.province = "320000";
+        address.city = "320100";
+        address.region = "320102";
+        address.address = "实验小学教师楼2单元";
+        host.bringUp(new Intent(RuntimeEnvironment.getApplication(), ReceivingSpaceEditActivity.class).putExtra("type", 2).putExtra("address", address));
+        ((EditText) host.current.findViewById(R.id.receiving_address_detail_edittext)).setText("实验小学教师楼3单元");
+        host.tap(labelled(host.current.getWindow().getDecorView(), "保存"));
+        assertTrue(host.runUntil(() -> host.current.isFinishing() || host.current instanceof MainTabActivity, 3000));
+        Intent told = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told = sent.hasExtra("express_price") ? sent : told;
+        }
+        // 江苏省's postage, in reading coins.
+        assertEquals("8", told.getStringExtra("express_price"));
+        assertEquals("PTB", told.getStringExtra("currency"));
+        assertEquals(1, AppHost.backend.count("addresses", "address", "实验小学教师楼3单元"));
+    }
+
+    @Test
+    public void aShareOfMyInviteCodeIsCounted() throws Exception {
+        AppHost host = new AppHost();
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        open(host, meTab(host).getView().findViewById(R.id.my_frag_invitation_code_view));
+        assertTrue(host.runUntil(() -> host.current.findViewById(R.id.share_icon_layout).isShown(), 3000));
+        host.tap(host.current.findViewById(R.id.weixingshare));
+        assertTrue(host.runUntil(() -> "您的分享成功啦".equals(toast()), 3000));
+        assertTrue(host.runUntil(() -> AppHost.backend.count("shares", "user_id", "10001") == 1, 2000));
     }
 }
