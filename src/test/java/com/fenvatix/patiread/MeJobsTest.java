@@ -45,6 +45,13 @@ public class MeJobsTest {
         return me(main);
     }
 
+    /** The seed student taps this on the Me tab. */
+    static AppHost openedFromMe(int view) throws Exception {
+        AppHost host = new AppHost();
+        open(host, meTab(host).getView().findViewById(view));
+        return host;
+    }
+
     static MainMyFragment me(MainTabActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainMyFragment && f.isVisible()) {
@@ -128,6 +135,18 @@ public class MeJobsTest {
         host.run(300);
     }
 
+    /** The screen on top is of this kind, opened on this. */
+    static void assertOpened(AppHost host, Class<? extends Activity> screen, String extra, String value) {
+        assertTrue(String.valueOf(host.current), screen.isInstance(host.current));
+        assertEquals(value, host.current.getIntent().getStringExtra(extra));
+    }
+
+    static void assertShowsAnUploadedAvatar(MainMyFragment me) {
+        Object shown = ReflectionHelpers.getField(me, "userParentInfoBean");
+        String avatar = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "userInfo"), "avator");
+        assertTrue(avatar, avatar.contains("/files/"));
+    }
+
     @Test
     public void editingMyProfileWithANewAvatarShowsOnTheMeTab() throws Exception {
         AppHost host = new AppHost();
@@ -148,9 +167,7 @@ public class MeJobsTest {
         host.tap(host.current.findViewById(R.id.pd_confirm_view));
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && text(me.getView()).contains("小明"), 4000));
         assertTrue(host.runUntil(() -> text(me.getView()).contains("四年级"), 2000));
-        Object shown = ReflectionHelpers.getField(me, "userParentInfoBean");
-        String avatar = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "userInfo"), "avator");
-        assertTrue(avatar, avatar.contains("/files/"));
+        assertShowsAnUploadedAvatar(me);
     }
 
     @Test
@@ -170,15 +187,12 @@ public class MeJobsTest {
         handIn(host, new Intent().putExtra("data", photo));
         host.tap(host.current.findViewById(R.id.bt_submit));
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && text(me.getView()).contains("小红"), 4000));
-        Object shown = ReflectionHelpers.getField(me, "userParentInfoBean");
-        String avatar = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "userInfo"), "avator");
-        assertTrue(avatar, avatar.contains("/files/"));
+        assertShowsAnUploadedAvatar(me);
     }
 
     @Test
     public void picturesUploadedToMyAlbumShowAndOneIsDeleted() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_frag_album_view));
+        AppHost host = openedFromMe(R.id.my_frag_album_view);
         android.support.v7.widget.RecyclerView grid = host.current.findViewById(R.id.my_album_recycler_view);
         assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
         open(host, host.current.findViewById(R.id.my_album_add_image_view));
@@ -197,21 +211,18 @@ public class MeJobsTest {
 
     @Test
     public void myFriendsAreThoseWhoFollowMeBackAndOneOpensTheirSpace() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_frag_friend_view));
+        AppHost host = openedFromMe(R.id.my_frag_friend_view);
         android.support.v7.widget.RecyclerView list = host.current.findViewById(R.id.mf_recycler_view);
         assertTrue(host.runUntil(() -> screen(host).contains("王老师"), 3000));
         // 小读者 follows 微信用户 too, who does not follow back: not a friend.
         assertEquals(1, list.getAdapter().getItemCount());
         open(host, list.getChildAt(0));
-        assertTrue(host.current instanceof ReaderMainActivity);
-        assertEquals("10003", host.current.getIntent().getStringExtra("userId"));
+        assertOpened(host, ReaderMainActivity.class, "userId", "10003");
     }
 
     @Test
     public void enteringTheTeachersInviteCodeShowsMeInTheTeachersRecords() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_frag_invitation_code_view));
+        AppHost host = openedFromMe(R.id.my_frag_invitation_code_view);
         assertTrue(host.runUntil(() -> screen(host).contains("我的邀请码：P8K2Q"), 3000));
         ((EditText) host.current.findViewById(R.id.et_invite_code)).setText("W3T9M");
         host.tap(host.current.findViewById(R.id.tv_submit));
@@ -225,8 +236,7 @@ public class MeJobsTest {
 
     @Test
     public void aWrongInviteCodeOrOnesOwnIsRefused() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_frag_invitation_code_view));
+        AppHost host = openedFromMe(R.id.my_frag_invitation_code_view);
         assertTrue(host.runUntil(() -> screen(host).contains("我的邀请码：P8K2Q"), 3000));
         for (String[] tried : new String[][]{{"NOSUCH", "邀请码不存在"}, {"P8K2Q", "不能填写自己的邀请码"}}) {
             ((EditText) host.current.findViewById(R.id.et_invite_code)).setText(tried[0]);
@@ -247,8 +257,7 @@ public class MeJobsTest {
 
     @Test
     public void anEarnedHonorsGiftIsReceived() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_frag_honor_view));
+        AppHost host = openedFromMe(R.id.my_frag_honor_view);
         assertTrue(host.runUntil(() -> screen(host).contains("初露锋芒"), 3000));
         TextView gift = giftButton(host, "初露锋芒");
         assertEquals("可领取奖励", gift.getText().toString());
@@ -260,8 +269,7 @@ public class MeJobsTest {
 
     @Test
     public void aGiftIsReceivedOnceAndOnlyForAnEarnedHonor() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_frag_honor_view));
+        AppHost host = openedFromMe(R.id.my_frag_honor_view);
         assertTrue(host.runUntil(() -> screen(host).contains("忠实听众"), 3000));
         assertEquals("已领取奖励", giftButton(host, "忠实听众").getText().toString());
         // The buttons are off; asked all the same, the server gives neither gift.
@@ -282,7 +290,7 @@ public class MeJobsTest {
         assertTrue(host.runUntil(() -> list.getChildCount() == 2, 3000));
         assertTrue(text(list.getChildAt(0)).contains("新课文上线"));
         open(host, list.getChildAt(0));
-        assertTrue(host.current instanceof NewModelReadActivity);
+        assertOpened(host, NewModelReadActivity.class, "id", "101");
         host.current.finish();
         host.run(200);
         host.current.finish();
@@ -300,16 +308,14 @@ public class MeJobsTest {
         host.tap(labelled(host.current.getWindow().getDecorView(), "完成"));
         android.widget.ImageView cell = me.getView().findViewById(R.id.first_cell_imageview);
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity
-                && shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.icon_plan_listen, 3000));
+                && cell.getDrawable() != null && shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.icon_plan_listen, 3000));
         open(host, me.getView().findViewById(R.id.first_cell_layout));
-        assertTrue(host.current instanceof LessonTextListActivity);
-        assertEquals("11", host.current.getIntent().getStringExtra("textbookId"));
+        assertOpened(host, LessonTextListActivity.class, "textbookId", "11");
     }
 
     @Test
     public void feedbackFromTheSettingsIsSent() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_setting_layout));
+        AppHost host = openedFromMe(R.id.my_setting_layout);
         open(host, host.current.findViewById(R.id.us_feedback_view));
         ((EditText) host.current.findViewById(R.id.fb_input_feedback_view)).setText("希望多一些古诗");
         host.tap(host.current.findViewById(R.id.fb_commit_view));
@@ -320,8 +326,7 @@ public class MeJobsTest {
 
     @Test
     public void myMailingAddressIsSavedAndShownNextTime() throws Exception {
-        AppHost host = new AppHost();
-        open(host, meTab(host).getView().findViewById(R.id.my_setting_layout));
+        AppHost host = openedFromMe(R.id.my_setting_layout);
         open(host, host.current.findViewById(R.id.us_address_view));
         host.run(500);
         ((EditText) host.current.findViewById(R.id.ma_input_name_view)).setText("李妈妈");
@@ -346,14 +351,10 @@ public class MeJobsTest {
         AppHost.startBackend();
         host.bringUp(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("index", 2));
         host.signIn("13800000003", "123456");
-        com.fenvatix.patiread.data.ExpressAddressData address = new com.fenvatix.patiread.data.ExpressAddressData();
-        address.id = "801";
-        address.fullname = "王芳";
-        address.mobile = "13800000003";
-        address.province = "320000";
-        address.city = "320100";
-        address.region = "320102";
-        address.address = "实验小学教师楼2单元";
+        // The teacher's seeded address, as the redemption hands it to the editor.
+        com.fenvatix.patiread.data.ExpressAddressData address = com.fenvatix.patiread.data.ExpressAddressData.parser(
+                com.fenvatix.patiread.json.JsonObject.parse("{\"id\": \"801\", \"fullname\": \"王芳\", \"mobile\": \"13800000003\","
+                        + " \"province\": \"320000\", \"city\": \"320100\", \"region\": \"320102\", \"address\": \"实验小学教师楼2单元\"}"));
         host.bringUp(new Intent(RuntimeEnvironment.getApplication(), ReceivingSpaceEditActivity.class).putExtra("type", 2).putExtra("address", address));
         ((EditText) host.current.findViewById(R.id.receiving_address_detail_edittext)).setText("实验小学教师楼3单元");
         host.tap(labelled(host.current.getWindow().getDecorView(), "保存"));
