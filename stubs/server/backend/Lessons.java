@@ -59,28 +59,33 @@ class Lessons {
         return data;
     }
 
-    /** ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/. */
+    /**
+     * ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/;
+     * or a book's chapter with the book's chapters, status "0" when the user may not listen to it (Books).
+     */
     JsonObject lessonDetail(Map<String, String> p, JsonObject user) {
         JsonObject lesson = b.find("lessons", "id", p.get("id"));
+        boolean chapter = lesson == null;
+        lesson = chapter ? b.find("chapters", "id", p.get("id")) : lesson;
         if (lesson == null) {
             throw new Refusal(404, "课文不存在");
         }
-        if (user != null) {
+        if (user != null && !chapter) {
             user.addProperty("readtextId", str(lesson, "id"));
         }
-        JsonObject book = b.find("textbooks", "id", str(lesson, "textbook_id"));
+        JsonObject book = b.find(chapter ? "books" : "textbooks", "id", str(lesson, "textbook_id"));
         JsonObject info = texts("id", str(lesson, "id"), "textbook_id", str(book, "id"), "category_id", str(book, "category_id"),
                 "listenNum", str(lesson, "listen_num"), "readNum", str(lesson, "read_num"), "reciteNum", str(lesson, "recite_num"),
                 "subtitleUrl", str(lesson, "subtitle"), "surplus_num", or(str(user, "surplus_num"), "0"));
         JsonArray chapters = new JsonArray();
-        for (JsonObject l : b.where("lessons", "textbook_id", str(lesson, "textbook_id"))) {
-            chapters.add(texts("id", str(l, "id"), "name", str(l, "name"), "textBookNum", str(l, "lesson"), "is_free", "1",
-                    "updatetime", "", "link", str(l, "audio"), "cover_url", str(book, "cover_url")));
+        for (JsonObject l : b.where(chapter ? "chapters" : "lessons", "textbook_id", str(lesson, "textbook_id"))) {
+            chapters.add(texts("id", str(l, "id"), "name", str(l, "name"), "textBookNum", str(l, "lesson"), "is_free", or(str(l, "is_free"), "1"),
+                    "updatetime", "", "link", str(l, "audio"), "cover_url", or(str(book, "cover_url"), str(book, "cover"))));
         }
         info.add("chapters", chapters);
         info.add("voice", b.voice(lesson));
         info.add("shareInfo", b.store.get("shareInfo"));
-        JsonObject data = texts("status", "1");
+        JsonObject data = texts("status", !chapter || b.books.canListen(user, lesson) ? "1" : "0");
         data.add("readtextInfo", b.withUrls(info));
         return data;
     }
@@ -88,6 +93,7 @@ class Lessons {
     /** Listening to a lesson counts for the user, and for the homework it was part of. */
     JsonObject listened(Map<String, String> p, JsonObject user) {
         if (user != null) {
+            b.books.heard(user, p.getOrDefault("chapterId", ""));
             user.addProperty("listenNum", String.valueOf(num(user, "listenNum") + 1));
             String homework = p.getOrDefault("homework_id", "");
             if (!homework.isEmpty() && !b.classes.done(user, homework)) {

@@ -14,9 +14,11 @@ import static backend.Backend.*;
 
 /** What the backend serves besides its calls: pictures, lesson audio and lyrics, made here; uploaded files' types. */
 class Media {
-    /** The lesson whose link (field "audio" or "subtitle") is this /media/ path. */
+    /** The lesson or book chapter whose link (field "audio" or "subtitle") is this /media/ path. */
     static JsonObject lessonOf(Backend b, String field, String path) {
-        for (JsonObject lesson : b.rows("lessons")) {
+        java.util.List<JsonObject> lessons = b.rows("lessons");
+        lessons.addAll(b.rows("chapters"));
+        for (JsonObject lesson : lessons) {
             if (b.withUrls(str(lesson, field)).equals(b.url() + path)) {
                 return lesson;
             }

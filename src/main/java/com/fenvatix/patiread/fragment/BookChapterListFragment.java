@@ -36,6 +36,7 @@ public class BookChapterListFragment extends BaseFragment {
     private String is_exchange;
     private String is_user_exchange;
     private String price;
+    private List<ReadingChapterOutlineData> chapters;
     /**
      * Used until updateList supplies a price type.
      */
@@ -48,8 +49,8 @@ public class BookChapterListFragment extends BaseFragment {
         View view = mInflater.inflate(R.layout.fragment_book_chapter_list, getContentGroup(), false);
         recyclerView = ((RecyclerView) view.findViewById(R.id.book_detail_chapter_list_view));
         setContentView(view);
-        // The adapter is only created in initViews, so calling updateList before this point throws
-        // a NullPointerException.
+        // The adapter is only created in initViews, which shows the chapters that updateList kept
+        // before this point.
         initData();
         initViews();
     }
@@ -60,6 +61,9 @@ public class BookChapterListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new BookChapterListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
+        if (chapters != null) {
+            adapter.updateList(chapters, is_exchange, is_user_exchange, price, priceType);
+        }
         adapter.setOnItemClickListener((view, position, viewType, object) -> {
             String id = ((ReadingChapterOutlineData) adapter.getList().get(position)).id;
             // TextUtils.equals accepts null, so flags that were never set count as "not
@@ -120,7 +124,8 @@ public class BookChapterListFragment extends BaseFragment {
         // A null or empty list leaves the current rows as they are, although the exchange and
         // price fields above are still replaced.
         if (list != null && list.size() > 0) {
-            adapter.updateList(list, is_exchange, is_user_exchange, price, priceType);
+            chapters = list;
+            if (adapter != null) adapter.updateList(list, is_exchange, is_user_exchange, price, priceType);
         }
     }
 

@@ -70,9 +70,10 @@ public class BookDetailFragment extends BaseFragment {
     }
 
     /**
-     * Throws a NullPointerException if called before onCreateView has created textView.
+     * Before onCreateView has created textView, the text is kept for initViews to show.
      */
     public void updateText(String text) {
-        textView.setText(text);
+        mParam1 = text;
+        if (textView != null) textView.setText(text);
     }
 }
