@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvatix.patiread.adapter.MyListenBookAdapter;
+import com.fenvatix.patiread.adapter.MySubscribeListAdapter;
 import com.fenvatix.patiread.adapter.OutsideReadingAdapter;
 import com.fenvatix.patiread.popup.OutsideFilterWindow;
 
@@ -197,5 +199,87 @@ public class BookJobsTest {
         host.current.finish();
         host.run(500);
         assertEquals("可兑换", ((TextView) book.findViewById(R.id.outside_detail_book_type_view)).getText().toString());
+    }
+
+    @Test
+    public void goingVipWithCoinsFromABooksPageOpensItsVipChapters() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
+        host.signIn("13800000001", "123456");
+        OutsideReadingDetailActivity book = openBook(host, 3);
+        assertEquals("VIP专享", ((TextView) book.findViewById(R.id.outside_detail_book_type_view)).getText().toString());
+        host.tap(book.findViewById(R.id.open_vip_textview));
+        assertTrue(host.runUntil(() -> host.current instanceof VipBuyActivity
+                && ((ViewGroup) host.current.findViewById(R.id.vp_list_parent_layout)).getChildCount() == 5, 3000));
+        VipBuyActivity vip = (VipBuyActivity) host.current;
+        // The third package, seven days for 40 coins, is paid in coins.
+        ((ViewGroup) vip.findViewById(R.id.vp_list_parent_layout)).getChildAt(4).performClick();
+        assertEquals("立即兑换", ((TextView) vip.findViewById(R.id.vb_confirm_pay_view)).getText().toString());
+        host.tap(vip.findViewById(R.id.vb_confirm_pay_view));
+        assertTrue(host.runUntil(() -> dialog("兑换成功") != null, 3000));
+        dialog("兑换成功").findViewById(R.id.ok_button).performClick();
+        assertTrue(host.runUntil(() -> host.current == book, 2000));
+        tapRow(host, book.findViewById(R.id.book_detail_chapter_list_view), 0);
+        assertTrue(plays(host, "20401"));
+    }
+
+    /** Goes back to the main screen and opens the Me tab. */
+    static MainTabActivity meTab(AppHost host) throws Exception {
+        while (!(host.current instanceof MainTabActivity)) {
+            host.current.finish();
+            host.run(100);
+        }
+        MainTabActivity main = (MainTabActivity) host.current;
+        main.getMainTabFragment().getTabView(4).performClick();
+        assertTrue(host.runUntil(() -> main.findViewById(R.id.my_subscribe_layout) != null, 2000));
+        host.run(500);
+        return main;
+    }
+
+    @Test
+    public void aSubscribedBookIsInTheSubscriptionListUntilUnsubscribed() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
+        host.signIn("13800000001", "123456");
+        OutsideReadingDetailActivity book = openBook(host, 0);
+        host.tap(book.findViewById(R.id.outside_detail_subscribe_layout));
+        assertTrue(host.runUntil(() -> toast().equals("订阅成功"), 2000));
+
+        host.tap(meTab(host).findViewById(R.id.my_subscribe_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof MySubscribeListActivity, 2000));
+        MySubscribeListActivity subscriptions = (MySubscribeListActivity) host.current;
+        MySubscribeListAdapter adapter = ReflectionHelpers.getField(subscriptions, "adapter");
+        assertTrue(host.runUntil(() -> adapter.getData().size() == 1, 3000));
+        assertEquals("小王子", adapter.getData().get(0).name);
+
+        tapRow(host, subscriptions.findViewById(R.id.msl_recycler_view), 0);
+        assertTrue(host.runUntil(() -> host.current instanceof OutsideReadingDetailActivity
+                && ((TextView) host.current.findViewById(R.id.outside_detail_subscribe_view)).getText().toString().equals("已订阅"), 3000));
+        host.tap(host.current.findViewById(R.id.outside_detail_subscribe_layout));
+        assertTrue(host.runUntil(() -> toast().equals("已取消订阅"), 2000));
+        host.current.finish();
+        assertTrue(host.runUntil(() -> host.current == subscriptions && adapter.getData().isEmpty(), 2000));
+    }
+
+    @Test
+    public void aChapterListenedToIsInTheHistoryAndOpensFromThere() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
+        host.signIn("13800000001", "123456");
+        OutsideReadingDetailActivity book = openBook(host, 2);
+        tapRow(host, book.findViewById(R.id.book_detail_chapter_list_view), 0);
+        assertTrue(plays(host, "20301"));
+
+        host.tap(meTab(host).findViewById(R.id.my_listen_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof MyListenBookActivity, 2000));
+        MyListenBookAdapter adapter = ReflectionHelpers.getField(host.current, "adapter");
+        assertTrue(host.runUntil(() -> adapter.getData().size() == 1, 3000));
+        assertEquals("安徒生童话", adapter.getData().get(0).name);
+        assertEquals("丑小鸭", adapter.getData().get(0).readingtextName);
+        tapRow(host, host.current.findViewById(R.id.mlb_recycler_view), 0);
+        assertTrue(plays(host, "20301"));
     }
 }
