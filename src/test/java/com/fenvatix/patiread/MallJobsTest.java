@@ -1,0 +1,210 @@
+package com.fenvatix.patiread;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.fenvatix.patiread.data.ExtraReadingOutlineData;
+import com.fenvatix.patiread.data.HeadFrameBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.fenvatix.patiread.BookJobsTest.dialog;
+import static com.fenvatix.patiread.BookJobsTest.meTab;
+import static com.fenvatix.patiread.BookJobsTest.tapRow;
+import static com.fenvatix.patiread.BookJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Coins, VIP, head frames, payments and the wallet, from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MallJobsTest {
+
+    /** The main screen on tab 0 with the person signed in, then the Me tab. */
+    static MainTabActivity me(AppHost host, String phone) throws Exception {
+        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
+        host.signIn(phone, "123456");
+        return meTab(host);
+    }
+
+    /** The text of a view of a page's fragment, once the fragment shows it. */
+    static String text(Fragment page, int id) {
+        View view = page.getView() == null ? null : page.getView().findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    /** Opens the wallet from the Me tab on the given tab: 0 cash, 1 coins. */
+    static Fragment wallet(AppHost host, MainTabActivity main, int tab) throws Exception {
+        host.tap(main.findViewById(R.id.my_frag_account_view));
+        assertTrue(host.runUntil(() -> host.current instanceof MyWalletActivity, 2000));
+        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        Fragment page = ((Fragment[]) ReflectionHelpers.getField(host.current, "mFragments"))[tab];
+        assertTrue(host.runUntil(() -> !text(page, R.id.number_textview).isEmpty(), 3000));
+        return page;
+    }
+
+    /** The mall's own confirm button, under its tabs. */
+    static TextView confirm(AppHost host) {
+        return ReflectionHelpers.getField(host.current, "confirm_textview");
+    }
+
+    /** The mall's list of head frames, once loaded. */
+    static RecyclerView headFrames(AppHost host) throws Exception {
+        assertTrue(host.runUntil(() -> host.current instanceof MallActivity, 2000));
+        Fragment frames = ((Fragment[]) ReflectionHelpers.getField(host.current, "fragments"))[1];
+        assertTrue(host.runUntil(() -> frames.getView() != null && ((RecyclerView) frames.getView().findViewById(R.id.bhf_recycler_view))
+                .getAdapter().getItemCount() > 3, 3000));
+        return frames.getView().findViewById(R.id.bhf_recycler_view);
+    }
+
+    /** Pays through the pay-way dialog: 0 WeChat, 1 Alipay. */
+    static void payWith(AppHost host, int way) throws Exception {
+        assertTrue(host.runUntil(() -> ((android.support.v4.app.FragmentActivity) host.current).getSupportFragmentManager()
+                .findFragmentByTag("payWay") != null, 2000));
+        DialogFragment payWays = (DialogFragment) ((android.support.v4.app.FragmentActivity) host.current)
+                .getSupportFragmentManager().findFragmentByTag("payWay");
+        tapRow(host, payWays.getView().findViewById(R.id.pw_pay_way_list_view), way);
+    }
+
+    @Test
+    public void boughtBooksAndHeadFramesAreListedAndAFrameIsWornFromThere() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.tap(me(host, "13800000003").findViewById(R.id.my_frag_me_buy_view));
+        assertTrue(host.runUntil(() -> host.current instanceof MyAlreadyBuyActivity, 2000));
+        Fragment[] pages = ReflectionHelpers.getField(host.current, "mFragments");
+        BaseQuickAdapter<ExtraReadingOutlineData, ?> books = ReflectionHelpers.getField(pages[0], "adapter");
+        assertTrue(host.runUntil(() -> books.getData().size() == 1, 3000));
+        assertEquals("夏洛的网", books.getData().get(0).name);
+        assertEquals("2030-09-01", books.getData().get(0).due_time);
+
+        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(1);
+        BaseQuickAdapter<HeadFrameBean, ?> frames = ReflectionHelpers.getField(pages[1], "adapter");
+        // The bare head first, then the frame the teacher bought.
+        assertTrue(host.runUntil(() -> frames.getData().size() == 2, 3000));
+        assertEquals("春天", frames.getData().get(1).getName());
+        tapRow(host, pages[1].getView().findViewById(R.id.fab_hf_recycler_view), 1);
+        assertTrue(host.runUntil(() -> toast().equals("头像框设置成功"), 2000));
+        assertTrue(frames.getData().get(1).isChecked());
+    }
+
+    @Test
+    public void aRechargeStaysUnpaidUntilItsTradeIsPaidThenItsCoinsCount() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        MainTabActivity main = me(host, "13800000001");
+        host.tap(main.findViewById(R.id.my_frag_mall_view));
+        assertTrue(host.runUntil(() -> host.current instanceof MallActivity && confirm(host).getText().toString().equals("家长确认充值"), 3000));
+        host.tap(confirm(host));
+        payWith(host, 0);
+        // No WeChat app on this phone pays: the app says so, and the trade it opened stays unpaid.
+        assertTrue(host.runUntil(() -> toast().equals(host.current.getString(R.string.fh43_weixin_app_no_install)), 3000));
+        String trade = AppHost.backend.lastTrade("10001");
+        assertTrue(trade.startsWith("wxpay"));
+        host.current.finish();
+        host.run(300);
+        assertEquals("50", text(wallet(host, main, 1), R.id.number_textview));
+
+        AppHost.backend.markPaid(trade);
+        host.current.finish();
+        host.run(300);
+        Fragment coins = wallet(host, main, 1);
+        assertEquals("110", text(coins, R.id.number_textview));
+        assertTrue(host.runUntil(() -> ((android.widget.ListView) coins.getView().findViewById(R.id.xlv)).getCount() > 2, 2000));
+    }
+
+    @Test
+    public void vipPaidInMoneyComesOnlyWhenItsTradeIsPaid() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.tap(me(host, "13800000001").findViewById(R.id.my_goto_vip_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof VipBuyActivity
+                && ((android.view.ViewGroup) host.current.findViewById(R.id.vp_list_parent_layout)).getChildCount() == 5, 3000));
+        host.tap(host.current.findViewById(R.id.vb_confirm_pay_view));
+        payWith(host, 1);
+        // Alipay has no app here either: the payment fails and the user stays without VIP.
+        assertTrue(host.runUntil(() -> toast().equals(host.current.getString(R.string.fh43_pay_fail)), 5000));
+        String trade = AppHost.backend.lastTrade("10001");
+        assertTrue(trade.startsWith("alipay"));
+        assertTrue(!com.fenvatix.patiread.base.set.MyappInfo.isVip());
+
+        AppHost.backend.markPaid(trade);
+        MainTabActivity main = meTab(host);
+        assertTrue(host.runUntil(() -> ((TextView) main.findViewById(R.id.my_frag_class_vip_days_view)).getText().toString().startsWith("VIP有效期至"), 3000));
+        assertTrue(com.fenvatix.patiread.base.set.MyappInfo.isVip());
+    }
+
+    @Test
+    public void aHeadFrameBoughtWithCoinsIsWorn() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.tap(me(host, "13800000001").findViewById(R.id.my_frag_mall_view));
+        RecyclerView list = headFrames(host);
+        ((ViewPager) host.current.findViewById(R.id.mall_view_pager)).setCurrentItem(1);
+        assertEquals("确认兑换", confirm(host).getText().toString());
+        host.tap(confirm(host));
+        host.run(300);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(() -> toast().equals("兑换成功"), 3000));
+        assertEquals("确认使用", confirm(host).getText().toString());
+        tapRow(host, list, 0);
+        host.tap(confirm(host));
+        assertTrue(host.runUntil(() -> toast().equals("头像框设置成功"), 3000));
+    }
+
+    @Test
+    public void aHeadFrameWithTooFewCoinsLeadsToTheRechargeTab() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.tap(me(host, "13800000001").findViewById(R.id.my_frag_mall_view));
+        RecyclerView list = headFrames(host);
+        ViewPager tabs = host.current.findViewById(R.id.mall_view_pager);
+        tabs.setCurrentItem(1);
+        tapRow(host, list, 2);
+        host.tap(confirm(host));
+        host.run(300);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("余额不足"), 3000));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(() -> tabs.getCurrentItem() == 0, 2000));
+    }
+
+    @Test
+    public void cashIsWithdrawnToTheWeChatAccountTheUserSignsInWith() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        System.setProperty("patiread.social.account", "wx-union-10001,小读者,1,");
+        try {
+            Fragment cash = wallet(host, me(host, "13800000001"), 0);
+            assertEquals("12.50", text(cash, R.id.number_textview));
+            host.tap(cash.getView().findViewById(R.id.withdraw_textview));
+            host.run(300);
+            dialog("授权登录").findViewById(R.id.ok_button).performClick();
+            assertTrue(host.runUntil(() -> host.current instanceof WithdrawActivity, 3000));
+            ((TextView) host.current.findViewById(R.id.price_edittext)).setText("10");
+            host.tap(host.current.findViewById(R.id.ok_button));
+            assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof com.fenvatix.patiread.view.dialog.WithdrawDialog, 3000));
+            assertEquals("￥0.10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.service_price_textview)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+            assertTrue(host.runUntil(() -> host.current instanceof MyWalletActivity && text(cash, R.id.number_textview).equals("2.50"), 3000));
+            assertTrue(toast().startsWith("提现成功"));
+        } finally {
+            System.clearProperty("patiread.social.account");
+        }
+    }
+}
