@@ -94,6 +94,22 @@ public class BookJobsTest {
         return (OutsideReadingDetailActivity) host.current;
     }
 
+    /** The student signs in on the main screen and opens the book at the given place of tab 0's list. */
+    static OutsideReadingDetailActivity studentsBook(AppHost host, int position) throws Exception {
+        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
+        host.signIn("13800000001", "123456");
+        return openBook(host, position);
+    }
+
+    /** Buys the book with coins from its page; the result dialog says so. */
+    static Dialog buy(AppHost host, OutsideReadingDetailActivity book, String result) throws Exception {
+        host.tap(book.findViewById(R.id.buy_textview));
+        host.run(300);
+        book.popupWindow.getContentView().findViewById(R.id.ok_textview).performClick();
+        assertTrue(host.runUntil(() -> dialog(result) != null, 3000));
+        return dialog(result);
+    }
+
     /** Waits for the lesson page to play the chapter. */
     static boolean plays(AppHost host, String chapter) throws Exception {
         return host.runUntil(() -> host.current instanceof NewModelReadActivity && ((NewModelReadActivity) host.current).player != null
@@ -169,14 +185,8 @@ public class BookJobsTest {
     public void aBookBoughtWithCoinsOpensItsPaidChapters() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
-        host.signIn("13800000001", "123456");
-        OutsideReadingDetailActivity book = openBook(host, 0);
-        host.tap(book.findViewById(R.id.buy_textview));
-        host.run(300);
-        book.popupWindow.getContentView().findViewById(R.id.ok_textview).performClick();
-        assertTrue(host.runUntil(() -> dialog("兑换成功") != null, 3000));
-        dialog("兑换成功").findViewById(R.id.ok_button).performClick();
+        OutsideReadingDetailActivity book = studentsBook(host, 0);
+        buy(host, book, "兑换成功").findViewById(R.id.ok_button).performClick();
         assertTrue(host.runUntil(() -> ((TextView) book.findViewById(R.id.outside_detail_book_type_view)).getText().toString().equals("已兑换"), 3000));
         tapRow(host, book.findViewById(R.id.book_detail_chapter_list_view), 1);
         assertTrue(plays(host, "20102"));
@@ -186,14 +196,8 @@ public class BookJobsTest {
     public void buyingWithTooFewCoinsLeadsToTheMall() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
-        host.signIn("13800000001", "123456");
-        OutsideReadingDetailActivity book = openBook(host, 1);
-        host.tap(book.findViewById(R.id.buy_textview));
-        host.run(300);
-        book.popupWindow.getContentView().findViewById(R.id.ok_textview).performClick();
-        assertTrue(host.runUntil(() -> dialog("朗读币不足") != null, 3000));
-        dialog("朗读币不足").findViewById(R.id.ok_button).performClick();
+        OutsideReadingDetailActivity book = studentsBook(host, 1);
+        buy(host, book, "朗读币不足").findViewById(R.id.ok_button).performClick();
         assertTrue(host.runUntil(() -> host.current instanceof MallActivity, 2000));
         // Nothing was bought: the book still offers itself for coins.
         host.current.finish();
@@ -205,9 +209,7 @@ public class BookJobsTest {
     public void goingVipWithCoinsFromABooksPageOpensItsVipChapters() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
-        host.signIn("13800000001", "123456");
-        OutsideReadingDetailActivity book = openBook(host, 3);
+        OutsideReadingDetailActivity book = studentsBook(host, 3);
         assertEquals("VIP专享", ((TextView) book.findViewById(R.id.outside_detail_book_type_view)).getText().toString());
         host.tap(book.findViewById(R.id.open_vip_textview));
         assertTrue(host.runUntil(() -> host.current instanceof VipBuyActivity
@@ -241,9 +243,7 @@ public class BookJobsTest {
     public void aSubscribedBookIsInTheSubscriptionListUntilUnsubscribed() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
-        host.signIn("13800000001", "123456");
-        OutsideReadingDetailActivity book = openBook(host, 0);
+        OutsideReadingDetailActivity book = studentsBook(host, 0);
         host.tap(book.findViewById(R.id.outside_detail_subscribe_layout));
         assertTrue(host.runUntil(() -> toast().equals("订阅成功"), 2000));
 
@@ -267,9 +267,7 @@ public class BookJobsTest {
     public void aChapterListenedToIsInTheHistoryAndOpensFromThere() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 0, ""));
-        host.signIn("13800000001", "123456");
-        OutsideReadingDetailActivity book = openBook(host, 2);
+        OutsideReadingDetailActivity book = studentsBook(host, 2);
         tapRow(host, book.findViewById(R.id.book_detail_chapter_list_view), 0);
         assertTrue(plays(host, "20301"));
 

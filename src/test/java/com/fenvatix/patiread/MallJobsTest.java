@@ -59,12 +59,21 @@ public class MallJobsTest {
         return ReflectionHelpers.getField(host.current, "confirm_textview");
     }
 
-    /** The mall's list of head frames, once loaded. */
+    /** Taps the mall's confirm for a head frame not yet had, and "确定" in the dialog that asks. */
+    static void confirmExchange(AppHost host) throws Exception {
+        host.tap(confirm(host));
+        host.run(300);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** The student opens the mall from the Me tab and goes to its head-frame tab once the frames are in. */
     static RecyclerView headFrames(AppHost host) throws Exception {
+        host.tap(me(host, "13800000001").findViewById(R.id.my_frag_mall_view));
         assertTrue(host.runUntil(() -> host.current instanceof MallActivity, 2000));
         Fragment frames = ((Fragment[]) ReflectionHelpers.getField(host.current, "fragments"))[1];
         assertTrue(host.runUntil(() -> frames.getView() != null && ((RecyclerView) frames.getView().findViewById(R.id.bhf_recycler_view))
                 .getAdapter().getItemCount() > 3, 3000));
+        ((ViewPager) host.current.findViewById(R.id.mall_view_pager)).setCurrentItem(1);
         return frames.getView().findViewById(R.id.bhf_recycler_view);
     }
 
@@ -149,13 +158,9 @@ public class MallJobsTest {
     public void aHeadFrameBoughtWithCoinsIsWorn() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.tap(me(host, "13800000001").findViewById(R.id.my_frag_mall_view));
         RecyclerView list = headFrames(host);
-        ((ViewPager) host.current.findViewById(R.id.mall_view_pager)).setCurrentItem(1);
         assertEquals("确认兑换", confirm(host).getText().toString());
-        host.tap(confirm(host));
-        host.run(300);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        confirmExchange(host);
         assertTrue(host.runUntil(() -> toast().equals("兑换成功"), 3000));
         assertEquals("确认使用", confirm(host).getText().toString());
         tapRow(host, list, 0);
@@ -167,14 +172,10 @@ public class MallJobsTest {
     public void aHeadFrameWithTooFewCoinsLeadsToTheRechargeTab() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        host.tap(me(host, "13800000001").findViewById(R.id.my_frag_mall_view));
         RecyclerView list = headFrames(host);
         ViewPager tabs = host.current.findViewById(R.id.mall_view_pager);
-        tabs.setCurrentItem(1);
         tapRow(host, list, 2);
-        host.tap(confirm(host));
-        host.run(300);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        confirmExchange(host);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("余额不足"), 3000));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
