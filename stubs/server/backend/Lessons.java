@@ -90,7 +90,7 @@ class Lessons {
         return data;
     }
 
-    /** Listening to a lesson counts for the user, and for the homework it was part of. */
+    /** Listening to a lesson or a chapter counts for the user, goes into their history (Books), and counts for the homework it was part of. */
     JsonObject listened(Map<String, String> p, JsonObject user) {
         if (user != null) {
             b.books.heard(user, p.getOrDefault("chapterId", ""));
