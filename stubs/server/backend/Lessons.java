@@ -59,7 +59,7 @@ class Lessons {
         return data;
     }
 
-    /** ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/. */
+    /** ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/, its illustrations and the background music. */
     JsonObject lessonDetail(Map<String, String> p, JsonObject user) {
         JsonObject lesson = b.find("lessons", "id", p.get("id"));
         if (lesson == null) {
@@ -79,6 +79,8 @@ class Lessons {
         }
         info.add("chapters", chapters);
         info.add("voice", b.voice(lesson));
+        info.add("illustration", b.works.illustrations(str(lesson, "id")));
+        info.add("musicList", b.store.get("musics"));
         info.add("shareInfo", b.store.get("shareInfo"));
         JsonObject data = texts("status", "1");
         data.add("readtextInfo", b.withUrls(info));

@@ -24,12 +24,12 @@ class Media {
         return null;
     }
 
-    /** A lesson's reading takes two seconds a line; other sounds two seconds. */
+    /** A lesson's reading takes two seconds a line and a second's close after its last; other sounds two seconds. */
     static int seconds(JsonObject lesson) {
-        return lesson == null ? 2 : 2 * str(lesson, "content").split("\n").length;
+        return lesson == null ? 2 : 2 * str(lesson, "content").split("\n").length + 1;
     }
 
-    /** /media/NAME.lrc: the lesson's lines, one every two seconds, as LrcProcess2 reads them. */
+    /** /media/NAME.lrc: the lesson's lines, one every two seconds, as LrcProcess2 reads them, then the end mark: a time with no line. */
     static String lyrics(Backend b, String path) {
         JsonObject lesson = lessonOf(b, "subtitle", path);
         if (lesson == null) {
@@ -37,8 +37,8 @@ class Media {
         }
         StringBuilder lrc = new StringBuilder();
         String[] lines = str(lesson, "content").split("\n");
-        for (int i = 0; i < lines.length; i++) {
-            lrc.append(String.format("[%02d:%02d.00]%s\n", i * 2 / 60, i * 2 % 60, lines[i]));
+        for (int i = 0; i <= lines.length; i++) {
+            lrc.append(String.format("[%02d:%02d.00]%s\n", i * 2 / 60, i * 2 % 60, i < lines.length ? lines[i] : ""));
         }
         return lrc.toString();
     }

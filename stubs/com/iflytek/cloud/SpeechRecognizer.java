@@ -5,20 +5,23 @@
 // gets, on the main thread, onEndOfSpeech and then the heard line as dictation JSON
 // ({"sn":1,"ls":false,"ws":[{"cw":[{"w":..}]}]}, punctuation dropped when asr_ptt is "0") followed by the
 // last, empty piece ({"sn":2,"ls":true,...}); or error 10118 when nothing was heard, which comes by
-// itself once vad_bos ms have passed. The session's audio (silence, for want of a microphone) is saved at
-// asr_audio_path.
+// itself once vad_bos ms have passed. The session's audio, recorded from the phone's microphone while it
+// listens, is saved at asr_audio_path.
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -31,10 +34,11 @@ public class SpeechRecognizer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private RecognizerListener listener;
     private String heard;
-    private long startedAt;
     private int sessions;
     private int session; // bumped by every start, stop and cancel; stale timeouts check it
-    private boolean listening;
+    private volatile boolean listening;
+    private Thread recording;
+    private ShortBuffer spoken = ShortBuffer.allocate(0);
 
     private SpeechRecognizer() {
     }
@@ -68,8 +72,8 @@ public class SpeechRecognizer {
             heard = heard.replaceAll("[\\p{P}\\p{S}]+", "");
         }
         listening = true;
-        startedAt = SystemClock.elapsedRealtime();
         final int id = ++session;
+        record();
         if (heard.trim().isEmpty()) {
             // Nothing is said: the front-end silence timeout ends the session with an error.
             main.postDelayed(() -> {
@@ -91,7 +95,12 @@ public class SpeechRecognizer {
         final int id = ++session;
         final RecognizerListener l = listener;
         final String text = heard.trim();
-        saveAudio(SystemClock.elapsedRealtime() - startedAt);
+        try {
+            recording.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        saveAudio();
         main.post(() -> {
             if (id != session) return;
             l.onEndOfSpeech();
@@ -161,15 +170,36 @@ public class SpeechRecognizer {
         }
     }
 
-    private void saveAudio(long millis) {
+    /** Records the microphone while the session listens (up to two minutes). */
+    private void record() {
+        final int rate = SpeechEvaluator.parseInt(params.get("sample_rate"), 16000);
+        final ShortBuffer audio = ShortBuffer.allocate(120 * rate);
+        final AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+        spoken = audio;
+        mic.startRecording();
+        recording = new Thread(() -> {
+            short[] buffer = new short[rate / 20];
+            int read;
+            while (listening && audio.remaining() >= buffer.length && (read = mic.read(buffer, 0, buffer.length)) > 0) {
+                audio.put(buffer, 0, read);
+            }
+            mic.stop();
+            mic.release();
+        });
+        recording.start();
+    }
+
+    private void saveAudio() {
         String path = params.get(SpeechConstant.ASR_AUDIO_PATH);
         if (path == null) {
             return;
         }
-        int rate = SpeechEvaluator.parseInt(params.get("sample_rate"), 16000);
-        long samples = Math.max(0, Math.min(millis, 120_000)) * rate / 1000;
+        short[] samples = new short[spoken.position()];
+        spoken.flip();
+        spoken.get(samples);
         try {
-            Pcm.save(path, params.get(SpeechConstant.AUDIO_FORMAT), new short[(int) samples], rate);
+            Pcm.save(path, params.get(SpeechConstant.AUDIO_FORMAT), samples, SpeechEvaluator.parseInt(params.get("sample_rate"), 16000));
         } catch (Exception ignored) {
             // saving is a side service; recognition goes on
         }

@@ -35,14 +35,15 @@ public class ModelReadJobTest {
         MediaPlayer player = ReflectionHelpers.getField(page.player, "mediaPlayer");
         assertTrue(host.runUntil(() -> player.isPlaying() && player.getCurrentPosition() >= 2500, 5000));
         long started = System.nanoTime() - player.getCurrentPosition() * 1_000_000L;
-        // Lesson 101 has three lines, two seconds each: past two seconds, the second line is read out.
-        assertEquals(3, lyrics.getLrclistSize());
+        // Lesson 101 has three lines, two seconds each, and the end mark: past two seconds, the second line is read out.
+        assertEquals(4, lyrics.getLrclistSize());
         assertEquals(1, (int) ReflectionHelpers.getField(lyrics, "selection"));
         assertTrue(((TextView) page.findViewById(R.id.current_time_textview)).getText().toString().matches("00:0[23]"));
 
-        assertTrue(host.runUntil(() -> !page.player.getChapter().id.equals("101"), 6000));
-        // The six seconds took six real seconds; then the player went on to the textbook's next lesson.
-        assertEquals(6, Math.round((System.nanoTime() - started) / 1e9));
+        assertTrue(host.runUntil(() -> !page.player.getChapter().id.equals("101"), 7000));
+        // The seven seconds (a second's close after the last line) took seven real seconds; then the player went on
+        // to the textbook's next lesson.
+        assertEquals(7, Math.round((System.nanoTime() - started) / 1e9));
         assertEquals("102", page.player.getChapter().id);
     }
 }

@@ -39,6 +39,7 @@ public class Recorder{
 	private ArrayList<Integer> timeList = new ArrayList<Integer>();
 	private long starttime = 0L;
 	private long stoptime = 0L;
+	private Thread writer;
 	
 	/**
 	 * @param rawVoicePath 保持未压缩的音频文件地址
@@ -91,7 +92,8 @@ public class Recorder{
 		if(record.getState() == AudioRecord.STATE_INITIALIZED){
 			starttime = System.currentTimeMillis();
 			record.startRecording();
-			new Thread(new AudioRecordThread()).start();  
+			writer = new Thread(new AudioRecordThread());
+			writer.start();
 		}
 	}
 	
@@ -102,6 +104,12 @@ public class Recorder{
 			stoptime = System.currentTimeMillis();
 			// Each start/stop pair adds one segment length in milliseconds.
 			timeList.add((int) (stoptime - starttime));
+			// The slice is whole once the writer has copied it to its .wav; what follows a stop reads it.
+			try {
+				if (writer != null) writer.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 	
