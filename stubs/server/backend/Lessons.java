@@ -60,8 +60,9 @@ class Lessons {
     }
 
     /**
-     * ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/;
-     * or a book's chapter with the book's chapters, status "0" when the user may not listen to it (Books).
+     * ptRead/detail: the lesson with its textbook's lessons as chapters, audio and lyrics served under /media/, its
+     * illustrations and the background music; or a book's chapter with the book's chapters, status "0" when the
+     * user may not listen to it (Books).
      */
     JsonObject lessonDetail(Map<String, String> p, JsonObject user) {
         JsonObject lesson = b.find("lessons", "id", p.get("id"));
@@ -84,6 +85,8 @@ class Lessons {
         }
         info.add("chapters", chapters);
         info.add("voice", b.voice(lesson));
+        info.add("illustration", b.works.illustrations(str(lesson, "id")));
+        info.add("musicList", b.store.get("musics"));
         info.add("shareInfo", b.store.get("shareInfo"));
         JsonObject data = texts("status", !chapter || b.books.canListen(user, lesson) ? "1" : "0");
         data.add("readtextInfo", b.withUrls(info));
