@@ -207,7 +207,7 @@ public class BitmapUtils {
 
     private void fetch(String url, File target) throws IOException {
         diskDir.mkdirs();
-        File tmp = File.createTempFile("dl", ".tmp", diskDir);
+        File tmp = File.createTempFile("dl_", ".tmp", diskDir);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
