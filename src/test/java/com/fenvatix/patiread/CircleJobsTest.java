@@ -51,17 +51,7 @@ public class CircleJobsTest {
     static final String BEIJING = "39.91,116.40";
 
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return StartJobTest.shows(view, text);
     }
 
     static boolean shows(Activity activity, String text) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobTest {
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
