@@ -89,6 +89,9 @@ class AppHost {
      */
     AppHost() throws Exception {
         ShadowChoreographer.setPaused(true);
+        // The native graphics runtime looks up its Java classes once, on first use; a first use on two of the app's
+        // image threads at once aborts the process. A first use here, before any screen, does it on this thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Map<AudioRecord, Microphone> microphones = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> microphones.compute(record,

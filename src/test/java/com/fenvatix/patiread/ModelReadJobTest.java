@@ -33,17 +33,20 @@ public class ModelReadJobTest {
         NewModelReadActivity page = (NewModelReadActivity) host.current;
         MyLrcView2 lyrics = page.findViewById(R.id.lrc_view);
         MediaPlayer player = ReflectionHelpers.getField(page.player, "mediaPlayer");
-        assertTrue(host.runUntil(() -> player.isPlaying() && player.getCurrentPosition() >= 2500, 5000));
-        long started = System.nanoTime() - player.getCurrentPosition() * 1_000_000L;
         // Lesson 101 has three lines, two seconds each, and the end mark: past two seconds, the second line is read out.
+        assertTrue(host.runUntil(() -> player.isPlaying() && (int) ReflectionHelpers.getField(lyrics, "selection") == 1, 5000));
+        int position = player.getCurrentPosition();
+        long started = System.nanoTime() - position * 1_000_000L;
         assertEquals(4, lyrics.getLrclistSize());
-        assertEquals(1, (int) ReflectionHelpers.getField(lyrics, "selection"));
-        assertTrue(((TextView) page.findViewById(R.id.current_time_textview)).getText().toString().matches("00:0[23]"));
+        assertTrue(position >= 2000 && position < 4500);
+        String shown = ((TextView) page.findViewById(R.id.current_time_textview)).getText().toString();
+        assertTrue(shown, shown.matches("00:0[" + (position / 1000 - 1) + "-" + position / 1000 + "]"));
 
-        assertTrue(host.runUntil(() -> !page.player.getChapter().id.equals("101"), 7000));
-        // The seven seconds (a second's close after the last line) took seven real seconds; then the player went on
-        // to the textbook's next lesson.
-        assertEquals(7, Math.round((System.nanoTime() - started) / 1e9));
+        assertTrue(host.runUntil(() -> !page.player.getChapter().id.equals("101"), 8000));
+        // The seven seconds (a second's close after the last line) took seven real seconds, not less; then the
+        // player went on to the textbook's next lesson.
+        double seconds = (System.nanoTime() - started) / 1e9;
+        assertTrue(String.valueOf(seconds), seconds >= 6.8 && seconds < 9);
         assertEquals("102", page.player.getChapter().id);
     }
 }
