@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -21,6 +22,7 @@ class Lessons {
         b.on("ptRead/setListenReadEvent", this::listened);
         b.on("ptRead/listenChapterEvent", this::listened);
         b.onSignedIn("ptRead/reduceFrequency", (p, u) -> reduceFrequency(u));
+        b.onSignedIn("ptClass/getTextbookStructure", (p, u) -> textbookStructure(p));
         b.onBound("ptIndex/signTable", (p, u) -> signTable(u));
         b.onBound("ptIndex/sign", (p, u) -> sign(u));
     }
@@ -39,6 +41,34 @@ class Lessons {
         JsonObject data = texts("choiceTextbookId", chosen, "readtextId", chosen);
         data.add("textbookList", books);
         data.add("textbookVersionList", b.store.get("textbookVersions"));
+        return data;
+    }
+
+    /**
+     * ptClass/getTextbookStructure (publishing homework, a lesson PK): versions → textbooks → lessons as MyTextbookData2
+     * reads them; checked names the version, textbook and lesson of readtext_id, when sent.
+     */
+    JsonObject textbookStructure(Map<String, String> p) {
+        JsonArray versions = new JsonArray();
+        for (JsonElement v : b.store.getAsJsonArray("textbookVersions")) {
+            JsonArray books = new JsonArray();
+            for (JsonObject book : b.where("textbooks", "category_id", str(v.getAsJsonObject(), "key"))) {
+                JsonArray lessons = new JsonArray();
+                for (JsonObject lesson : b.where("lessons", "textbook_id", str(book, "id"))) {
+                    lessons.add(texts("id", str(lesson, "id"), "name", str(lesson, "lesson") + " " + str(lesson, "name")));
+                }
+                JsonObject node = texts("id", str(book, "id"), "name", str(book, "name"));
+                node.add("child", lessons);
+                books.add(node);
+            }
+            JsonObject node = texts("id", str(v.getAsJsonObject(), "key"), "name", str(v.getAsJsonObject(), "value"));
+            node.add("child", books);
+            versions.add(node);
+        }
+        JsonObject lesson = b.find("lessons", "id", p.get("readtext_id"));
+        JsonObject book = lesson == null ? null : b.find("textbooks", "id", str(lesson, "textbook_id"));
+        JsonObject data = with("data", versions);
+        data.add("checked", texts("version", str(book, "category_id"), "textbook_id", str(book, "id"), "readtext_id", str(lesson, "id")));
         return data;
     }
 
