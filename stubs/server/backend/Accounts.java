@@ -8,8 +8,14 @@ import java.util.UUID;
 
 import static backend.Backend.*;
 
-/** The backend's calls of sign-in and registration: accounts, SMS and picture codes, third-party sign-in, the PK ticket. */
+/**
+ * The backend's calls of sign-in and registration: accounts, SMS and picture codes, third-party and QR sign-in,
+ * the password changed by SMS code, the PK ticket. A user's isZhong ("1") shows the QR sign-in and the scan icon
+ * (the reply header carries it); qr_code is the code of the user's QR sign-in card.
+ */
 class Accounts {
+    /** The free practice uses a new user has (and a guest is told of). */
+    static final String FREE_USES = "3";
     final Backend b;
 
     Accounts(Backend b) {
@@ -20,6 +26,8 @@ class Accounts {
         b.on("ptInstall/isGrapjoc", (p, u) -> checkGraphicCode(p));
         b.on("ptMember/register", (p, u) -> register(p));
         b.on("ptMember/ptLoginTrild", (p, u) -> login(p));
+        b.onSignedIn("ptInstall/Phone", (p, u) -> texts("isPhone", str(u, "phone").isEmpty() ? "0" : "1", "Phone", str(u, "phone")));
+        b.onSignedIn("ptInstall/updatePwd", this::updatePassword);
         b.onSignedIn("ptMember/identifyTicket", (p, u) -> texts("ticket", md5("ticket" + str(u, "sid"))));
     }
 
@@ -98,12 +106,34 @@ class Accounts {
         return loginData(p, user, "");
     }
 
-    /** ptMember/ptLoginTrild: type 1 is phone and MD5 password; 3 (WeChat) and 4 (QQ) sign in by openId. */
+    /** status 0: the signed-in user's password is changed, with the SMS code sent to their phone. */
+    JsonObject updatePassword(Map<String, String> p, JsonObject user) {
+        String phone = p.getOrDefault("phone", "");
+        String code = b.smsCodes.get(phone);
+        if (!phone.equals(str(user, "phone"))) {
+            return texts("status", "1", "message", "手机号与账号不符");
+        }
+        if (code == null || !code.equals(p.get("codeMessage"))) {
+            return texts("status", "1", "message", "验证码错误");
+        }
+        b.smsCodes.remove(phone);
+        user.addProperty("password", md5(p.getOrDefault("password", "")));
+        return texts("status", "0", "message", "密码修改成功");
+    }
+
+    /**
+     * ptMember/ptLoginTrild: type 1 is phone and MD5 password; 5 is the code of a QR sign-in card; 3 (WeChat) and 4
+     * (QQ) sign in by openId.
+     */
     JsonObject login(Map<String, String> p) {
         if ("1".equals(p.get("type"))) {
             JsonObject user = b.find("users", "phone", p.get("account"));
             boolean right = user != null && str(user, "password").equalsIgnoreCase(p.getOrDefault("password", ""));
             return loginData(p, right ? user : null, right ? "" : "账号或密码错误");
+        }
+        if ("5".equals(p.get("type"))) {
+            JsonObject user = b.find("users", "qr_code", p.get("openId"));
+            return loginData(p, user, user == null ? "二维码无效" : "");
         }
         if (p.getOrDefault("openId", "").isEmpty()) {
             return loginData(p, null, "授权失败，请重试");
@@ -124,7 +154,7 @@ class Accounts {
             id = Math.max(id, num(u, "id"));
         }
         JsonObject user = texts("id", String.valueOf(id + 1), "nick", nick, "level", "1", "role", "1", "isVip", "0",
-                "teacherStatus", "0", "surplus_num", "3");
+                "teacherStatus", "0", "surplus_num", FREE_USES);
         b.store.getAsJsonArray("users").add(user);
         return user;
     }

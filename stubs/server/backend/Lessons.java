@@ -3,14 +3,21 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.Map;
 
 import static backend.Backend.*;
 
-/** The backend's calls of tab 2: textbooks, lessons, listening and free practice uses, the sign-in calendar. */
+/**
+ * The backend's calls of tab 2: textbooks, lessons, listening and free practice uses, the sign-in calendar. A user's
+ * sign record: signRound (the first day of the round, yyyy-MM-dd), signs (the days signed or patched in it) and
+ * signPatched ("1" once a day of the round was patched).
+ */
 class Lessons {
+    /** The coins in the golden box of a round of seven days signed. */
+    static final int BOX_COINS = 20;
     final Backend b;
 
     Lessons(Backend b) {
@@ -25,6 +32,7 @@ class Lessons {
         b.onSignedIn("ptClass/getTextbookStructure", (p, u) -> textbookStructure(p));
         b.onBound("ptIndex/signTable", (p, u) -> signTable(u));
         b.onBound("ptIndex/sign", (p, u) -> sign(u));
+        b.onBound("ptIndex/repair", this::repair);
     }
 
     /** The textbooks of one version; choiceTextbookId (and readtextId, which the app stores as its textbook) is the chosen one. */
@@ -107,7 +115,7 @@ class Lessons {
         JsonObject book = b.find(chapter ? "books" : "textbooks", "id", str(lesson, "textbook_id"));
         JsonObject info = texts("id", str(lesson, "id"), "textbook_id", str(book, "id"), "category_id", str(book, "category_id"),
                 "listenNum", str(lesson, "listen_num"), "readNum", str(lesson, "read_num"), "reciteNum", str(lesson, "recite_num"),
-                "subtitleUrl", str(lesson, "subtitle"), "surplus_num", or(str(user, "surplus_num"), "0"));
+                "subtitleUrl", str(lesson, "subtitle"), "surplus_num", user == null ? Accounts.FREE_USES : or(str(user, "surplus_num"), "0"));
         JsonArray chapters = new JsonArray();
         for (JsonObject l : b.where(chapter ? "chapters" : "lessons", "textbook_id", str(lesson, "textbook_id"))) {
             chapters.add(texts("id", str(l, "id"), "name", str(l, "name"), "textBookNum", str(l, "lesson"), "is_free", or(str(l, "is_free"), "1"),
@@ -146,33 +154,81 @@ class Lessons {
         return texts("status", "1", "message", "", "surplus_num", String.valueOf(left - 1));
     }
 
-    /** Seven slots: six days and the golden box. A missed day, or a full round, starts a new round. */
+    /**
+     * Seven slots, the days of the user's round from its first day (the seventh is the golden box): "1" signed or
+     * patched, "2" missed and patchable, "0" today or to come. A round is over seven days after it began; the next
+     * sign-in begins a new one.
+     */
     JsonObject signTable(JsonObject user) {
-        int signed = signedDays(user);
+        LocalDate first = roundStart(user);
+        JsonArray signs = first == null ? new JsonArray() : list(user, "signs");
         JsonArray table = new JsonArray();
         for (int i = 0; i < 7; i++) {
-            table.add(texts("description", i < 6 ? "第" + (i + 1) + "天" : "20阅读币", "hasSigned", i < signed ? "1" : "0",
-                    "same_signed", ""));
+            String day = (first == null ? LocalDate.now() : first).plusDays(i).toString();
+            table.add(texts("description", i < 6 ? "第" + (i + 1) + "天" : BOX_COINS + "朗读币",
+                    "hasSigned", signs.contains(new JsonPrimitive(day)) ? "1" : day.compareTo(today()) < 0 ? "2" : "0", "same_signed", day));
         }
-        JsonObject data = texts("hasSigned", today().equals(str(user, "signDate")) ? "1" : "0");
+        JsonObject data = texts("hasSigned", signs.contains(new JsonPrimitive(today())) ? "1" : "0");
         data.add("signTable", table);
         return data;
     }
 
     JsonObject sign(JsonObject user) {
-        if (today().equals(str(user, "signDate"))) {
+        if (roundStart(user) == null) {
+            user.addProperty("signRound", today());
+            user.add("signs", new JsonArray());
+            user.addProperty("signPatched", "0");
+        }
+        if (list(user, "signs").contains(new JsonPrimitive(today()))) {
             return texts("status", "0", "message", "今天已经签到过了");
         }
-        int signed = signedDays(user) + 1;
-        user.addProperty("signDays", String.valueOf(signed));
-        user.addProperty("signDate", today());
-        return texts("status", "1", "message", signed == 7 ? "签到成功，宝箱已开启！" : "签到成功！");
+        list(user, "signs").add(today());
+        return texts("status", "1", "message", boxOpened(user) ? "签到成功，宝箱已开启，获得" + BOX_COINS + "朗读币！" : "签到成功！");
     }
 
-    int signedDays(JsonObject user) {
-        String last = str(user, "signDate");
-        int days = num(user, "signDays");
-        boolean yesterday = LocalDate.now().minusDays(1).toString().equals(last);
-        return today().equals(last) || yesterday && days < 7 ? days : 0;
+    /** ptIndex/repair: a missed day of the round signed afterwards, once a round. */
+    JsonObject repair(Map<String, String> p, JsonObject user) {
+        LocalDate first = roundStart(user);
+        String day = p.getOrDefault("same_signed", "");
+        if (first == null || day.compareTo(first.toString()) < 0 || day.compareTo(today()) >= 0) {
+            return texts("status", "0", "message", "只能补签本轮漏签的日子");
+        }
+        if (list(user, "signs").contains(new JsonPrimitive(day))) {
+            return texts("status", "2", "message", "这一天已经签到过了");
+        }
+        if ("1".equals(str(user, "signPatched"))) {
+            return texts("status", "2", "message", "本轮已经补签过~");
+        }
+        list(user, "signs").add(day);
+        user.addProperty("signPatched", "1");
+        return texts("status", "1", "message", boxOpened(user) ? "补签成功，宝箱已开启，获得" + BOX_COINS + "朗读币！" : "补签成功！");
+    }
+
+    /** The first day of the user's round, or null when there is none or it is over. */
+    static LocalDate roundStart(JsonObject user) {
+        String first = str(user, "signRound");
+        return first.isEmpty() || !LocalDate.parse(first).plusDays(7).isAfter(LocalDate.now()) ? null : LocalDate.parse(first);
+    }
+
+    /** With all seven days of the round signed, the golden box opens: its coins go to the user. */
+    boolean boxOpened(JsonObject user) {
+        if (list(user, "signs").size() < 7) {
+            return false;
+        }
+        user.addProperty("ptbAmount", String.valueOf(num(user, "ptbAmount") + BOX_COINS));
+        return true;
+    }
+
+    /** A round of sign-ins begun on the earliest of the given days before today, signed on each of them. */
+    void signedBefore(JsonObject user, int... daysAgo) {
+        JsonArray signs = new JsonArray();
+        int first = 0;
+        for (int ago : daysAgo) {
+            signs.add(LocalDate.now().minusDays(ago).toString());
+            first = Math.max(first, ago);
+        }
+        user.addProperty("signRound", LocalDate.now().minusDays(first).toString());
+        user.add("signs", signs);
+        user.addProperty("signPatched", "0");
     }
 }

@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +16,7 @@ import static backend.Backend.*;
 /**
  * The backend's calls of published works: a recording read aloud or recited is uploaded (its mp3 kept and
  * served back under /files/) and becomes a work; its page; the rank of a score; follow-reads; the recital
- * check of a homework.
+ * check of a homework; the ranking of one text.
  * <p>
  * A row of the table {@code works}: id; user_id (who made it); readtext_id (the lesson); name (the lesson's);
  * cover; score (the total, as sent); works_type ("1" read aloud, "2" recited); voice_url (the uploaded mp3) and
@@ -41,6 +43,7 @@ class Works {
         b.onSignedIn("ptRead/followupEvent", this::followedUp);
         b.onSignedIn("ptRead/auditReciteScore", this::auditRecite);
         b.on("ptRead/getReadInfo", this::readInfo);
+        b.on("ptRead/getRankingList", this::ranking);
     }
 
     /** A recording uploaded: it becomes a work of the signed-in user; counts go up on the lesson and the user. */
@@ -103,6 +106,28 @@ class Works {
             }
         }
         return texts("rank", String.valueOf(higher + 1), "message", "在本课已有的" + all + "个朗读作品中，这个成绩排第" + (higher + 1) + "名");
+    }
+
+    /** The ranking of one text: its published works read aloud by score, and the place of the user's best. */
+    JsonObject ranking(Map<String, String> p, JsonObject user) {
+        List<JsonObject> ranked = new ArrayList<>();
+        for (JsonObject w : b.where("works", "readtext_id", p.get("readtextId"))) {
+            if (!"2".equals(str(w, "works_type")) && "1".equals(str(w, "is_open"))) {
+                ranked.add(w);
+            }
+        }
+        ranked.sort(Comparator.comparingDouble((JsonObject w) -> -Float.parseFloat(or(str(w, "score"), "0"))));
+        JsonArray list = new JsonArray();
+        JsonObject data = new JsonObject();
+        for (JsonObject w : ranked) {
+            list.add(work(w));
+            if (!data.has("myRankingInfo") && user != null && str(w, "user_id").equals(str(user, "id"))) {
+                data.add("myRankingInfo", work(w));
+                data.addProperty("myRankingValue", String.valueOf(list.size()));
+            }
+        }
+        data.add("rankingList", list);
+        return data;
     }
 
     /** A lesson followed sentence by sentence to its last sentence. */
