@@ -39,13 +39,23 @@ public class TextbookJobsTest {
         return (NewModelReadActivity) host.current;
     }
 
-    /** The student, signed in on tab 2, opens the sign-in calendar. */
-    static SigninDialog calendar(AppHost host) throws Exception {
+    /** The student, who signed on the given days before today, signs in on tab 2 and opens the sign-in calendar. */
+    static SigninDialog calendar(AppHost host, int... signedDaysAgo) throws Exception {
+        AppHost.startBackend();
+        if (signedDaysAgo.length > 0) {
+            AppHost.backend.signedBefore("10001", signedDaysAgo);
+        }
         MainTabActivity main = mainScreen(host);
         host.signIn("13800000001", "123456");
         host.tap(main.findViewById(R.id.sign_layout));
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof SigninDialog, 3000));
         return (SigninDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Signs the day from the calendar; the app says so. */
+    static void sign(AppHost host, Dialog calendar, String said) throws Exception {
+        host.tap(calendar.findViewById(R.id.sign_button));
+        assertTrue(host.runUntil(() -> toast().equals(said), 3000));
     }
 
     static int shown(Dialog calendar, int slot) {
@@ -119,12 +129,10 @@ public class TextbookJobsTest {
 
     @Test
     public void theDayIsSignedOnceFromTheCalendar() throws Exception {
-        AppHost.startBackend();
         AppHost host = new AppHost();
         SigninDialog calendar = calendar(host);
         assertEquals(R.drawable.red_box, shown(calendar, R.id.day_one_imageview));
-        host.tap(calendar.findViewById(R.id.sign_button));
-        assertTrue(host.runUntil(() -> toast().equals("签到成功！"), 3000));
+        sign(host, calendar, "签到成功！");
         assertEquals(R.drawable.red_sign_ok, shown(calendar, R.id.day_one_imageview));
 
         calendar.dismiss();
@@ -138,11 +146,9 @@ public class TextbookJobsTest {
 
     @Test
     public void oneMissedDayOfARoundIsPatchedAndNoSecondOneNorASignedDay() throws Exception {
-        AppHost.startBackend();
-        // The round began four days ago; the second and fourth days were missed.
-        AppHost.backend.signedBefore("10001", 4, 2);
         AppHost host = new AppHost();
-        SigninDialog calendar = calendar(host);
+        // The round began four days ago; the second and fourth days were missed.
+        SigninDialog calendar = calendar(host, 4, 2);
         assertEquals(R.drawable.red_sign_ok, shown(calendar, R.id.day_one_imageview));
         assertEquals(R.drawable.icon_patch_sign, shown(calendar, R.id.day_two_imageview));
         assertEquals(R.drawable.icon_patch_sign, shown(calendar, R.id.day_four_imageview));
@@ -159,13 +165,10 @@ public class TextbookJobsTest {
 
     @Test
     public void theSeventhDaySignedOpensTheGoldenBoxAndItsCoins() throws Exception {
-        AppHost.startBackend();
-        AppHost.backend.signedBefore("10001", 6, 5, 4, 3, 2, 1);
         AppHost host = new AppHost();
-        SigninDialog calendar = calendar(host);
+        SigninDialog calendar = calendar(host, 6, 5, 4, 3, 2, 1);
         assertEquals(R.drawable.golden_box, shown(calendar, R.id.golden_box_imageview));
-        host.tap(calendar.findViewById(R.id.sign_button));
-        assertTrue(host.runUntil(() -> toast().equals("签到成功，宝箱已开启，获得20朗读币！"), 3000));
+        sign(host, calendar, "签到成功，宝箱已开启，获得20朗读币！");
         assertEquals(R.drawable.golden_box_open, shown(calendar, R.id.golden_box_imageview));
         assertEquals("20朗读币", ((TextView) calendar.findViewById(R.id.golden_box_textview)).getText().toString());
         // The student had 50 coins.
@@ -174,6 +177,7 @@ public class TextbookJobsTest {
 
     /** Searches from tab 2's search box; the results are in. */
     static SearchActivity search(AppHost host, String key) throws Exception {
+        AppHost.startBackend();
         host.tap(mainScreen(host).findViewById(R.id.search_layout));
         assertTrue(host.runUntil(() -> host.current instanceof SearchActivity, 2000));
         SearchActivity search = (SearchActivity) host.current;
@@ -185,7 +189,6 @@ public class TextbookJobsTest {
 
     @Test
     public void aLessonFoundFromTabTwosSearchBoxOpensItsPage() throws Exception {
-        AppHost.startBackend();
         AppHost host = new AppHost();
         SearchActivity search = search(host, "小");
         // Lessons 小小的船 and 小蝌蚪找妈妈, books 小王子 and 小鹿斑比, chapters 小王子的星球 and 丑小鸭, the first four of five users.
@@ -200,12 +203,11 @@ public class TextbookJobsTest {
 
     @Test
     public void moreThanFourUsersFoundAreAllOnTheirOwnScreenAndOneOpensTheirSpace() throws Exception {
-        AppHost.startBackend();
         AppHost host = new AppHost();
-        SearchActivity search = search(host, "小");
-        host.tap(search.findViewById(R.id.rl_user));
-        assertTrue(host.runUntil(() -> host.current instanceof SearchUserActivity, 2000));
+        host.tap(search(host, "小").findViewById(R.id.rl_user));
+        host.run(300);
         ListView users = host.current.findViewById(R.id.xlv);
+        assertTrue(host.current instanceof SearchUserActivity);
         assertTrue(host.runUntil(() -> users.getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 5, 3000));
         host.run(300);
         host.tap(labelled(users, "小红"));
