@@ -175,9 +175,7 @@ class Lessons {
 
     JsonObject sign(JsonObject user) {
         if (roundStart(user) == null) {
-            user.addProperty("signRound", today());
-            user.add("signs", new JsonArray());
-            user.addProperty("signPatched", "0");
+            newRound(user, LocalDate.now());
         }
         if (list(user, "signs").contains(new JsonPrimitive(today()))) {
             return texts("status", "0", "message", "今天已经签到过了");
@@ -221,14 +219,19 @@ class Lessons {
 
     /** A round of sign-ins begun on the earliest of the given days before today, signed on each of them. */
     void signedBefore(JsonObject user, int... daysAgo) {
-        JsonArray signs = new JsonArray();
         int first = 0;
         for (int ago : daysAgo) {
-            signs.add(LocalDate.now().minusDays(ago).toString());
             first = Math.max(first, ago);
         }
-        user.addProperty("signRound", LocalDate.now().minusDays(first).toString());
-        user.add("signs", signs);
+        newRound(user, LocalDate.now().minusDays(first));
+        for (int ago : daysAgo) {
+            list(user, "signs").add(LocalDate.now().minusDays(ago).toString());
+        }
+    }
+
+    static void newRound(JsonObject user, LocalDate first) {
+        user.addProperty("signRound", first.toString());
+        user.add("signs", new JsonArray());
         user.addProperty("signPatched", "0");
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvatix.patiread;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
