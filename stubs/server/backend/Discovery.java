@@ -29,7 +29,7 @@ class Discovery {
         }
         data.add("totalRanking", ranking);
         JsonArray works = new JsonArray();
-        for (JsonObject w : b.rows("works")) {
+        for (JsonObject w : b.where("works", "is_open", "1")) {
             JsonObject work = copy(w, "id", "name", "cover", "score");
             work.add("userinfo", b.publicUser(b.find("users", "id", str(w, "user_id"))));
             works.add(b.withUrls(work));

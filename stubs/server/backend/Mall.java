@@ -30,9 +30,10 @@ import static backend.Backend.*;
  *   (a book's last day; "" for other kinds).
  * - orders, commodities to send: id, user_id, item_id, name, number, coins, address_id, address (the row of
  *   the addresses table that address_id names, if any), status ("1" paid, to be sent), time.
- * - trades, payments in money: id (the tradeId), user_id, item_id, kind (ptbItems or vipItems), name, amount
- *   (yuan), channel (wxpay, alipay), status ("0" unpaid, "1" paid), time, paid_time. A trade is made unpaid;
- *   only markPaid, a test's own call, pays it and credits its coins or VIP.
+ * - trades, payments in money: id (the tradeId), user_id, item_id, kind (ptbItems or vipItems; works for a
+ *   tip, item_id the work's id), name, amount (yuan), channel (wxpay, alipay), status ("0" unpaid, "1" paid),
+ *   time, paid_time. A trade is made unpaid; only markPaid, a test's own call, pays it and credits its coins or
+ *   VIP, or records its tip (Works' rewards table).
  * - walletRecords, cash in and out: user_id, content, time, rmbAmount ("+5.00", "-10.00").
  * walletSettings: close ("1" when withdrawing is open), click_url (where to earn cash), serviceRate.
  */
@@ -46,6 +47,8 @@ class Mall {
         b.on("ptItem/vipitems", (p, u) -> vipItems());
         b.onSignedIn("ptTrade/wxpayInit", (p, u) -> trade(u, p.get("itemId"), "wxpay"));
         b.onSignedIn("ptTrade/alipayInit", (p, u) -> trade(u, p.get("itemId"), "alipay"));
+        b.onBound("ptTrade/wxRewardInit", (p, u) -> tip(u, p, "wxpay"));
+        b.onBound("ptTrade/alipayRewardInit", (p, u) -> tip(u, p, "alipay"));
         b.onSignedIn("ptItem/avatorFrameList", (p, u) -> frames(u));
         b.onSignedIn("ptTrade/exchangeAvatorFrame", (p, u) -> exchangeFrame(u, p.get("itemId")));
         b.onSignedIn("ptMember/setAvatorFrame", (p, u) -> wearFrame(u, p.getOrDefault("avatorFrameId", "")));
@@ -150,14 +153,32 @@ class Mall {
         if (!kind.equals("ptbItems") && !(kind.equals("vipItems") && str(item, "type").equals("1"))) {
             throw new Refusal(400, "该商品不能在线支付");
         }
+        return open(user, itemId, kind, str(item, "name"), str(item, "price"), channel);
+    }
+
+    /** ptTrade/wxRewardInit, ptTrade/alipayRewardInit: an unpaid trade for a tip of 1 to 888.88 yuan on a work. */
+    JsonObject tip(JsonObject user, Map<String, String> p, String channel) {
+        JsonObject work = b.works.visible(p.get("readId"), user);
+        BigDecimal amount = yuan(p.get("amount"));
+        if (amount.compareTo(BigDecimal.ONE) < 0 || amount.compareTo(new BigDecimal("888.88")) > 0) {
+            throw new Refusal(400, "打赏金额应该在1 ~ 888.88之间");
+        }
+        return open(user, str(work, "id"), "works", "打赏" + str(work, "name"), amount.toPlainString(), channel);
+    }
+
+    /** A new unpaid trade, and what the pay service is handed for it. */
+    JsonObject open(JsonObject user, String itemId, String kind, String name, String amount, String channel) {
         String id = channel + "-" + next("trades");
         b.store.getAsJsonArray("trades").add(texts("id", id, "user_id", str(user, "id"), "item_id", itemId, "kind", kind,
-                "name", str(item, "name"), "amount", str(item, "price"), "channel", channel, "status", "0", "time", now(), "paid_time", ""));
-        String order = "out_trade_no=" + id + "&total_amount=" + str(item, "price") + "&subject=" + str(item, "name");
+                "name", name, "amount", amount, "channel", channel, "status", "0", "time", now(), "paid_time", ""));
+        String order = "out_trade_no=" + id + "&total_amount=" + amount + "&subject=" + name;
         return texts("tradeId", id, "payInfo", Base64.getEncoder().encodeToString(order.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The payment service's word that a trade was paid: its coins or VIP are credited, once. */
+    /**
+     * The payment service's word that a trade was paid: its coins or VIP are credited, or its tip recorded on
+     * the work and credited to the work's maker as cash, once.
+     */
     void markPaid(String tradeId) {
         JsonObject trade = b.find("trades", "id", tradeId);
         if (trade == null || !str(trade, "status").equals("0")) {
@@ -169,6 +190,16 @@ class Mall {
         JsonObject item = b.find(str(trade, "kind"), "id", str(trade, "item_id"));
         if (str(trade, "kind").equals("ptbItems")) {
             user.addProperty("ptbAmount", String.valueOf(num(user, "ptbAmount") + num(item, "coins")));
+        } else if (str(trade, "kind").equals("works")) {
+            b.store.getAsJsonArray("rewards").add(texts("readId", str(trade, "item_id"), "user_id", str(user, "id"),
+                    "amount", str(trade, "amount"), "create_time", now()));
+            JsonObject maker = b.find("users", "id", str(item, "user_id"));
+            if (maker == null) {
+                return;
+            }
+            maker.addProperty("rmbAmount", yuan(str(maker, "rmbAmount")).add(yuan(str(trade, "amount"))).toPlainString());
+            b.store.getAsJsonArray("walletRecords").add(texts("user_id", str(maker, "id"), "content", "作品获得打赏", "time", now(),
+                    "rmbAmount", "+" + yuan(str(trade, "amount")).toPlainString()));
         } else {
             extendVip(user, num(item, "days"));
         }

@@ -13,8 +13,9 @@ import static backend.Backend.*;
 
 /**
  * The backend's calls of published works: a recording read aloud or recited is uploaded (its mp3 kept and
- * served back under /files/) and becomes a work; its page; the rank of a score; follow-reads; the recital
- * check of a homework.
+ * served back under /files/) and becomes a work; its page, with flowers, comments and tips (a tip's trade is
+ * the Mall's); lists of works; deleting and publishing one's own; the rank of a score; follow-reads; the
+ * recital check of a homework.
  * <p>
  * A row of the table {@code works}: id; user_id (who made it); readtext_id (the lesson); name (the lesson's);
  * cover; score (the total, as sent); works_type ("1" read aloud, "2" recited); voice_url (the uploaded mp3) and
@@ -22,7 +23,7 @@ import static backend.Backend.*;
  * is_open ("1" anyone sees it, "0" only its maker); homework_id ("" when no homework); evaluation_method ("1"
  * recorded by hand, "2" normal reading); background_music_id (a row of {@code musics}, or ""); illustration_ids
  * and ablum_pic_ids (lists of ids of {@code illustrations}, the lesson's when none is chosen, and of album pictures); listen_num, flower_num,
- * comment_num (counts, as text).
+ * comment_num (counts, as text); a teacher's review of a homework work: is_comment ("1" reviewed), comment_type, content.
  * <p>
  * Other tables a work's page reads, which may be empty: {@code flowers} (readId, user_id, give_num),
  * {@code rewards} (readId, user_id, amount) and {@code comments} (id, readId, user_id, content, create_time,
@@ -41,6 +42,14 @@ class Works {
         b.onSignedIn("ptRead/followupEvent", this::followedUp);
         b.onSignedIn("ptRead/auditReciteScore", this::auditRecite);
         b.on("ptRead/getReadInfo", this::readInfo);
+        b.onBound("ptRead/giveFlowerOperate", this::giveFlower);
+        b.on("ptRead/getGiveUserList", this::givers);
+        b.onBound("ptRead/submitComment", this::comment);
+        b.on("ptRead/rewardList", this::tips);
+        b.on("ptRead/getSquareReadList", this::square);
+        b.on("ptRead/getUserReadList", this::userWorks);
+        b.onSignedIn("ptRead/deleteRead", this::delete);
+        b.onSignedIn("ptRead/publishRead", this::publish);
     }
 
     /** A recording uploaded: it becomes a work of the signed-in user; counts go up on the lesson and the user. */
@@ -126,12 +135,18 @@ class Works {
                 : texts("status", "0", "message", "背诵未达到" + (int) RECITE_PASS + "分，请再背一遍");
     }
 
-    /** A work's page: the work, who looks at it, its flowers, tips and a page of comments. */
-    JsonObject readInfo(Map<String, String> p, JsonObject user) {
-        JsonObject work = b.find("works", "id", p.get("readId"));
+    /** The work with this id, when the user may see it: an open one, or one's own. */
+    JsonObject visible(String readId, JsonObject user) {
+        JsonObject work = b.find("works", "id", readId);
         if (work == null || "0".equals(str(work, "is_open")) && !str(work, "user_id").equals(str(user, "id"))) {
             throw new Refusal(404, "作品不存在");
         }
+        return work;
+    }
+
+    /** A work's page: the work, who looks at it, its flowers, tips and a page of comments. */
+    JsonObject readInfo(Map<String, String> p, JsonObject user) {
+        JsonObject work = visible(p.get("readId"), user);
         String id = str(work, "id");
         JsonObject data = texts("commentTotal", String.valueOf(b.where("comments", "readId", id).size()));
         if (user != null) {
@@ -139,7 +154,7 @@ class Works {
         }
         data.add("readInfo", work(work));
         data.add("shareInfo", b.withUrls(b.store.get("shareInfo")));
-        data.add("giveList", byUser(b.where("flowers", "readId", id), "give_num"));
+        data.add("giveList", byUser(byFlowers(id), "give_num"));
         data.add("rewardList", byUser(b.where("rewards", "readId", id), "amount"));
         JsonArray comments = new JsonArray();
         for (JsonObject c : page(b.where("comments", "readId", id), p)) {
@@ -155,7 +170,10 @@ class Works {
     JsonObject work(JsonObject work) {
         JsonObject info = copy(work, "id", "score", "works_type", "create_time", "begin_time", "end_time", "listen_num",
                 "flower_num", "comment_num");
-        info.addProperty("is_comment", "1");
+        // A teacher's review of a homework work: is_comment "1" once reviewed, its comment_type and content.
+        info.addProperty("is_comment", or(str(work, "is_comment"), "0"));
+        info.addProperty("comment_type", or(str(work, "comment_type"), "0"));
+        info.addProperty("content", str(work, "content"));
         info.add("voiceInfo", texts("id", str(work, "id"), "name", str(work, "name"), "voice_url", str(work, "voice_url"),
                 "voice_time", str(work, "voice_time")));
         info.add("readtextInfo", b.readtext(b.find("lessons", "id", str(work, "readtext_id"))));
@@ -167,6 +185,12 @@ class Works {
             JsonObject row = b.find("illustrations", "id", picture.getAsString());
             if (row != null) {
                 pictures.add(picture(row));
+            }
+        }
+        for (JsonElement picture : list(work, "ablum_pic_ids")) {
+            JsonObject photo = b.find("photos", "id", picture.getAsString());
+            if (photo != null) {
+                pictures.add(texts("key", str(photo, "id"), "value", str(photo, "url")));
             }
         }
         info.add("illustration", pictures);
@@ -196,5 +220,122 @@ class Works {
     /** An illustration as ObjectData reads it: its id as key, its address as value. */
     static JsonObject picture(JsonObject row) {
         return texts("key", str(row, "id"), "value", str(row, "url"));
+    }
+
+    /** The work's flowers, by giver, the most first. */
+    List<JsonObject> byFlowers(String readId) {
+        List<JsonObject> rows = b.where("flowers", "readId", readId);
+        rows.sort((x, y) -> num(y, "give_num") - num(x, "give_num"));
+        return rows;
+    }
+
+    /** result 1: one more flower from the user on a work the user may see. */
+    JsonObject giveFlower(Map<String, String> p, JsonObject user) {
+        JsonObject work = visible(p.get("readinfoId"), user);
+        JsonObject given = null;
+        for (JsonObject row : b.where("flowers", "readId", str(work, "id"))) {
+            given = str(row, "user_id").equals(str(user, "id")) ? row : given;
+        }
+        if (given == null) {
+            given = texts("readId", str(work, "id"), "user_id", str(user, "id"), "give_num", "0");
+            b.store.getAsJsonArray("flowers").add(given);
+        }
+        given.addProperty("give_num", String.valueOf(num(given, "give_num") + 1));
+        work.addProperty("flower_num", String.valueOf(num(work, "flower_num") + 1));
+        return texts("result", "1", "message", "送花成功");
+    }
+
+    /** Who gave the work flowers, the most first, a page. */
+    JsonObject givers(Map<String, String> p, JsonObject user) {
+        List<JsonObject> rows = byFlowers(str(visible(p.get("readinfoId"), user), "id"));
+        JsonObject data = texts("total", String.valueOf(rows.size()));
+        data.add("userList", byUser(page(rows, p), "give_num"));
+        return data;
+    }
+
+    /** result 1: the comment, or a reply to reply_user_id, is added to the work; 0 for an empty one or one over 200 characters. */
+    JsonObject comment(Map<String, String> p, JsonObject user) {
+        JsonObject work = visible(p.get("read_id"), user);
+        String content = or(p.get("content"), "").trim();
+        if (content.isEmpty() || content.length() > 200) {
+            return texts("result", "0");
+        }
+        String reply = str(b.find("users", "id", p.get("reply_user_id")), "nick");
+        b.store.getAsJsonArray("comments").add(texts("id", b.nextId("comments", 400), "readId", str(work, "id"),
+                "user_id", str(user, "id"), "content", content, "create_time", Mall.now(),
+                "is_reply", reply.isEmpty() ? "0" : "1", "reply_nick", reply));
+        work.addProperty("comment_num", String.valueOf(num(work, "comment_num") + 1));
+        return texts("result", "1");
+    }
+
+    /** The work's paid tips, the latest first, a page. */
+    JsonObject tips(Map<String, String> p, JsonObject user) {
+        List<JsonObject> rows = b.where("rewards", "readId", str(visible(p.get("readId"), user), "id"));
+        java.util.Collections.reverse(rows);
+        JsonObject data = texts("total", String.valueOf(rows.size()));
+        data.add("rewardList", byUser(page(rows, p), "amount"));
+        return data;
+    }
+
+    /** Open works: this week's by score (thisWeek 1), else the newest (type new) or the most listened (type hot). */
+    JsonObject square(Map<String, String> p, JsonObject user) {
+        List<JsonObject> rows = b.where("works", "is_open", "1");
+        String weekAgo = LocalDateTime.now().minusDays(7).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        if ("1".equals(p.get("thisWeek"))) {
+            rows.removeIf(w -> str(w, "create_time").compareTo(weekAgo) < 0);
+            rows.sort((x, y) -> Float.compare(Float.parseFloat(or(str(y, "score"), "0")), Float.parseFloat(or(str(x, "score"), "0"))));
+        } else if ("hot".equals(p.get("type"))) {
+            rows.sort((x, y) -> num(y, "listen_num") - num(x, "listen_num"));
+        } else {
+            rows.sort((x, y) -> str(y, "create_time").compareTo(str(x, "create_time")));
+        }
+        return with("readList", works(page(rows, p)));
+    }
+
+    JsonArray works(List<JsonObject> rows) {
+        JsonArray list = new JsonArray();
+        rows.forEach(w -> list.add(work(w)));
+        return list;
+    }
+
+    /** A user's works, the newest first: published (isRead 1), or unpublished (2, one's own only). */
+    JsonObject userWorks(Map<String, String> p, JsonObject user) {
+        String owner = or(p.get("queryUserId"), str(user, "id"));
+        String open = "2".equals(p.get("isRead")) ? "0" : "1";
+        List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject w : b.where("works", "user_id", owner)) {
+            if (or(str(w, "is_open"), "1").equals(open) && (open.equals("1") || owner.equals(str(user, "id")))) {
+                rows.add(0, w);
+            }
+        }
+        JsonObject data = texts("total", String.valueOf(rows.size()), "noResultsDesc", "");
+        data.add("readList", works(page(rows, p)));
+        return data;
+    }
+
+    /** The user's own work, or a refusal with the message. */
+    JsonObject own(Map<String, String> p, JsonObject user) {
+        JsonObject work = b.find("works", "id", p.get("readinfoId"));
+        return work != null && str(work, "user_id").equals(str(user, "id")) ? work : null;
+    }
+
+    /** result 1: one's own work is gone; 0 for another's. */
+    JsonObject delete(Map<String, String> p, JsonObject user) {
+        JsonObject work = own(p, user);
+        if (work == null) {
+            return texts("result", "0", "message", "只能删除自己的作品");
+        }
+        b.store.getAsJsonArray("works").remove(work);
+        return texts("result", "1", "message", "删除成功");
+    }
+
+    /** result 1: one's own unpublished work is open to everyone. */
+    JsonObject publish(Map<String, String> p, JsonObject user) {
+        JsonObject work = own(p, user);
+        if (work == null || "1".equals(str(work, "is_open"))) {
+            return texts("result", "0", "message", work == null ? "只能发布自己的作品" : "作品已经发布了");
+        }
+        work.addProperty("is_open", "1");
+        return texts("result", "1", "message", "发布成功");
     }
 }
