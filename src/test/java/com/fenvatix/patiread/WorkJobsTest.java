@@ -126,4 +126,92 @@ public class WorkJobsTest {
         assertEquals("小读者", tips.get(0).userInfo.nick);
         assertEquals("6.88", tips.get(0).amount);
     }
+
+    /** The ids of the works a list of work outlines holds. */
+    static java.util.List<String> ids(java.util.List<com.fenvatix.patiread.data.ReadBriefInfoData> works) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        works.forEach(w -> ids.add(w.id));
+        return ids;
+    }
+
+    /** Goes back to the main screen. */
+    static void backTo(AppHost host, MainTabActivity main) throws Exception {
+        while (host.current != main) {
+            host.current.finish();
+            host.run(100);
+        }
+    }
+
+    @Test
+    public void discoversMoreLinksRankReadersAndTippedWorksAndListMoreWorks() throws Exception {
+        AppHost host = new AppHost();
+        MainTabActivity main = discover(host, "13800000001");
+        host.tap(main.findViewById(R.id.more_ranking_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof ReadRankingActivity
+                && ((java.util.List<?>) ReflectionHelpers.getField(host.current, "list")).size() == 2, 3000));
+        java.util.List<com.fenvatix.patiread.data.UserTotalRankingData> ranked = ReflectionHelpers.getField(host.current, "list");
+        assertEquals("王老师", ranked.get(0).userinfo.nick);
+        assertEquals("860", ranked.get(0).score);
+        assertEquals("2", ((TextView) host.current.findViewById(R.id.ranking_textview)).getText().toString());
+        assertEquals("320", ((TextView) host.current.findViewById(R.id.scroe_textview)).getText().toString());
+
+        backTo(host, main);
+        host.tap(main.findViewById(R.id.reward_more_ranking_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof RewardRankingActivity
+                && ((java.util.List<?>) ReflectionHelpers.getField(host.current, "itemList")).size() == 1, 3000));
+        com.fenvatix.patiread.data.RewardData tipped = ((java.util.List<com.fenvatix.patiread.data.RewardData>) ReflectionHelpers.getField(host.current, "itemList")).get(0);
+        assertEquals("301", tipped.id);
+        assertEquals("5.00", tipped.amount);
+        assertEquals("秋天", tipped.readtextInfo.readtextInfo.name);
+
+        backTo(host, main);
+        host.tap(main.findViewById(R.id.more_recommend_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
+        Object[] tabs = ReflectionHelpers.getField(host.current, "mFragments");
+        ((android.support.v4.view.ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[1], "mList")).equals(java.util.Arrays.asList("302", "301")), 3000));
+        ((android.support.v4.view.ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[2], "mList")).equals(java.util.Arrays.asList("302", "301")), 3000));
+        // Nothing was read this week in the seed: the week's tab is empty.
+        assertTrue(ids(ReflectionHelpers.getField(tabs[0], "mList")).isEmpty());
+    }
+
+    /** The works a tab of one's works page lists, once it lists this many. */
+    static java.util.List<com.fenvatix.patiread.data.ReadBriefInfoData> listed(AppHost host, Object tab, int count) throws Exception {
+        assertTrue(host.runUntil(() -> ((java.util.List<?>) ReflectionHelpers.getField(tab, "itemList")).size() == count, 3000));
+        return ReflectionHelpers.getField(tab, "itemList");
+    }
+
+    @Test
+    public void myUnpublishedWorkIsPublishedAndAPublishedOneDeletedFromMyWorks() throws Exception {
+        AppHost host = MeJobsTest.openedFromMe(R.id.my_frag_main_page_view);
+        assertTrue(host.runUntil(() -> host.current instanceof ReaderMainActivity, 2000));
+        host.tap(host.current.findViewById(R.id.rm_user_works_text_view));
+        assertTrue(host.runUntil(() -> host.current instanceof MyReadProductionActivity, 2000));
+        MyReadProductionActivity mine = (MyReadProductionActivity) host.current;
+        Object[] tabs = ReflectionHelpers.getField(mine, "mFragments");
+        assertEquals(java.util.Arrays.asList("301"), ids(listed(host, tabs[0], 1)));
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals(java.util.Arrays.asList("303"), ids(listed(host, tabs[1], 1)));
+        android.widget.ListView unpublished = ReflectionHelpers.getField(tabs[1], "mXlv");
+        assertTrue(host.runUntil(() -> unpublished.findViewById(R.id.tv_publish) != null, 2000));
+        host.tap(unpublished.findViewById(R.id.tv_publish));
+        assertTrue(host.runUntil(() -> host.current instanceof DetailActivity && ReflectionHelpers.getField(host.current, "player") != null, 3000));
+        assertEquals("303", host.current.getIntent().getStringExtra("readId"));
+        host.current.finish();
+        host.run(300);
+
+        // The published tab lists it now, the newest first.
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(0);
+        assertEquals(java.util.Arrays.asList("303", "301"), ids(listed(host, tabs[0], 2)));
+        android.widget.ListView published = ReflectionHelpers.getField(tabs[0], "mXlv");
+        int row = published.getHeaderViewsCount() + 1;
+        published.getOnItemLongClickListener().onItemLongClick(published, published.getChildAt(row), row, row);
+        host.run(300);
+        android.widget.PopupWindow ask = ReflectionHelpers.getField(tabs[0], "popupWindow");
+        ask.getContentView().findViewById(R.id.delete_textview).performClick();
+        assertTrue(host.runUntil(() -> toast().equals("删除成功！"), 3000));
+        assertEquals(0, AppHost.backend.count("works", "id", "301"));
+        assertEquals(java.util.Arrays.asList("303"), ids(listed(host, tabs[0], 1)));
+    }
 }
