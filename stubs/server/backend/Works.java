@@ -26,7 +26,7 @@ import static backend.Backend.*;
  * comment_num (counts, as text); a teacher's review of a homework work: is_comment ("1" reviewed), comment_type, content.
  * <p>
  * Other tables a work's page reads, which may be empty: {@code flowers} (readId, user_id, give_num),
- * {@code rewards} (readId, user_id, amount) and {@code comments} (id, readId, user_id, content, create_time,
+ * {@code rewards} (readId, user_id, amount, create_time; a tip is recorded once its trade is paid) and {@code comments} (id, readId, user_id, content, create_time,
  * is_reply, reply_nick), newest last. The lessons' {@code illustrations} (id, readtext_id, url) and background
  * {@code musics} (id, name, voice_url, voice_time) are seeded in seed/works.json.
  */

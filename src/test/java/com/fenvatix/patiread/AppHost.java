@@ -170,7 +170,7 @@ class AppHost {
         if (below != null) {
             below.controller.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, handedOn(intent)).setup();
         if (below != null) {
             below.controller.stop();
         }
@@ -200,7 +200,7 @@ class AppHost {
             topEnded |= top;
             if (shown.caller != null && !shown.caller.isFinishing()) {
                 shadowOf(shown.caller).callOnActivityResult(shown.requestCode,
-                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        shadowOf(activity).getResultCode(), handedOn(shadowOf(activity).getResultIntent()));
             }
         }
         if (topEnded && !stack.isEmpty()) {
@@ -208,6 +208,23 @@ class AppHost {
             top.restart().resume();
             current = top.get();
             System.out.println("Back to: " + current.getClass().getSimpleName());
+        }
+    }
+
+    /** An intent as the system hands it from one activity to another: a copy, written to a parcel and read back. */
+    static Intent handedOn(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 

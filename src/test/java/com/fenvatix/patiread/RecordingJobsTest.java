@@ -93,13 +93,19 @@ public class RecordingJobsTest {
         host.tap(host.current.findViewById(R.id.goto_record_layout));
     }
 
+    /** A work page's player, once it plays. */
+    static MediaPlayer playing(AppHost host, Activity page) throws Exception {
+        assertTrue(host.runUntil(() -> ReflectionHelpers.getField(page, "player") != null, 3000));
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "player"), "mediaPlayer");
+        assertTrue(host.runUntil(player::isPlaying, 3000));
+        return player;
+    }
+
     /** The work's page, of the given kind, shows its title and plays the work's uploaded mp3; gives the player. */
     static MediaPlayer workPlaying(AppHost host, Class<? extends Activity> page, String title) throws Exception {
         assertTrue(host.runUntil(() -> page.isInstance(host.current), 12000));
         Activity work = host.current;
-        assertTrue(host.runUntil(() -> ReflectionHelpers.getField(work, "player") != null, 3000));
-        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(work, "player"), "mediaPlayer");
-        assertTrue(host.runUntil(player::isPlaying, 3000));
+        MediaPlayer player = playing(host, work);
         assertEquals(title, ((TextView) work.findViewById(R.id.title_textview)).getText().toString());
         String source = ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource");
         assertTrue(source, source.matches(AppHost.backend.url() + "files/.*\\.mp3"));

@@ -1,11 +1,17 @@
 package com.fenvatix.patiread;
 
 import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenvatix.patiread.data.ReadDetailData;
+import com.fenvatix.patiread.data.CommentData;
+import com.fenvatix.patiread.data.ReadBriefInfoData;
+import com.fenvatix.patiread.data.RewardData;
+import com.fenvatix.patiread.data.UserGiveData;
+import com.fenvatix.patiread.data.UserRewardData;
+import com.fenvatix.patiread.data.UserTotalRankingData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.fenvatix.patiread.MeJobsTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +55,21 @@ public class WorkJobsTest {
         return (DetailActivity) host.current;
     }
 
-    static java.util.List<com.fenvatix.patiread.data.CommentData> comments(DetailActivity page) {
+    /** The rows a list screen or tab holds, once it holds this many. */
+    static <T> List<T> listed(AppHost host, Object screen, int count) throws Exception {
+        assertTrue(host.runUntil(() -> ((List<?>) ReflectionHelpers.getField(screen, "itemList")).size() == count, 3000));
+        return ReflectionHelpers.getField(screen, "itemList");
+    }
+
+    /** Taps a work page's "more" link, once its row is drawn; gives the rows of the list it opens, once it holds this many. */
+    static <T> List<T> more(AppHost host, android.view.View link, Class<?> screen, int count) throws Exception {
+        host.run(300);
+        host.tap(link);
+        assertTrue(host.runUntil(() -> screen.isInstance(host.current), 2000));
+        return listed(host, host.current, count);
+    }
+
+    static List<CommentData> comments(DetailActivity page) {
         return ReflectionHelpers.getField(page, "itemList");
     }
 
@@ -53,9 +77,7 @@ public class WorkJobsTest {
     public void aWorkCardOnDiscoverOpensTheWorkThatPlaysWithItsFlowersAndComments() throws Exception {
         AppHost host = new AppHost();
         DetailActivity page = work(host, discover(host, null), 1);
-        assertTrue(host.runUntil(() -> ReflectionHelpers.getField(page, "player") != null, 3000));
-        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "player"), "mediaPlayer");
-        assertTrue(host.runUntil(player::isPlaying, 3000));
+        MediaPlayer player = RecordingJobsTest.playing(host, page);
         assertEquals(AppHost.backend.url() + "media/work-302.wav", ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource"));
         assertEquals("小小的船(朗读)", ((TextView) page.findViewById(R.id.title_textview)).getText().toString());
         assertEquals("3", ((TextView) page.findViewById(R.id.flower_count_num_textview)).getText().toString());
@@ -70,11 +92,7 @@ public class WorkJobsTest {
         assertTrue(host.runUntil(() -> toast().equals("送花成功"), 3000));
         host.tap(page.findViewById(R.id.ll_sendflower));
         assertTrue(host.runUntil(() -> ((TextView) page.findViewById(R.id.flower_count_num_textview)).getText().toString().equals("5"), 3000));
-        host.run(300);
-        host.tap(page.findViewById(R.id.more_give_layout));
-        assertTrue(host.runUntil(() -> host.current instanceof SenderListActivity
-                && ((java.util.List<?>) ReflectionHelpers.getField(host.current, "itemList")).size() == 2, 3000));
-        java.util.List<com.fenvatix.patiread.data.UserGiveData> givers = ReflectionHelpers.getField(host.current, "itemList");
+        List<UserGiveData> givers = more(host, page.findViewById(R.id.more_give_layout), SenderListActivity.class, 2);
         assertEquals("小读者", givers.get(0).userInfo.nick);
         assertEquals("3", givers.get(0).give_num);
         assertEquals("王老师", givers.get(1).userInfo.nick);
@@ -118,25 +136,21 @@ public class WorkJobsTest {
         host.run(300);
         DetailActivity again = work(host, main, 1);
         assertTrue(host.runUntil(() -> again.findViewById(R.id.reward_layout).isShown(), 2000));
-        host.run(300);
-        host.tap(again.findViewById(R.id.more_reward_layout));
-        assertTrue(host.runUntil(() -> host.current instanceof RewardListActivity
-                && ((java.util.List<?>) ReflectionHelpers.getField(host.current, "itemList")).size() == 1, 3000));
-        java.util.List<com.fenvatix.patiread.data.UserRewardData> tips = ReflectionHelpers.getField(host.current, "itemList");
+        List<UserRewardData> tips = more(host, again.findViewById(R.id.more_reward_layout), RewardListActivity.class, 1);
         assertEquals("小读者", tips.get(0).userInfo.nick);
         assertEquals("6.88", tips.get(0).amount);
     }
 
     /** The ids of the works a list of work outlines holds. */
-    static java.util.List<String> ids(java.util.List<com.fenvatix.patiread.data.ReadBriefInfoData> works) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
+    static List<String> ids(List<ReadBriefInfoData> works) {
+        List<String> ids = new ArrayList<>();
         works.forEach(w -> ids.add(w.id));
         return ids;
     }
 
-    /** Goes back to the main screen. */
-    static void backTo(AppHost host, MainTabActivity main) throws Exception {
-        while (host.current != main) {
+    /** Goes back to this screen. */
+    static void backTo(AppHost host, android.app.Activity screen) throws Exception {
+        while (host.current != screen) {
             host.current.finish();
             host.run(100);
         }
@@ -148,8 +162,8 @@ public class WorkJobsTest {
         MainTabActivity main = discover(host, "13800000001");
         host.tap(main.findViewById(R.id.more_ranking_layout));
         assertTrue(host.runUntil(() -> host.current instanceof ReadRankingActivity
-                && ((java.util.List<?>) ReflectionHelpers.getField(host.current, "list")).size() == 2, 3000));
-        java.util.List<com.fenvatix.patiread.data.UserTotalRankingData> ranked = ReflectionHelpers.getField(host.current, "list");
+                && ((List<?>) ReflectionHelpers.getField(host.current, "list")).size() == 2, 3000));
+        List<UserTotalRankingData> ranked = ReflectionHelpers.getField(host.current, "list");
         assertEquals("王老师", ranked.get(0).userinfo.nick);
         assertEquals("860", ranked.get(0).score);
         assertEquals("2", ((TextView) host.current.findViewById(R.id.ranking_textview)).getText().toString());
@@ -157,9 +171,9 @@ public class WorkJobsTest {
 
         backTo(host, main);
         host.tap(main.findViewById(R.id.reward_more_ranking_layout));
-        assertTrue(host.runUntil(() -> host.current instanceof RewardRankingActivity
-                && ((java.util.List<?>) ReflectionHelpers.getField(host.current, "itemList")).size() == 1, 3000));
-        com.fenvatix.patiread.data.RewardData tipped = ((java.util.List<com.fenvatix.patiread.data.RewardData>) ReflectionHelpers.getField(host.current, "itemList")).get(0);
+        assertTrue(host.runUntil(() -> host.current instanceof RewardRankingActivity, 2000));
+        List<RewardData> tippedWorks = listed(host, host.current, 1);
+        RewardData tipped = tippedWorks.get(0);
         assertEquals("301", tipped.id);
         assertEquals("5.00", tipped.amount);
         assertEquals("秋天", tipped.readtextInfo.readtextInfo.name);
@@ -168,19 +182,14 @@ public class WorkJobsTest {
         host.tap(main.findViewById(R.id.more_recommend_layout));
         assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
         Object[] tabs = ReflectionHelpers.getField(host.current, "mFragments");
-        ((android.support.v4.view.ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(1);
-        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[1], "mList")).equals(java.util.Arrays.asList("302", "301")), 3000));
-        ((android.support.v4.view.ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(2);
-        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[2], "mList")).equals(java.util.Arrays.asList("302", "301")), 3000));
+        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[1], "mList")).equals(Arrays.asList("302", "301")), 3000));
+        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[2], "mList")).equals(Arrays.asList("302", "301")), 3000));
         // Nothing was read this week in the seed: the week's tab is empty.
         assertTrue(ids(ReflectionHelpers.getField(tabs[0], "mList")).isEmpty());
     }
 
-    /** The works a tab of one's works page lists, once it lists this many. */
-    static java.util.List<com.fenvatix.patiread.data.ReadBriefInfoData> listed(AppHost host, Object tab, int count) throws Exception {
-        assertTrue(host.runUntil(() -> ((java.util.List<?>) ReflectionHelpers.getField(tab, "itemList")).size() == count, 3000));
-        return ReflectionHelpers.getField(tab, "itemList");
-    }
 
     @Test
     public void myUnpublishedWorkIsPublishedAndAPublishedOneDeletedFromMyWorks() throws Exception {
@@ -190,20 +199,21 @@ public class WorkJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof MyReadProductionActivity, 2000));
         MyReadProductionActivity mine = (MyReadProductionActivity) host.current;
         Object[] tabs = ReflectionHelpers.getField(mine, "mFragments");
-        assertEquals(java.util.Arrays.asList("301"), ids(listed(host, tabs[0], 1)));
-        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(1);
-        assertEquals(java.util.Arrays.asList("303"), ids(listed(host, tabs[1], 1)));
+        assertEquals(Arrays.asList("301"), ids(listed(host, tabs[0], 1)));
+        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals(Arrays.asList("303"), ids(listed(host, tabs[1], 1)));
         android.widget.ListView unpublished = ReflectionHelpers.getField(tabs[1], "mXlv");
         assertTrue(host.runUntil(() -> unpublished.findViewById(R.id.tv_publish) != null, 2000));
         host.tap(unpublished.findViewById(R.id.tv_publish));
-        assertTrue(host.runUntil(() -> host.current instanceof DetailActivity && ReflectionHelpers.getField(host.current, "player") != null, 3000));
+        assertTrue(host.runUntil(() -> host.current instanceof DetailActivity, 3000));
         assertEquals("303", host.current.getIntent().getStringExtra("readId"));
+        RecordingJobsTest.playing(host, host.current);
         host.current.finish();
         host.run(300);
 
         // The published tab lists it now, the newest first.
-        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(0);
-        assertEquals(java.util.Arrays.asList("303", "301"), ids(listed(host, tabs[0], 2)));
+        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(0);
+        assertEquals(Arrays.asList("303", "301"), ids(listed(host, tabs[0], 2)));
         android.widget.ListView published = ReflectionHelpers.getField(tabs[0], "mXlv");
         int row = published.getHeaderViewsCount() + 1;
         published.getOnItemLongClickListener().onItemLongClick(published, published.getChildAt(row), row, row);
@@ -212,6 +222,6 @@ public class WorkJobsTest {
         ask.getContentView().findViewById(R.id.delete_textview).performClick();
         assertTrue(host.runUntil(() -> toast().equals("删除成功！"), 3000));
         assertEquals(0, AppHost.backend.count("works", "id", "301"));
-        assertEquals(java.util.Arrays.asList("303"), ids(listed(host, tabs[0], 1)));
+        assertEquals(Arrays.asList("303"), ids(listed(host, tabs[0], 1)));
     }
 }
