@@ -117,13 +117,18 @@ class Profile {
     JsonObject addressList(JsonObject user) {
         JsonArray list = new JsonArray();
         for (JsonObject address : b.where("addresses", "user_id", str(user, "id"))) {
-            JsonObject item = copy(address, "id", "fullname", "mobile", "province", "city", "region", "address");
-            for (String level : new String[]{"province", "city", "region"}) {
-                item.addProperty(level + "Name", str(b.find("regions", "code", str(address, level)), "name"));
-            }
-            list.add(item);
+            list.add(addressInfo(address));
         }
         return with("addressList", list);
+    }
+
+    /** An address as ExpressAddressData reads it, with the names of its regions. */
+    JsonObject addressInfo(JsonObject address) {
+        JsonObject item = copy(address, "id", "fullname", "mobile", "province", "city", "region", "address");
+        for (String level : new String[]{"province", "city", "region"}) {
+            item.addProperty(level + "Name", str(b.find("regions", "code", str(address, level)), "name"));
+        }
+        return item;
     }
 
     /**

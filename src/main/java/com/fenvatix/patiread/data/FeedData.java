@@ -37,6 +37,7 @@ public class FeedData {
 		data.class_id = json.getString("class_id");
 		data.imageTagList = json.getString("imageTagList");
 		data.userInfo = UserBaseData.parser(json.getJsonObject("userInfo"));
+		data.item = ItemOutlineData.parse(json.getJsonObject("item"));
 		JsonArray array = json.getJsonArray("image_list");
 		if (array != null) {
 			for (int i = 0; i < array.size(); i++) {

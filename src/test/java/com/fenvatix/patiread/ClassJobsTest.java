@@ -1,0 +1,178 @@
+package com.fenvatix.patiread;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.fenvatix.patiread.data.ReadInfoBaseData;
+import com.fenvatix.patiread.fragment.ApplyTeacherStatusFragment;
+import com.fenvatix.patiread.fragment.NoClassFragment;
+import com.fenvatix.patiread.view.dialog.PublishHomeworkDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static com.fenvatix.patiread.MeJobsTest.handIn;
+import static com.fenvatix.patiread.MeJobsTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tab 1's class jobs: the teacher's application, the student's and the assistant's class pages, managing classes, homework, the class feed, redeeming, quitting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassJobsTest {
+
+    /** The person signs in on the main screen and taps tab 1; its page shows. */
+    static MainTabActivity classTab(AppHost host, String phone) throws Exception {
+        MainTabActivity main = (MainTabActivity) host.bringUp(MainTabActivity.getMyIntent(RuntimeEnvironment.getApplication(), 2, ""));
+        host.signIn(phone, "123456");
+        main.getMainTabFragment().getTabView(1).performClick();
+        assertTrue(host.runUntil(() -> page(main) != null && page(main).getView() != null, 3000));
+        return main;
+    }
+
+    /** The fragment tab 1 shows. */
+    static Fragment page(MainTabActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fl_content && f.isVisible() && !(f instanceof com.fenvatix.patiread.fragment.MainInClassReadHomeFragment)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The seed student taps today's homework card on tab 1 and its class page opens with its works. */
+    static StudentActivity studentHub(AppHost host, String phone) throws Exception {
+        AppHost.startBackend();
+        MainTabActivity main = classTab(host, phone);
+        ViewGroup cards = page(main).getView().findViewById(R.id.scrollview_inner_layout);
+        assertTrue(host.runUntil(() -> cards.getChildCount() > 0, 3000));
+        host.tap(cards.getChildAt(0));
+        assertTrue(host.runUntil(() -> host.current instanceof StudentActivity, 2000));
+        StudentActivity hub = (StudentActivity) host.current;
+        assertTrue(host.runUntil(() -> hub.homeData != null && !works(hub).isEmpty(), 3000));
+        return hub;
+    }
+
+    /** The list a tab of a class page shows: 0 the works handed in, 1 the class feed. */
+    static <T> List<T> shown(Object page, int tab) {
+        Fragment f = ((Fragment[]) ReflectionHelpers.getField(page, "mFragments"))[tab];
+        RecyclerView list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.fn_recycler_view);
+        return list == null || list.getAdapter() == null ? java.util.Collections.emptyList() : ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
+    }
+
+    static List<ReadInfoBaseData> works(StudentActivity hub) {
+        return shown(hub, 0);
+    }
+
+    @Test
+    public void aStudentsHomeworkCardOpensTheClassPageWithTheWorksHandedInAndTheClassFeed() throws Exception {
+        AppHost host = new AppHost();
+        StudentActivity hub = studentHub(host, "13800000001");
+        assertTrue(screen(host).contains("三年级一班"));
+        assertTrue(screen(host).contains("秋天"));
+        assertEquals("阿福", works(hub).get(0).userInfo.nick);
+        assertEquals("90", works(hub).get(0).score);
+
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1);
+        host.run(300);
+        assertTrue(host.runUntil(() -> screen(host).contains("周五班级朗读会"), 3000));
+    }
+
+    @Test
+    public void aNewUserAppliesToBeATeacherWithACertificateAndTheClassTabShowsItPending() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        MainTabActivity main = classTab(host, "13800000005");
+        assertTrue(page(main) instanceof NoClassFragment);
+        host.tap(page(main).getView().findViewById(R.id.teacher_head_imageview));
+        assertTrue(host.runUntil(() -> host.current instanceof ApplyTeacherActivity, 2000));
+        ((EditText) host.current.findViewById(R.id.et_realname)).setText("刘梅");
+        ((EditText) host.current.findViewById(R.id.et_school)).setText("城南小学");
+        host.tap(host.current.findViewById(R.id.ll_photo));
+        host.tap(ReflectionHelpers.<View>getField(host.current, "selectPicView").findViewById(R.id.item_popupwindows_Photo));
+        // The gallery hands over a picture and tells its file's path.
+        Uri certificate = MeJobsTest.picture(Color.GREEN);
+        shadowOf(host.current.getContentResolver()).setCursor(certificate, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return certificate.getPath(); }
+            public void close() { }
+        });
+        handIn(host, new Intent().setData(certificate));
+        host.tap(host.current.findViewById(R.id.tv_submit));
+        assertTrue(host.runUntil(() -> host.current == main && page(main) instanceof ApplyTeacherStatusFragment, 3000));
+        assertTrue(host.runUntil(() -> screen(host).contains("您的申请正在审核中"), 2000));
+        assertEquals("刘梅", ((EditText) page(main).getView().findViewById(R.id.et_realname)).getText().toString());
+        assertEquals(1, AppHost.backend.count("users", "teacherStatus", "2"));
+    }
+
+    @Test
+    public void aStudentsExercisesListWhatIsLeftAndOpenTheirWorksOfOne() throws Exception {
+        AppHost host = new AppHost();
+        studentHub(host, "13800000004");
+        host.tap(host.current.findViewById(R.id.more_textview));
+        assertTrue(host.runUntil(() -> host.current instanceof StudentTotalHomeworksActivity, 2000));
+        ListView rows = host.current.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 3000));
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        // 阿福 recited the lesson: reading and listening are left.
+        assertEquals("再背一次", ((TextView) row.findViewById(R.id.recite_textview)).getText().toString());
+        assertEquals("朗读", ((TextView) row.findViewById(R.id.read_textview)).getText().toString());
+        host.tap(row);
+        assertTrue(host.runUntil(() -> host.current instanceof StudentSingleHomeworkReadActivity, 2000));
+        RecyclerView works = host.current.findViewById(R.id.fn_recycler_view);
+        assertTrue(host.runUntil(() -> works.getAdapter() != null && works.getAdapter().getItemCount() == 1, 3000));
+        assertTrue(screen(host).contains("我的练习"));
+    }
+
+    @Test
+    public void anAssistantSwitchesToTheClassPageAndSetsHomework() throws Exception {
+        AppHost host = new AppHost();
+        StudentActivity hub = studentHub(host, "13800000001");
+        host.tap(hub.findViewById(R.id.change_assistant_imageview));
+        assertTrue(host.runUntil(() -> host.current instanceof AssistantClassActivity, 2000));
+        AssistantClassActivity assistant = (AssistantClassActivity) host.current;
+        ListView homework = assistant.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> homework.getCount() - homework.getHeaderViewsCount() - homework.getFooterViewsCount() == 1, 3000));
+        assertTrue(screen(host).contains("三年级一班"));
+        setHomework(host, 1, R.id.recite_textview);
+        assertTrue(host.runUntil(() -> homework.getCount() - homework.getHeaderViewsCount() - homework.getFooterViewsCount() == 2, 3000));
+        assertEquals(2, AppHost.backend.count("homeworks", "class_id", "501"));
+    }
+
+    /** Taps the title's homework button, picks the lesson at this place of the textbook and the tasks, and publishes. */
+    static void setHomework(AppHost host, int lesson, int... tasks) throws Exception {
+        host.tap(host.current.findViewById(R.id.title_rightgroup));
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PublishHomeworkDialog, 2000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner_lesson)).setSelection(lesson);
+        host.run(200);
+        for (int task : tasks) {
+            host.tap(dialog.findViewById(task));
+        }
+        host.tap(dialog.findViewById(R.id.bt_ok));
+        host.tap(dialog.findViewById(R.id.ok_button));
+        assertTrue(host.runUntil(() -> "发布练习成功！".equals(MeJobsTest.toast()), 3000));
+    }
+}
