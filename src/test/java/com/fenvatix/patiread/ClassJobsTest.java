@@ -15,9 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.fenvatix.patiread.data.MemberData;
 import com.fenvatix.patiread.data.ReadInfoBaseData;
 import com.fenvatix.patiread.fragment.ApplyTeacherStatusFragment;
 import com.fenvatix.patiread.fragment.NoClassFragment;
+import com.fenvatix.patiread.fragment.TeacherClassFragment;
 import com.fenvatix.patiread.view.dialog.PublishHomeworkDialog;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import java.util.List;
 import static com.fenvatix.patiread.MeJobsTest.handIn;
 import static com.fenvatix.patiread.MeJobsTest.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,16 +159,17 @@ public class ClassJobsTest {
         ListView homework = assistant.findViewById(R.id.xlv);
         assertTrue(host.runUntil(() -> homework.getCount() - homework.getHeaderViewsCount() - homework.getFooterViewsCount() == 1, 3000));
         assertTrue(screen(host).contains("三年级一班"));
-        setHomework(host, 1, R.id.recite_textview);
+        setHomework(host, assistant.getWindow().getDecorView(), 1, R.id.recite_textview);
         assertTrue(host.runUntil(() -> homework.getCount() - homework.getHeaderViewsCount() - homework.getFooterViewsCount() == 2, 3000));
         assertEquals(2, AppHost.backend.count("homeworks", "class_id", "501"));
     }
 
     /** Taps the title's homework button, picks the lesson at this place of the textbook and the tasks, and publishes. */
-    static void setHomework(AppHost host, int lesson, int... tasks) throws Exception {
-        host.tap(host.current.findViewById(R.id.title_rightgroup));
+    static void setHomework(AppHost host, View page, int lesson, int... tasks) throws Exception {
+        host.tap(page.findViewById(R.id.title_rightgroup));
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PublishHomeworkDialog, 2000));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        host.run(300);
         ((Spinner) dialog.findViewById(R.id.spinner_lesson)).setSelection(lesson);
         host.run(200);
         for (int task : tasks) {
@@ -174,5 +178,121 @@ public class ClassJobsTest {
         host.tap(dialog.findViewById(R.id.bt_ok));
         host.tap(dialog.findViewById(R.id.ok_button));
         assertTrue(host.runUntil(() -> "发布练习成功！".equals(MeJobsTest.toast()), 3000));
+    }
+
+    /** The seed teacher on tab 1, the class's page shown with its homework. */
+    static TeacherClassFragment teachersClass(AppHost host) throws Exception {
+        AppHost.startBackend();
+        MainTabActivity main = classTab(host, "13800000003");
+        TeacherClassFragment page = (TeacherClassFragment) page(main);
+        assertTrue(host.runUntil(() -> count(page.getView().findViewById(R.id.xlv)) == 1, 3000));
+        return page;
+    }
+
+    /** How many rows a list has, headers and footers left out. */
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row at this place of a list, scrolled into view. */
+    static View row(AppHost host, ListView list, int position) throws Exception {
+        list.setSelection(list.getHeaderViewsCount() + position);
+        host.run(100);
+        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a view and the confirm button of the dialog it opens. */
+    static void confirm(AppHost host, View view) throws Exception {
+        host.tap(view);
+        host.run(100);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+    }
+
+    @Test
+    public void aTeacherMakesAClassSetsAnAssistantRemovesAMemberAndDissolvesTheNewClass() throws Exception {
+        AppHost host = new AppHost();
+        TeacherClassFragment page = teachersClass(host);
+        host.tap(page.getView().findViewById(R.id.title_leftgroup));
+        assertTrue(host.runUntil(() -> host.current instanceof ClassAdminListActivity, 2000));
+        ClassAdminListActivity classes = (ClassAdminListActivity) host.current;
+        ListView list = classes.findViewById(R.id.lv);
+        assertTrue(host.runUntil(() -> count(list) == 1, 3000));
+        host.tap(classes.findViewById(R.id.tv_addclass));
+        assertTrue(host.runUntil(() -> host.current instanceof CreateOrEditClassActivity, 2000));
+        ((EditText) host.current.findViewById(R.id.et_classname)).setText("三年级二班");
+        host.tap(host.current.findViewById(R.id.tv_submit));
+        assertTrue(host.runUntil(() -> host.current == classes && count(list) == 2, 3000));
+        assertTrue(screen(host).contains("三年级二班"));
+
+        host.tap(row(host, list, 0));
+        assertTrue(host.runUntil(() -> host.current instanceof ClassAdminDetailActivity, 2000));
+        ListView members = host.current.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> count(members) == 2, 3000));
+        assertTrue(screen(host).contains("填写班级邀请码：A501"));
+        // The assistant first: 小读者, then 阿福, who becomes one too.
+        TextView fu = row(host, members, 1).findViewById(R.id.set_assistant_textview);
+        assertEquals("设为助教", fu.getText().toString());
+        confirm(host, fu);
+        assertTrue(host.runUntil(() -> "1".equals(((MemberData) members.getItemAtPosition(members.getHeaderViewsCount() + 1)).is_assistant), 3000));
+        confirm(host, row(host, members, 0).findViewById(R.id.iv_putout));
+        assertTrue(host.runUntil(() -> count(members) == 1, 3000));
+        assertEquals(1, AppHost.backend.count("users", "class_id", "501"));
+        host.current.finish();
+
+        assertTrue(host.runUntil(() -> host.current == classes, 2000));
+        host.tap(row(host, list, 1));
+        assertTrue(host.runUntil(() -> host.current instanceof ClassAdminDetailActivity && screen(host).contains("三年级二班"), 3000));
+        confirm(host, host.current.findViewById(R.id.title_rightgroup));
+        assertTrue(host.runUntil(() -> host.current == classes && count(list) == 1, 3000));
+        assertEquals(1, AppHost.backend.count("classes", "teacher_id", "10003"));
+    }
+
+    @Test
+    public void homeworkATeacherSetsShowsOnTheStudentsClassTabWithTheTasksAsked() throws Exception {
+        AppHost host = new AppHost();
+        TeacherClassFragment page = teachersClass(host);
+        setHomework(host, page.getView(), 1, R.id.read_textview, R.id.listen_textview);
+        assertTrue(host.runUntil(() -> count(page.getView().findViewById(R.id.xlv)) == 2, 3000));
+
+        MainTabActivity main = classTab(host, "13800000004");
+        ViewGroup cards = page(main).getView().findViewById(R.id.scrollview_inner_layout);
+        assertTrue(host.runUntil(() -> cards.getChildCount() == 2, 3000));
+        View newest = cards.getChildAt(0);
+        assertEquals("小小的船", ((TextView) newest.findViewById(R.id.name_textview)).getText().toString());
+        assertTrue(newest.findViewById(R.id.read_textview).isShown());
+        assertTrue(newest.findViewById(R.id.listen_textview).isShown());
+        assertFalse(newest.findViewById(R.id.recite_textview).isShown());
+    }
+
+    @Test
+    public void aTeacherFollowsAHomeworkUrgesTheClassAndCommentsOnAWork() throws Exception {
+        AppHost host = new AppHost();
+        TeacherClassFragment page = teachersClass(host);
+        host.tap(row(host, page.getView().findViewById(R.id.xlv), 0));
+        assertTrue(host.runUntil(() -> host.current instanceof HomeworkProgressActivity, 2000));
+        ListView members = host.current.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> count(members) == 2, 3000));
+        View fu = row(host, members, 1);
+        assertEquals("未读", ((TextView) fu.findViewById(R.id.read_scores_textview)).getText().toString());
+        assertEquals("背 90分", ((TextView) fu.findViewById(R.id.recite_scores_textview)).getText().toString());
+
+        confirm(host, host.current.findViewById(R.id.title_rightgroup));
+        assertTrue(host.runUntil(() -> "提醒成功！".equals(MeJobsTest.toast()), 3000));
+        assertEquals(1, AppHost.backend.count("messages", "user_id", "10004"));
+        assertEquals(3, AppHost.backend.count("messages", "user_id", "10001"));
+
+        host.tap(fu);
+        assertTrue(host.runUntil(() -> host.current instanceof StudentSingleHomeworkReadActivity, 2000));
+        RecyclerView works = host.current.findViewById(R.id.fn_recycler_view);
+        assertTrue(host.runUntil(() -> works.getChildCount() == 1, 3000));
+        assertTrue(screen(host).contains("阿福的练习"));
+        host.tap(works.getChildAt(0).findViewById(R.id.comment_textview));
+        Dialog comment = ShadowDialog.getLatestDialog();
+        host.tap(comment.findViewById(R.id.great_textview));
+        ((EditText) comment.findViewById(R.id.teacher_say_edittext)).setText("背得很流利！");
+        host.tap(comment.findViewById(R.id.bt_ok));
+        assertTrue(host.runUntil(() -> "点评成功！".equals(MeJobsTest.toast()), 3000));
+        assertTrue(screen(host).contains("背得很流利！"));
+        assertEquals(1, AppHost.backend.count("homework_comments", "work_id", "302"));
     }
 }
