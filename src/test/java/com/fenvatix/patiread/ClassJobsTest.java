@@ -1,20 +1,26 @@
 package com.fenvatix.patiread;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.fenvatix.patiread.data.FeedData;
 import com.fenvatix.patiread.data.MemberData;
 import com.fenvatix.patiread.data.ReadInfoBaseData;
 import com.fenvatix.patiread.fragment.ApplyTeacherStatusFragment;
@@ -28,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
 import java.util.List;
 
 import static com.fenvatix.patiread.MeJobsTest.handIn;
@@ -100,6 +108,8 @@ public class ClassJobsTest {
         ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1);
         host.run(300);
         assertTrue(host.runUntil(() -> screen(host).contains("周五班级朗读会"), 3000));
+        // The pinned post, then the commodity on offer.
+        assertEquals("8402", ((FeedData) shown(hub, 1).get(1)).item.id);
     }
 
     @Test
@@ -137,8 +147,8 @@ public class ClassJobsTest {
         host.tap(host.current.findViewById(R.id.more_textview));
         assertTrue(host.runUntil(() -> host.current instanceof StudentTotalHomeworksActivity, 2000));
         ListView rows = host.current.findViewById(R.id.xlv);
-        assertTrue(host.runUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 3000));
-        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        assertTrue(host.runUntil(() -> count(rows) == 1, 3000));
+        View row = row(host, rows, 0);
         // 阿福 recited the lesson: reading and listening are left.
         assertEquals("再背一次", ((TextView) row.findViewById(R.id.recite_textview)).getText().toString());
         assertEquals("朗读", ((TextView) row.findViewById(R.id.read_textview)).getText().toString());
@@ -222,13 +232,13 @@ public class ClassJobsTest {
         ((EditText) host.current.findViewById(R.id.et_classname)).setText("三年级二班");
         host.tap(host.current.findViewById(R.id.tv_submit));
         assertTrue(host.runUntil(() -> host.current == classes && count(list) == 2, 3000));
-        assertTrue(screen(host).contains("三年级二班"));
+        assertTrue(MeJobsTest.text(row(host, list, 1)).contains("三年级二班"));
 
         host.tap(row(host, list, 0));
         assertTrue(host.runUntil(() -> host.current instanceof ClassAdminDetailActivity, 2000));
         ListView members = host.current.findViewById(R.id.xlv);
         assertTrue(host.runUntil(() -> count(members) == 2, 3000));
-        assertTrue(screen(host).contains("填写班级邀请码：A501"));
+        assertTrue(host.runUntil(() -> screen(host).contains("填写班级邀请码：A501"), 2000));
         // The assistant first: 小读者, then 阿福, who becomes one too.
         TextView fu = row(host, members, 1).findViewById(R.id.set_assistant_textview);
         assertEquals("设为助教", fu.getText().toString());
@@ -294,5 +304,120 @@ public class ClassJobsTest {
         assertTrue(host.runUntil(() -> "点评成功！".equals(MeJobsTest.toast()), 3000));
         assertTrue(screen(host).contains("背得很流利！"));
         assertEquals(1, AppHost.backend.count("homework_comments", "work_id", "302"));
+    }
+
+    @Test
+    public void aPostWithATakenPhotoShowsInTheClassFeedAndOpensItsThread() throws Exception {
+        AppHost host = new AppHost();
+        StudentActivity hub = studentHub(host, "13800000001");
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(host.runUntil(() -> shown(hub, 1).size() == 2, 3000));
+        host.tap(hub.findViewById(R.id.publish_pati_anectode_imageview));
+        assertTrue(host.runUntil(() -> host.current instanceof PublishClassAnecdoteActivity, 2000));
+        PublishClassAnecdoteActivity publish = (PublishClassAnecdoteActivity) host.current;
+        ((EditText) publish.findViewById(R.id.pc_input_content_view)).setText("我们班的图书角布置好了！");
+        ((GridView) publish.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        host.tap(windows.get(windows.size() - 1).findViewById(R.id.item_popupwindows_camera));
+        // The phone's camera writes its photo where the screen asks it to.
+        ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = publish.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        host.tap(publish.findViewById(R.id.title_rightgroup));
+        assertTrue(host.runUntil(() -> host.current == hub && shown(hub, 1).size() == 3, 4000));
+        FeedData post = (FeedData) shown(hub, 1).get(2);
+        assertEquals("我们班的图书角布置好了！", post.content);
+        assertEquals("80", post.image_list.get(0).width);
+
+        RecyclerView feed = ((Fragment[]) ReflectionHelpers.getField(hub, "mFragments"))[1].getView().findViewById(R.id.fn_recycler_view);
+        CircleJobsTest.tapItem(host, feed, 2);
+        assertTrue(host.runUntil(() -> host.current instanceof FeedDetailActivity && screen(host).contains("我们班的图书角布置好了！"), 3000));
+    }
+
+    /** The teacher taps the commodity in the class feed, then redeems it on its page; the confirmation shows. */
+    static ConversionActivity redeeming(AppHost host) throws Exception {
+        TeacherClassFragment page = teachersClass(host);
+        ((ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView feed = ((Fragment[]) ReflectionHelpers.getField(page, "mFragments"))[1].getView().findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> count(feed) == 2, 3000));
+        host.tap(row(host, feed, 1));
+        assertTrue(host.runUntil(() -> host.current instanceof CommodityDetailActivity && screen(host).contains("库存：5"), 3000));
+        assertTrue(screen(host).contains("朗读小音箱"));
+        host.tap(host.current.findViewById(R.id.conversion_button));
+        assertTrue(host.runUntil(() -> host.current instanceof ConversionActivity && screen(host).contains("王芳"), 3000));
+        return (ConversionActivity) host.current;
+    }
+
+    @Test
+    public void aCommodityOfTheClassFeedIsRedeemedToAnEditedAddressAndItsParcelIsFollowed() throws Exception {
+        AppHost host = new AppHost();
+        ConversionActivity confirm = redeeming(host);
+        assertEquals("8币", ((TextView) confirm.findViewById(R.id.express_price_textview)).getText().toString());
+        assertEquals("208", ((TextView) confirm.findViewById(R.id.price_textview)).getText().toString());
+        host.tap(confirm.findViewById(R.id.show_receiving_space_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof ReceivingSpaceEditActivity, 2000));
+        ((EditText) host.current.findViewById(R.id.receiving_address_detail_edittext)).setText("实验小学教师楼3单元");
+        host.tap(MeJobsTest.labelled(host.current.getWindow().getDecorView(), "保存"));
+        assertTrue(host.runUntil(() -> host.current == confirm && screen(host).contains("实验小学教师楼3单元"), 3000));
+
+        host.tap(confirm.findViewById(R.id.ok_button));
+        assertTrue(host.runUntil(() -> host.current instanceof ConversionSuccessActivity, 3000));
+        assertEquals(1, AppHost.backend.count("users", "ptbAmount", "300"));
+        host.tap(host.current.findViewById(R.id.ok_button));
+        assertTrue(host.runUntil(() -> host.current instanceof MyCommodityActivity, 2000));
+        ListView bought = host.current.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> count(bought) == 1, 3000));
+        TextView status = row(host, bought, 0).findViewById(R.id.status_textview);
+        assertEquals("待发货 >", status.getText().toString());
+        host.tap(status);
+        assertTrue(host.runUntil(() -> host.current instanceof LogisticsDetailActivity && screen(host).contains("待发货"), 3000));
+    }
+
+    @Test
+    public void redeemingMoreThanTheCoinsPayForLeadsToRecharging() throws Exception {
+        AppHost host = new AppHost();
+        ConversionActivity confirm = redeeming(host);
+        host.tap(confirm.findViewById(R.id.order_small_add));
+        host.tap(confirm.findViewById(R.id.order_small_add));
+        assertEquals("608", ((TextView) confirm.findViewById(R.id.price_textview)).getText().toString());
+        host.tap(confirm.findViewById(R.id.ok_button));
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content_textview) != null, 3000));
+        Dialog shortOf = ShadowDialog.getLatestDialog();
+        assertEquals("您的朗读币不足，请您充值~", ((TextView) shortOf.findViewById(R.id.content_textview)).getText().toString());
+        host.tap(shortOf.findViewById(R.id.ok_button));
+        assertTrue(host.runUntil(() -> host.current instanceof MallActivity, 2000));
+        assertEquals(0, AppHost.backend.count("orders", "user_id", "10003"));
+    }
+
+    @Test
+    public void aStudentQuitsTheClassFromTheSettingsAndTheClassTabOffersToJoinOne() throws Exception {
+        AppHost host = new AppHost();
+        MeJobsTest.meTab(host);
+        MainTabActivity main = (MainTabActivity) host.current;
+        host.tap(main.findViewById(R.id.my_setting_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof UserSettingActivity, 2000));
+        confirm(host, host.current.findViewById(R.id.exit_class_view));
+        assertTrue(host.runUntil(() -> "退出成功".equals(MeJobsTest.toast()), 3000));
+        assertEquals(1, AppHost.backend.count("users", "class_id", "501"));
+        host.current.finish();
+        assertTrue(host.runUntil(() -> host.current == main, 2000));
+        main.getMainTabFragment().getTabView(1).performClick();
+        assertTrue(host.runUntil(() -> page(main) instanceof NoClassFragment, 3000));
+    }
+
+    @Test
+    public void onlyTheClassesTeacherManagesItNotEvenItsAssistant() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        classTab(host, "13800000001");
+        host.bringUp(new Intent(host.current, ClassAdminDetailActivity.class).putExtra("class_id", "501"));
+        assertTrue(host.runUntil(() -> screen(host).contains("只有老师才能管理班级"), 3000));
+        assertFalse(screen(host).contains("填写班级邀请码"));
+        host.bringUp(new Intent(host.current, ClassAdminListActivity.class));
+        assertTrue(host.runUntil(() -> host.current instanceof ClassAdminListActivity && screen(host).contains("只有老师才能管理班级"), 3000));
+        assertEquals(2, AppHost.backend.count("users", "class_id", "501"));
     }
 }
