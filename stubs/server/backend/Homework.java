@@ -76,7 +76,7 @@ class Homework {
 
     /** The best score of the member's works of a homework, "" for none. */
     String score(JsonObject user, JsonObject h, int task) {
-        return handedIn(user, h, task).stream().map(w -> str(w, "score")).max(Comparator.comparingDouble(Double::parseDouble)).orElse("");
+        return handedIn(user, h, task).stream().map(w -> str(w, "score")).filter(sc -> !sc.isEmpty()).max(Comparator.comparingDouble(Double::parseDouble)).orElse("");
     }
 
     /** The teacher's comment type on the member's works of a task, "0" for none. */

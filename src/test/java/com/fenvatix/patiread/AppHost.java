@@ -93,6 +93,8 @@ class AppHost {
         // image threads at once aborts the process. A first use here, before any screen, does it on this thread.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each phone has storage of its own: the FileProvider forgets the roots it found on the last one.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         Map<AudioRecord, Microphone> microphones = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> microphones.compute(record,
                 (r, heard) -> heard == null || heard.stopped() ? new Microphone(r.getSampleRate()) : heard));
