@@ -276,7 +276,7 @@ class Classes {
         return data;
     }
 
-    /** A post to the class (text and pictures fileData1..file_total) by one of it; feed_id "0" when not kept. */
+    /** A post to the class (text and pictures fileData1..file_total) by its teacher or a member; feed_id "0" when not kept. */
     JsonObject submitFeed(Map<String, String> p, JsonObject user) {
         if (!belongs(user, b.find("classes", "id", p.get("class_id")))) {
             return texts("feed_id", "0");
