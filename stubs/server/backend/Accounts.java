@@ -20,7 +20,7 @@ class Accounts {
         b.on("ptInstall/isGrapjoc", (p, u) -> checkGraphicCode(p));
         b.on("ptMember/register", (p, u) -> register(p));
         b.on("ptMember/ptLoginTrild", (p, u) -> login(p));
-        b.onSignedIn("ptMember/identifyTicket", (p, u) -> texts("ticket", md5("ticket" + str(u, "sid"))));
+        b.onSignedIn("ptMember/identifyTicket", (p, u) -> texts("ticket", PkServer.ticket(u)));
     }
 
     /** result 0: no account (register), 1: an account without a password (set one), 2: sign in with the password. */

@@ -44,12 +44,12 @@ import backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a run under Robolectric, acting as a phone: the backend stand-in on this machine with the
- * app pointed at it, external storage mounted, a microphone, media of their real length, the app's bound
- * services, the activity stack (a covered activity is paused and stopped, a finished one destroyed and the one
- * below resumed with its result), and the app's clock running at the speed of real time. The screen is a
- * phone's (robolectric.properties), and frames are drawn as that clock passes them. What happens on screen is
- * the app's own doing.
+ * The host's part of a run under Robolectric, acting as a phone: the backend stand-in and its PK server on this
+ * machine with the app pointed at them, external storage mounted, a microphone, media of their real length, the
+ * app's bound services, the activity stack (a covered activity is paused and stopped, a finished one destroyed and
+ * the one below resumed with its result), and the app's clock running at the speed of real time. The screen is a
+ * phone's (robolectric.properties), and frames are drawn as that clock passes them. What happens on screen is the
+ * app's own doing.
  */
 class AppHost {
     /** The setting that names the WAV file the microphone hears; without it the microphone hears silence. */
@@ -72,7 +72,10 @@ class AppHost {
         }
     }
 
-    /** Starts the backend stand-in, or puts its store back as seeded, and points the app's server settings at this machine. */
+    /**
+     * Starts the backend stand-in and its PK server, or puts its store back as seeded, and points the app's server
+     * settings at this machine.
+     */
     static void startBackend() throws IOException {
         if (backend == null) {
             backend = Backend.start();
@@ -81,6 +84,7 @@ class AppHost {
         System.setProperty("patiread.api.url", backend.url());
         System.setProperty("patiread.h5.url", backend.url());
         System.setProperty("patiread.socket.host", "127.0.0.1");
+        System.setProperty("patiread.socket.port", String.valueOf(backend.pkPort()));
     }
 
     /**
