@@ -267,17 +267,21 @@ public class PkServer {
                 "readtext_id", str(pk, "readtext_id"))));
     }
 
-    /** The side of the PK this user plays, or null when not theirs. */
-    static String side(JsonObject pk, JsonObject user) {
+    /** The side this user plays in a PK at this stage, or null, and the phone hears with this ack that it is over. */
+    static String side(Phone phone, String ack, JsonObject pk, JsonObject user, String stage) {
         String id = str(user, "id");
-        return pk == null || id.isEmpty() ? null : id.equals(str(pk, "spon_uid")) ? "spon" : id.equals(str(pk, "rece_uid")) ? "rece" : null;
+        String side = pk == null || id.isEmpty() || !stage.equals(str(pk, "status")) ? null
+                : id.equals(str(pk, "spon_uid")) ? "spon" : id.equals(str(pk, "rece_uid")) ? "rece" : null;
+        if (side == null) {
+            phone.send(ack, texts("status", "0", "message", "这场挑战已经结束了"));
+        }
+        return side;
     }
 
     /** A player accepts ("1") or refuses the match; both accepted, it begins; a refusal ends it for the other. */
     void confirm(Phone phone, JsonObject user, JsonObject pk, String status) {
-        String side = side(pk, user);
-        if (side == null || !"matched".equals(str(pk, "status"))) {
-            phone.send("pk_confirm_ack", texts("status", "0", "message", "这场挑战已经结束了"));
+        String side = side(phone, "pk_confirm_ack", pk, user, "matched");
+        if (side == null) {
             return;
         }
         pk.addProperty(side + "_confirm", status);
@@ -295,9 +299,8 @@ public class PkServer {
 
     /** A player's score; with both in, the higher one wins, the result is kept and each player told. */
     void report(Phone phone, JsonObject user, JsonObject pk, String score) {
-        String side = side(pk, user);
-        if (side == null || !"begun".equals(str(pk, "status"))) {
-            phone.send("pk_report_score_ack", texts("status", "0", "message", "这场挑战已经结束了"));
+        String side = side(phone, "pk_report_score_ack", pk, user, "begun");
+        if (side == null) {
             return;
         }
         pk.addProperty(side + "_score", score);

@@ -94,7 +94,7 @@ public class PkJobsTest {
         assertEquals("1 负", ((TextView) host.current.findViewById(R.id.tv_failnum)).getText().toString());
         assertEquals("50% 胜率", ((TextView) host.current.findViewById(R.id.tv_winrate)).getText().toString());
 
-        host.current.finish();
+        host.tap(host.current.findViewById(R.id.back_imageview));
         host.run(300);
         host.tap(top.getChildAt(0));
         assertTrue(host.runUntil(() -> host.current instanceof ReaderMainActivity, 3000));
