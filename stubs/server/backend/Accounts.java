@@ -28,7 +28,7 @@ class Accounts {
         b.on("ptMember/ptLoginTrild", (p, u) -> login(p));
         b.onSignedIn("ptInstall/Phone", (p, u) -> texts("isPhone", str(u, "phone").isEmpty() ? "0" : "1", "Phone", str(u, "phone")));
         b.onSignedIn("ptInstall/updatePwd", this::updatePassword);
-        b.onSignedIn("ptMember/identifyTicket", (p, u) -> texts("ticket", md5("ticket" + str(u, "sid"))));
+        b.onSignedIn("ptMember/identifyTicket", (p, u) -> texts("ticket", PkServer.ticket(u)));
     }
 
     /** result 0: no account (register), 1: an account without a password (set one), 2: sign in with the password. */
