@@ -262,7 +262,7 @@ public class CircleJobsTest {
         PatiCircleActivity circle = (PatiCircleActivity) host.current;
         ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(1);
         RecyclerView posts = circle.findViewById(R.id.fnt_recycler_view);
-        assertTrue(host.runUntil(() -> ids(posts).size() == 2, 3000));
+        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && grid(posts) != null, 3000));
         GridView chips = grid(posts);
         chips.performItemClick(null, chips.getCount() - 1, 0);
         host.run(300);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * PK: the PK home and its ranking, a live PK over the PK server stand-in, the high-score challenge and my PK
  * record. The seed's results: 擂台王 (13800000201) won two, 小读者 (the student) won one and lost one, 王老师 lost
- * two; 擂台王's work on lesson 102 ("小小的船") scored 85.
+ * two; 擂台王's work on lesson 102 ("小小的船") scored 99.5, the best stored score.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,11 +117,11 @@ public class PkJobsTest {
         // The countdown, the lesson's six seconds, the evaluation, the report and the upload.
         assertTrue(host.runUntil(() -> host.current instanceof PKResultActivity, 25000));
         SocketPKResultData result = ReflectionHelpers.getField(host.current, "data");
-        assertEquals("85", result.opponent_score);
-        assertEquals(Float.parseFloat(result.own_score) > 85 ? "1" : "0", result.result);
+        assertEquals("99.5", result.opponent_score);
+        assertEquals(Float.parseFloat(result.own_score) > 99.5 ? "1" : "0", result.result);
         assertEquals("小读者", ((TextView) host.current.findViewById(R.id.name_textview)).getText().toString());
         assertEquals(4, AppHost.backend.count("pks", "status", "done"));
-        assertTrue(host.runUntil(() -> AppHost.backend.count("works", "readtext_id", "102") == 2, 8000));
+        assertTrue(host.runUntil(() -> AppHost.backend.count("works", "readtext_id", "102") == 3, 8000));
 
         host.tap(host.current.findViewById(R.id.scores_textview));
         assertTrue(host.runUntil(() -> AppHost.backend.count("clicks", "event", "challengeScore") == 1, 3000));
@@ -207,9 +207,9 @@ public class PkJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof AsyncPKResultActivity
                 && ReflectionHelpers.getField(host.current, "data") != null, 30000));
         AsyncPKResultData result = ReflectionHelpers.getField(host.current, "data");
-        assertEquals("85", result.masterScore);
+        assertEquals("99.5", result.masterScore);
         assertEquals("擂台王", result.masterInfo.nick);
-        boolean won = Float.parseFloat(result.challengerScore) > 85;
+        boolean won = Float.parseFloat(result.challengerScore) > 99.5;
         assertEquals(won ? "1" : "0", result.result);
         assertEquals(won ? "10" : "0", result.reward);
         assertEquals(won ? 2 : 3, AppHost.backend.count("pks", "win_uid", won ? "10001" : "10201"));

@@ -111,7 +111,7 @@ public class TextbookJobsTest {
         AppHost host = new AppHost();
         mainScreen(host);
         host.signIn("13800000101", "123456");
-        PrepareGeneralReadingActivity.start(host.current, "102");
+        PrepareGeneralReadingActivity.start(host.current, "211");
         assertTrue(host.runUntil(() -> host.current instanceof PrepareGeneralReadingActivity
                 && ReflectionHelpers.getField(host.current, "data") != null, 3000));
         host.tap(host.current.findViewById(R.id.ranking_layout));
@@ -207,7 +207,7 @@ public class TextbookJobsTest {
         host.run(300);
         ListView users = host.current.findViewById(R.id.xlv);
         assertTrue(host.current instanceof SearchUserActivity);
-        assertTrue(host.runUntil(() -> users.getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 5, 3000));
+        assertTrue(host.runUntil(() -> users.getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 6, 3000));
         host.run(300);
         host.tap(labelled(users, "小红"));
         assertTrue(host.runUntil(() -> host.current instanceof ReaderMainActivity, 2000));

@@ -183,9 +183,12 @@ public class WorkJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
         Object[] tabs = ReflectionHelpers.getField(host.current, "mFragments");
         ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(1);
-        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[1], "mList")).equals(Arrays.asList("302", "301")), 3000));
+        // The seed's published works, the newest first, then the most listened to first.
+        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[1], "mList")).equals(
+                Arrays.asList("314", "302", "312", "330", "311", "340", "310", "301")), 3000));
         ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(2);
-        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[2], "mList")).equals(Arrays.asList("302", "301")), 3000));
+        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[2], "mList")).equals(
+                Arrays.asList("302", "311", "301", "310", "312", "330", "340", "314")), 3000));
         // Nothing was read this week in the seed: the week's tab is empty.
         assertTrue(ids(ReflectionHelpers.getField(tabs[0], "mList")).isEmpty());
     }
