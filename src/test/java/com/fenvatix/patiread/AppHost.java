@@ -144,11 +144,14 @@ class AppHost {
         return current;
     }
 
-    /** Lets the app run until the condition holds, for at most the given time; says whether it came to hold. */
+    /**
+     * Lets the app run until the condition holds, for at most the time a phone would take, given here, three times
+     * over (a slow or busy machine runs the app slower than a phone); says whether it came to hold.
+     */
     boolean runUntil(java.util.function.BooleanSupplier condition, long millis) throws Exception {
         long start = System.nanoTime();
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() - start >= millis * 1_000_000L) {
+            if (System.nanoTime() - start >= 3 * millis * 1_000_000L) {
                 return false;
             }
             run(50);
