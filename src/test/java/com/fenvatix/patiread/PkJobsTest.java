@@ -131,7 +131,9 @@ public class PkJobsTest {
         Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
         int[] pixels = new int[shot.getWidth() * shot.getHeight()];
         shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
-        BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shot.getWidth(), shot.getHeight(), pixels)));
+        // The code is drawn at the bottom, in the middle: read there, away from the screen's own shapes.
+        BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shot.getWidth(), shot.getHeight(), pixels)
+                .crop(shot.getWidth() / 4, shot.getHeight() / 2, shot.getWidth() / 2, shot.getHeight() / 2)));
         assertEquals(AppHost.backend.url() + "Weixin/Index/index", new QRCodeReader().decode(code).getText());
     }
 
