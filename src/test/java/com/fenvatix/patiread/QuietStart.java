@@ -1,20 +1,32 @@
 package com.fenvatix.patiread;
 
+import com.fenvatix.patiread.net.socket.Client;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host between two tests: before a test's app is set up, the replies that the last test's app still awaited
- * land first, so that the set-up drops them instead of handing them to the new app.
+ * The host between two tests, each a phone of its own: before a test's app is set up, the last test's phone is
+ * switched off — its PK socket closed and its socket threads ended, as when its process ends — and the replies
+ * that its app still awaited land first, so that the set-up drops them instead of handing them to the new app.
  */
 public class QuietStart implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
-        if (AppHost.backend != null) {
-            try {
-                AppHost.backend.awaitQuiet(300, 5000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        try {
+            Client client = ReflectionHelpers.getStaticField(Client.class, "client");
+            if (client != null) {
+                client.exit();
+                for (String thread : new String[]{"socketConnectGuardThread", "heartThread"}) {
+                    ((Thread) ReflectionHelpers.getField(client, thread)).join(2000);
+                }
+                ReflectionHelpers.setStaticField(Client.class, "client", null);
             }
+            if (AppHost.backend != null) {
+                AppHost.backend.awaitQuiet(300, 5000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
