@@ -57,7 +57,7 @@ class Works {
 
     /** A recording uploaded: it becomes a work of the signed-in user; counts go up on the lesson and the user. */
     JsonObject submit(Map<String, String> p, JsonObject user) {
-        JsonObject lesson = b.find("lessons", "id", p.get("readtextId"));
+        JsonObject lesson = b.text(p.get("readtextId"));
         if (lesson == null) {
             throw new Refusal(404, "课文不存在");
         }
@@ -141,7 +141,7 @@ class Works {
 
     /** A lesson followed sentence by sentence to its last sentence. */
     JsonObject followedUp(Map<String, String> p, JsonObject user) {
-        JsonObject lesson = b.find("lessons", "id", p.get("chapterId"));
+        JsonObject lesson = b.text(p.get("chapterId"));
         if (lesson == null) {
             throw new Refusal(404, "课文不存在");
         }
@@ -201,7 +201,7 @@ class Works {
         info.addProperty("content", str(work, "content"));
         info.add("voiceInfo", texts("id", str(work, "id"), "name", str(work, "name"), "voice_url", str(work, "voice_url"),
                 "voice_time", str(work, "voice_time")));
-        info.add("readtextInfo", b.readtext(b.find("lessons", "id", str(work, "readtext_id"))));
+        info.add("readtextInfo", b.readtext(b.text(str(work, "readtext_id"))));
         info.add("userInfo", b.publicUser(b.find("users", "id", str(work, "user_id"))));
         JsonObject music = b.find("musics", "id", str(work, "background_music_id"));
         info.add("backgroundMusicInfo", music != null ? music : texts("id", "", "name", "", "voice_url", "", "voice_time", ""));

@@ -83,6 +83,11 @@ public class RecordingJobsTest {
         lessons.performItemClick(null, lessons.getHeaderViewsCount(), 0);
         assertTrue(host.runUntil(() -> host.current instanceof NewModelReadActivity, 3000));
         host.run(1000);
+        practiseHere(host, button);
+    }
+
+    /** On the lesson page, the student taps one of its practice buttons, the free use, then record. */
+    static void practiseHere(AppHost host, int button) throws Exception {
         host.tap(host.current.findViewById(button));
         host.run(300);
         host.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok_button));
@@ -145,6 +150,22 @@ public class RecordingJobsTest {
         assertEquals(digits, String.valueOf(Math.round(Float.parseFloat(data.readInfo.score) * 100)));
         assertEquals("小读者", data.readInfo.userInfo.nick);
         assertTrue(data.readInfo.backgroundMusicInfo.voice_url.endsWith("media/music-1.wav"));
+    }
+
+    @Test
+    public void aBooksChapterReadAloudIsScoredAndPublishedAsAWorkOnIt() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        System.setProperty(AppHost.MICROPHONE, speak("小王子住在一颗小小的星球上。", "他每天都要清理火山。"));
+        OutsideReadingDetailActivity book = BookJobsTest.studentsBook(host, 0);
+        BookJobsTest.tapRow(host, book.findViewById(R.id.book_detail_chapter_list_view), 0);
+        assertTrue(BookJobsTest.plays(host, "20101"));
+        practiseHere(host, R.id.read_layout);
+        assertTrue(host.runUntil(() -> host.current instanceof ReadingScoreActivity, 14000));
+        host.tap(host.current.findViewById(R.id.publish_textview));
+        host.run(300);
+        host.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok_button));
+        workPlaying(host, DetailActivity.class, "小王子的星球(朗读)");
     }
 
     @Test

@@ -129,6 +129,24 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void aUserSignedInByQrCodeHasTheAccountsPhoneFetchedOnThePasswordScreen() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        MainTabActivity main = mainScreen(host);
+        CaptureActivity.start(host.current, bind -> { });
+        host.run(300);
+        scan(host, "PTQR-7C41-10001");
+        assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity, 3000));
+        assertEquals("", MyappInfo.get_LoginInfoData().getPhoneNumber());
+        main.getMainTabFragment().getTabView(4).performClick();
+        assertTrue(host.runUntil(() -> MeJobsTest.me(main) != null && MeJobsTest.text(MeJobsTest.me(main).getView()).contains("小读者"), 4000));
+        MeJobsTest.open(host, MeJobsTest.me(main).getView().findViewById(R.id.my_setting_layout));
+        MeJobsTest.open(host, host.current.findViewById(R.id.us_change_password_view));
+        EditText phone = host.current.findViewById(R.id.cp_input_number_view);
+        assertTrue(host.runUntil(() -> phone.getText().toString().equals("13800000001"), 3000));
+    }
+
+    @Test
     public void aQrSignInCardSignsInFromTheLoginDialogOfAUserWhoSeesIt() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
