@@ -219,7 +219,7 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void aTeacherMakesAClassSetsAnAssistantRemovesAMemberAndDissolvesTheNewClass() throws Exception {
+    public void aTeacherMakesAClassRenamesOneSetsAnAssistantRemovesAMemberAndDissolvesTheNewClass() throws Exception {
         AppHost host = new AppHost();
         TeacherClassFragment page = teachersClass(host);
         host.tap(page.getView().findViewById(R.id.title_leftgroup));
@@ -239,6 +239,11 @@ public class ClassJobsTest {
         ListView members = host.current.findViewById(R.id.xlv);
         assertTrue(host.runUntil(() -> count(members) == 2, 3000));
         assertTrue(host.runUntil(() -> screen(host).contains("填写班级邀请码：A501"), 2000));
+        host.tap(host.current.findViewById(R.id.school_class_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof CreateOrEditClassActivity, 2000));
+        ((EditText) host.current.findViewById(R.id.et_classname)).setText("三年级五班");
+        host.tap(host.current.findViewById(R.id.tv_submit));
+        assertTrue(host.runUntil(() -> host.current instanceof ClassAdminDetailActivity && screen(host).contains("三年级五班"), 3000));
         // The assistant first: 小读者, then 阿福, who becomes one too.
         TextView fu = row(host, members, 1).findViewById(R.id.set_assistant_textview);
         assertEquals("设为助教", fu.getText().toString());
