@@ -182,6 +182,8 @@ public class RecordingJobsTest {
         host.tap(follow.findViewById(R.id.next_layout));
         host.run(300);
         assertEquals(LESSON_101[2], sentence.getText().toString());
+        // Reaching the last sentence counts a follow-reading of the lesson (seeded with 5).
+        assertTrue(host.runUntil(() -> AppHost.backend.count("lessons", "followread_num", "6") == 1, 2000));
 
         // The model reads the sentence, then the microphone hears it said back for its two seconds.
         System.setProperty(AppHost.MICROPHONE, speak(LESSON_101[2]));
