@@ -19,7 +19,7 @@ import static backend.Backend.*;
  * the Mall's); lists of works; deleting and publishing one's own; the rank of a score; follow-reads; the
  * recital check of a homework; the ranking of one text.
  * <p>
- * A row of the table {@code works}: id; user_id (who made it); readtext_id (the lesson); name (the lesson's);
+ * A row of the table {@code works}: id; user_id (who made it); readtext_id (the lesson or book chapter); name (its name);
  * cover; score (the total, as sent); works_type ("1" read aloud, "2" recited); voice_url (the uploaded mp3) and
  * voice_time (seconds); begin_time, end_time (seconds into the recording); create_time ("yyyy-MM-dd HH:mm:ss");
  * is_open ("1" anyone sees it, "0" only its maker); homework_id ("" when no homework); evaluation_method ("1"
