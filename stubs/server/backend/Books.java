@@ -175,7 +175,7 @@ class Books {
 
     /** A lesson or a chapter listened to. */
     void heard(JsonObject user, String chapterId) {
-        if (b.find("lessons", "id", chapterId) != null || b.find("chapters", "id", chapterId) != null) {
+        if (b.text(chapterId) != null) {
             b.store.getAsJsonArray("listens").add(texts("user_id", str(user, "id"), "chapter_id", chapterId, "time", Mall.now()));
         }
     }

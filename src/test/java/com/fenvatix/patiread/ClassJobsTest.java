@@ -167,10 +167,10 @@ public class ClassJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof AssistantClassActivity, 2000));
         AssistantClassActivity assistant = (AssistantClassActivity) host.current;
         ListView homework = assistant.findViewById(R.id.xlv);
-        assertTrue(host.runUntil(() -> homework.getCount() - homework.getHeaderViewsCount() - homework.getFooterViewsCount() == 1, 3000));
+        assertTrue(host.runUntil(() -> count(homework) == 1, 3000));
         assertTrue(screen(host).contains("三年级一班"));
         setHomework(host, assistant.getWindow().getDecorView(), 1, R.id.recite_textview);
-        assertTrue(host.runUntil(() -> homework.getCount() - homework.getHeaderViewsCount() - homework.getFooterViewsCount() == 2, 3000));
+        assertTrue(host.runUntil(() -> count(homework) == 2, 3000));
         assertEquals(2, AppHost.backend.count("homeworks", "class_id", "501"));
     }
 

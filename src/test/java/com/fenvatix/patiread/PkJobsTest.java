@@ -88,7 +88,7 @@ public class PkJobsTest {
         host.tap(home.findViewById(R.id.more_ranking_textview));
         assertTrue(host.runUntil(() -> host.current instanceof PKRankingActivity, 3000));
         ListView list = host.current.findViewById(R.id.listview);
-        assertTrue(host.runUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3, 3000));
+        assertTrue(host.runUntil(() -> ClassJobsTest.count(list) == 3, 3000));
         assertEquals("2 排名", ((TextView) host.current.findViewById(R.id.tv_pkrank)).getText().toString());
         assertEquals("1 胜", ((TextView) host.current.findViewById(R.id.tv_winnum)).getText().toString());
         assertEquals("1 负", ((TextView) host.current.findViewById(R.id.tv_failnum)).getText().toString());

@@ -207,7 +207,7 @@ public class TextbookJobsTest {
         host.run(300);
         ListView users = host.current.findViewById(R.id.xlv);
         assertTrue(host.current instanceof SearchUserActivity);
-        assertTrue(host.runUntil(() -> users.getCount() - users.getHeaderViewsCount() - users.getFooterViewsCount() == 6, 3000));
+        assertTrue(host.runUntil(() -> ClassJobsTest.count(users) == 6, 3000));
         host.run(300);
         host.tap(labelled(users, "小红"));
         assertTrue(host.runUntil(() -> host.current instanceof ReaderMainActivity, 2000));
