@@ -3,6 +3,7 @@ package com.fenvatix.patiread;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -11,6 +12,8 @@ import android.graphics.Canvas;
 import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,10 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a run under Robolectric, acting as a phone: the backend stand-in and its PK server on this
  * machine with the app pointed at them, external storage mounted, a microphone, media of their real length, the
- * app's bound services, the activity stack (a covered activity is paused and stopped, a finished one destroyed and
- * the one below resumed with its result), and the app's clock running at the speed of real time. The screen is a
- * phone's (robolectric.properties), and frames are drawn as that clock passes them. What happens on screen is the
- * app's own doing.
+ * app's bound services, the activity stack (activities come up in the order they were started, a covered one is
+ * paused and stopped, a finished one destroyed and the one below resumed with its result, and CLEAR_TOP and
+ * SINGLE_TOP act as on Android), a camera and a gallery (PhoneCamera, PhoneGallery), and the app's clock running at
+ * the speed of real time. The screen is a phone's (robolectric.properties), and frames are drawn as that clock passes
+ * them. What happens on screen is the app's own doing.
  */
 class AppHost {
     /** The setting that names the WAV file the microphone hears; without it the microphone hears silence. */
@@ -57,6 +63,8 @@ class AppHost {
     static Backend backend;
     Activity current;
     private final List<Shown> stack = new ArrayList<>();
+    private final java.util.Set<android.view.SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    private Bitmap frame;
     private int screens;
 
     /** An activity on the stack, with the request it answers when it was started for a result. */
@@ -103,6 +111,11 @@ class AppHost {
         ShadowAudioRecord.setSourceProvider(record -> microphones.compute(record,
                 (r, heard) -> heard == null || heard.stopped() ? new Microphone(r.getSampleRate()) : heard));
         ShadowMediaPlayer.setMediaInfoProvider(source -> media(ReflectionHelpers.getField(source, "dataSource")));
+        Robolectric.setupContentProvider(PhoneGallery.class, MediaStore.AUTHORITY);
+        PhoneCamera.opened.clear();
+        System.clearProperty(PhoneCamera.PICTURES);
+        // The PK replies' holder takes the context of this phone's app, as its class does when it loads in a new process.
+        com.fenvatix.patiread.net.socket.SocketResponse.context = com.fenvatix.patiread.login.MyApplication.context;
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
@@ -112,6 +125,20 @@ class AppHost {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, intent.getComponent(), service.onBind(intent));
         }
+    }
+
+    /** Puts these pictures on the phone, in its camera's folder: its camera sees the first, its gallery holds them all. */
+    static void pictures(Bitmap... pictures) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (Bitmap picture : pictures) {
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_" + paths.size() + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        System.setProperty(PhoneCamera.PICTURES, String.join(File.pathSeparator, paths));
     }
 
     /** Launches the app from its launcher icon. */
@@ -133,15 +160,81 @@ class AppHost {
             long now = Math.min(millis, (System.nanoTime() - start) / 1_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
             done = now;
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                bringUp(next);
-            } else if (next != null) {
-                System.out.println("Asked the system for: " + next);
+            for (ShadowActivity.IntentForResult next : started()) {
+                if (next.intent.getComponent() != null) {
+                    bringUp(next.intent, next.requestCode);
+                } else if (!answer(next.intent, next.requestCode)) {
+                    System.out.println("Asked the system for: " + next.intent);
+                }
             }
             endFinished();
+            screen();
         }
         return current;
+    }
+
+    /** The activities that the app started since the last look, in the order it started them, with the request codes it gave. */
+    private List<ShadowActivity.IntentForResult> started() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        if (current == null) {
+            return started;
+        }
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+            asked.add(next);
+        }
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            int code = -1;
+            for (ShadowActivity.IntentForResult request : asked) {
+                code = request.intent == next ? request.requestCode : code;
+            }
+            started.add(0, new ShadowActivity.IntentForResult(next, code));
+        }
+        return started;
+    }
+
+    /**
+     * The phone's camera and gallery answer the app as their apps do, covering the asking screen meanwhile: the camera
+     * takes the picture it sees and writes it where it is asked to (or hands back a small copy), the gallery hands
+     * back its first picture, or all of them where several may be chosen, or nothing when it has none. Says whether
+     * the intent was theirs.
+     */
+    private boolean answer(Intent intent, int requestCode) throws Exception {
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        boolean gallery = (Intent.ACTION_PICK.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction()))
+                && (String.valueOf(asked.getType()).startsWith("image/") || String.valueOf(asked.getData()).startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        if (!camera && !gallery || stack.isEmpty()) {
+            return false;
+        }
+        Shown caller = stack.get(stack.size() - 1);
+        caller.controller.pause().stop();
+        Intent result = null;
+        List<android.net.Uri> pictures = PhoneGallery.pictures();
+        if (camera) {
+            Bitmap photo = PhoneCamera.view(640, 480);
+            android.net.Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) {
+                result = new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 160, 120, true));
+            } else {
+                try (java.io.OutputStream out = current.getContentResolver().openOutputStream(output)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+        } else if (!pictures.isEmpty()) {
+            result = new Intent().setData(pictures.get(0));
+            if (asked.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+                android.content.ClipData chosen = android.content.ClipData.newRawUri("", pictures.get(0));
+                pictures.stream().skip(1).forEach(uri -> chosen.addItem(new android.content.ClipData.Item(uri)));
+                result.setClipData(chosen);
+            }
+        }
+        if (requestCode >= 0) {
+            shadowOf(caller.controller.get()).callOnActivityResult(requestCode,
+                    camera || result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+        }
+        caller.controller.restart().resume();
+        return true;
     }
 
     /**
@@ -161,21 +254,46 @@ class AppHost {
 
     /** Starts an activity as the app would, on top of the current one. */
     Activity bringUp(Intent intent) throws Exception {
+        return bringUp(intent, -1);
+    }
+
+    /**
+     * Starts an activity for the request code given (or none, below 0), as Android does: with CLEAR_TOP (or a singleTask
+     * launch mode) those above a running one of its kind finish, and with SINGLE_TOP (or a singleTop or singleTask
+     * launch mode) that one, or one on top, takes the intent through onNewIntent instead of a new one being made.
+     */
+    private Activity bringUp(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (type.isInstance(stack.get(i).controller.get())) {
-                    for (Shown above : new ArrayList<>(stack.subList(i, stack.size()))) {
-                        above.controller.get().finish();
-                    }
-                    endFinished();
-                    break;
-                }
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        boolean singleTop = singleTask || mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        int at = stack.size() - 1;
+        while (at >= 0 && stack.get(at).controller.get().getClass() != type) {
+            at--;
+        }
+        if (at >= 0 && (clearTop || singleTop && at == stack.size() - 1)) {
+            for (Shown above : new ArrayList<>(stack.subList(singleTop ? at + 1 : at, stack.size()))) {
+                above.controller.get().finish();
             }
+            if (singleTop) {
+                ActivityController<? extends Activity> reused = stack.get(at).controller;
+                boolean top = at == stack.size() - 1;
+                if (top) {
+                    reused.pause();
+                }
+                reused.newIntent(handedOn(intent));
+                if (top) {
+                    reused.resume();
+                }
+                endFinished();
+                shadowOf(Looper.getMainLooper()).idle();
+                return current;
+            }
+            endFinished();
         }
         Shown below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        ShadowActivity.IntentForResult asked = below == null ? null : shadowOf(below.controller.get()).getNextStartedActivityForResult();
-        boolean forResult = asked != null && asked.requestCode >= 0 && asked.intent.filterEquals(intent);
+        boolean forResult = below != null && requestCode >= 0;
         if (below != null) {
             below.controller.pause();
         }
@@ -183,7 +301,7 @@ class AppHost {
         if (below != null) {
             below.controller.stop();
         }
-        stack.add(new Shown(controller, forResult ? below.controller.get() : null, forResult ? asked.requestCode : -1));
+        stack.add(new Shown(controller, forResult ? below.controller.get() : null, forResult ? requestCode : -1));
         current = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Showing: " + type.getSimpleName());
@@ -217,6 +335,51 @@ class AppHost {
             top.restart().resume();
             current = top.get();
             System.out.println("Back to: " + current.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * The screen as the clock passes: the current activity's windows are drawn where they changed (views that move
+     * on their own move so), a SurfaceView gets its surface while it shows and loses it when it no longer does, and
+     * the cameras get their frames.
+     */
+    private void screen() {
+        List<View> shown = new ArrayList<>();
+        // The current activity's windows: its own, its dialogs' (both under its token) and its popups' (under its window's).
+        List<Object> tokens = current == null ? Collections.emptyList()
+                : java.util.Arrays.asList(current.getWindow().getAttributes().token, current.getWindow().getDecorView().getWindowToken());
+        for (View root : ReflectionHelpers.<List<View>>getField(android.view.WindowManagerGlobal.getInstance(), "mViews")) {
+            Object token = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (token != null && tokens.contains(token) && root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                shown.add(root);
+                if (root.isDirty()) {
+                    if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                        frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    }
+                    root.draw(new Canvas(frame));
+                }
+            }
+        }
+        for (android.view.SurfaceView view : new ArrayList<>(surfaces)) {
+            if (!view.isShown() || !shown.contains(view.getRootView())) {
+                surfaces.remove(view);
+                ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+                new ArrayList<>(holder.getCallbacks()).forEach(callback -> callback.surfaceDestroyed(holder));
+            }
+        }
+        shown.forEach(this::surfaces);
+        PhoneCamera.frames();
+    }
+
+    /** Gives the SurfaceViews under the view that show and have no surface yet their surface. */
+    private void surfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isShown() && surfaces.add((android.view.SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            new ArrayList<>(holder.getCallbacks()).forEach(callback -> callback.surfaceCreated(holder));
+            holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            surfaces(((android.view.ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -279,6 +442,26 @@ class AppHost {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * A person's finger on the view, through its window: down at the first point, moved through the others and lifted
+     * at the last, 20 ms apart; each point as fractions of the view's width and height.
+     */
+    void touch(View view, float... points) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i += 2) {
+            if (i > 0) {
+                run(20);
+            }
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                    at[0] + points[i] * view.getWidth(), at[1] + points[i + 1] * view.getHeight(), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** A sound as the media player finds it: a local file or a stream, of its real length; one that can't be read fails. */

@@ -2,8 +2,7 @@ package com.fenvatix.patiread;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,23 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The circle: browse, publish, read and comment, report, followed topics, a user's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +66,13 @@ public class CircleJobsTest {
         return ids;
     }
 
-    /** The first grid in a view. */
-    static GridView grid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
+    /** The first view of this kind in a view. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) view).getChildAt(i));
+            T found = first(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -167,19 +161,13 @@ public class CircleJobsTest {
         topics.performItemClick(null, 2, 2);
         host.tap(publish.findViewById(R.id.pc_select_location));
 
-        // The photo: the add cell, the camera in the popup, and the phone's camera writes where it is asked to.
+        // The photo: the add cell, then the camera in the popup; the phone's camera sees the picture before it.
+        AppHost.pictures(MeJobsTest.picture(Color.RED));
         GridView images = publish.findViewById(R.id.pc_select_image_view);
         images.performItemClick(null, 0, 0);
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         host.tap(windows.get(windows.size() - 1).findViewById(R.id.item_popupwindows_camera));
-        ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        try (OutputStream out = publish.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(photo.toByteArray());
-        }
-        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        host.run(100);
         host.tap(publish.findViewById(R.id.pc_commit_view));
         assertTrue(host.runUntil(() -> host.current == circle, 3000));
         assertEquals("发布成功", toast());
@@ -204,7 +192,8 @@ public class CircleJobsTest {
         assertEquals(Arrays.asList("905", "902"), ids(mine));
         List<String> pictures = ReflectionHelpers.getField(((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData().get(0), "image_list");
         try (InputStream in = new URL(pictures.get(0)).openStream()) {
-            assertArrayEquals(photo.toByteArray(), in.readAllBytes());
+            int middle = android.graphics.BitmapFactory.decodeStream(in).getPixel(320, 240);
+            assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
         }
     }
 
@@ -222,10 +211,13 @@ public class CircleJobsTest {
         host.tap(detail.findViewById(R.id.feed_detail_send_view));
         assertTrue(host.runUntil(() -> shows(detail, "我也要去读一读。") && shows(detail, "评论 2"), 3000));
 
-        ImageView picture = (ImageView) ((ViewGroup) detail.findViewById(R.id.item_multi_image_view)).getChildAt(0);
+        // The post's second picture, reached full screen by a swipe from the first.
+        ImageView picture = (ImageView) ((ViewGroup) detail.findViewById(R.id.item_multi_image_view)).getChildAt(1);
         assertTrue(host.runUntil(() -> picture.getDrawable() != null, 2000));
         host.tap(picture);
         assertTrue(host.runUntil(() -> host.current instanceof PhotoActivity, 1000));
+        host.touch(host.current.findViewById(R.id.viewpager), 0.8f, 0.5f, 0.6f, 0.5f, 0.4f, 0.5f, 0.2f, 0.5f);
+        assertTrue(host.runUntil(() -> ((TextView) host.current.findViewById(R.id.tv_num)).getText().toString().equals("2/2"), 2000));
         host.current.finish();
         assertTrue(host.runUntil(() -> host.current == detail, 1000));
 
@@ -262,8 +254,8 @@ public class CircleJobsTest {
         PatiCircleActivity circle = (PatiCircleActivity) host.current;
         ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(1);
         RecyclerView posts = circle.findViewById(R.id.fnt_recycler_view);
-        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && grid(posts) != null, 3000));
-        GridView chips = grid(posts);
+        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && first(posts, GridView.class) != null, 3000));
+        GridView chips = first(posts, GridView.class);
         chips.performItemClick(null, chips.getCount() - 1, 0);
         host.run(300);
         TopicManageActivity manage = (TopicManageActivity) host.current;

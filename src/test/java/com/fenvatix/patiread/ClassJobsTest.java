@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,20 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
 import java.util.List;
 
-import static com.fenvatix.patiread.MeJobsTest.handIn;
 import static com.fenvatix.patiread.MeJobsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Tab 1's class jobs: the teacher's application, the student's and the assistant's class pages, managing classes, homework, the class feed, redeeming, quitting. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,17 +115,10 @@ public class ClassJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof ApplyTeacherActivity, 2000));
         ((EditText) host.current.findViewById(R.id.et_realname)).setText("刘梅");
         ((EditText) host.current.findViewById(R.id.et_school)).setText("城南小学");
+        AppHost.pictures(MeJobsTest.picture(Color.GREEN));
         host.tap(host.current.findViewById(R.id.ll_photo));
         host.tap(ReflectionHelpers.<View>getField(host.current, "selectPicView").findViewById(R.id.item_popupwindows_Photo));
-        // The gallery hands over a picture and tells its file's path.
-        Uri certificate = MeJobsTest.picture(Color.GREEN);
-        shadowOf(host.current.getContentResolver()).setCursor(certificate, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String column) { return 0; }
-            public String getString(int column) { return certificate.getPath(); }
-            public void close() { }
-        });
-        handIn(host, new Intent().setData(certificate));
+        host.run(100);
         host.tap(host.current.findViewById(R.id.tv_submit));
         assertTrue(host.runUntil(() -> host.current == main && page(main) instanceof ApplyTeacherStatusFragment, 3000));
         assertTrue(host.runUntil(() -> screen(host).contains("您的申请正在审核中"), 2000));
@@ -199,9 +185,9 @@ public class ClassJobsTest {
         return page;
     }
 
-    /** How many rows a list has, headers and footers left out. */
+    /** How many rows a list has, headers and footers left out; none while it is not there yet. */
     static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list == null || list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The row at this place of a list, scrolled into view. */
@@ -312,7 +298,7 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void aPostWithATakenPhotoShowsInTheClassFeedAndOpensItsThread() throws Exception {
+    public void aPostWithTwoPicturesChosenFromTheGalleryKeepsItsTextShowsInTheClassFeedAndOpensItsThread() throws Exception {
         AppHost host = new AppHost();
         StudentActivity hub = studentHub(host, "13800000001");
         ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -321,21 +307,27 @@ public class ClassJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof PublishClassAnecdoteActivity, 2000));
         PublishClassAnecdoteActivity publish = (PublishClassAnecdoteActivity) host.current;
         ((EditText) publish.findViewById(R.id.pc_input_content_view)).setText("我们班的图书角布置好了！");
+        AppHost.pictures(MeJobsTest.picture(Color.RED), Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888), MeJobsTest.picture(Color.BLUE));
         ((GridView) publish.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        host.tap(windows.get(windows.size() - 1).findViewById(R.id.item_popupwindows_camera));
-        // The phone's camera writes its photo where the screen asks it to.
-        ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
-        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = publish.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        host.tap(windows.get(windows.size() - 1).findViewById(R.id.item_popupwindows_Photo));
+        // The phone's one album, then its first two pictures.
+        assertTrue(host.runUntil(() -> host.current instanceof ImageBucketChooseActivity
+                && ReflectionHelpers.<android.widget.BaseAdapter>getField(host.current, "adapter").getCount() == 1, 3000));
+        CircleJobsTest.first(host.current.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        assertTrue(host.runUntil(() -> host.current instanceof ImageChooseActivity, 2000));
+        GridView pictures = host.current.findViewById(R.id.gridview);
+        pictures.performItemClick(null, 0, 0);
+        pictures.performItemClick(null, 1, 1);
+        host.tap(host.current.findViewById(R.id.finish_btn));
+        assertTrue(host.runUntil(() -> host.current == publish, 2000));
+        assertEquals("我们班的图书角布置好了！", ((EditText) publish.findViewById(R.id.pc_input_content_view)).getText().toString());
         host.tap(publish.findViewById(R.id.title_rightgroup));
         assertTrue(host.runUntil(() -> host.current == hub && shown(hub, 1).size() == 3, 4000));
         FeedData post = (FeedData) shown(hub, 1).get(2);
         assertEquals("我们班的图书角布置好了！", post.content);
-        assertEquals("80", post.image_list.get(0).width);
+        assertEquals(2, post.image_list.size());
+        assertTrue(post.image_list.stream().anyMatch(image -> image.width.equals("80")));
 
         RecyclerView feed = ((Fragment[]) ReflectionHelpers.getField(hub, "mFragments"))[1].getView().findViewById(R.id.fn_recycler_view);
         CircleJobsTest.tapItem(host, feed, 2);

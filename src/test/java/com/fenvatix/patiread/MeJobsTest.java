@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,21 +87,26 @@ public class MeJobsTest {
         throw new AssertionError("no item " + item);
     }
 
-    /** A picture of one colour in the app's cache, as a gallery would hand it over. */
-    static Uri picture(int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + color + ".png");
+    /** A picture of one colour. */
+    static Bitmap picture(int color) {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return bitmap;
     }
 
-    /** The system's picker answers the request the current screen made with these pictures. */
-    static void handIn(AppHost host, Intent answer) {
-        Activity screen = host.current;
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+    /** The address picker's wheels, province first; a tap below a wheel's chosen name turns it to the next one. */
+    static android.widget.NumberPicker[] wheels() {
+        ViewGroup columns = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        android.widget.NumberPicker[] wheels = new android.widget.NumberPicker[columns.getChildCount()];
+        for (int i = 0; i < wheels.length; i++) {
+            wheels[i] = (android.widget.NumberPicker) columns.getChildAt(i);
+        }
+        return wheels;
+    }
+
+    /** The name a wheel shows as chosen. */
+    static String chosen(android.widget.NumberPicker wheel) {
+        return wheel.getDisplayedValues()[wheel.getValue()];
     }
 
     /** The shown view whose text is this, under root. */
@@ -161,13 +162,22 @@ public class MeJobsTest {
         nick.setText("小明");
         host.tap(host.current.findViewById(R.id.pd_grade_text_view));
         pick("四年级");
+        // The region: the province wheel turned by a tap on the province below the chosen one.
+        host.tap(host.current.findViewById(R.id.pd_city_text_view));
+        host.run(100);
+        android.widget.NumberPicker[] wheels = wheels();
+        host.touch(wheels[0], 0.5f, 0.85f, 0.5f, 0.85f);
+        assertTrue(host.runUntil(() -> chosen(wheels[0]).equals("江苏省"), 2000));
+        host.tap(labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        AppHost.pictures(picture(Color.RED));
         host.tap(host.current.findViewById(R.id.pd_head_image_view));
         host.run(100);
-        handIn(host, new Intent().setData(picture(Color.RED)));
         host.tap(host.current.findViewById(R.id.pd_confirm_view));
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && text(me.getView()).contains("小明"), 4000));
         assertTrue(host.runUntil(() -> text(me.getView()).contains("四年级"), 2000));
         assertShowsAnUploadedAvatar(me);
+        host.tap(me.getView().findViewById(R.id.my_head_image_view));
+        assertTrue(host.runUntil(() -> screen(host).contains("江苏省-南京市"), 3000));
     }
 
     @Test
@@ -181,10 +191,9 @@ public class MeJobsTest {
         assertEquals("三年级", ((TextView) host.current.findViewById(R.id.tv_grade)).getText().toString());
         nick.setText("小红");
         open(host, host.current.findViewById(R.id.iv_head));
+        AppHost.pictures(picture(Color.BLUE));
         pick("拍照");
-        Bitmap photo = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        handIn(host, new Intent().putExtra("data", photo));
+        host.run(100);
         host.tap(host.current.findViewById(R.id.bt_submit));
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && text(me.getView()).contains("小红"), 4000));
         assertShowsAnUploadedAvatar(me);
@@ -195,12 +204,8 @@ public class MeJobsTest {
         AppHost host = openedFromMe(R.id.my_frag_album_view);
         android.support.v7.widget.RecyclerView grid = host.current.findViewById(R.id.my_album_recycler_view);
         assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
+        AppHost.pictures(picture(Color.GREEN), picture(Color.YELLOW));
         open(host, host.current.findViewById(R.id.my_album_add_image_view));
-        android.content.ClipData clip = android.content.ClipData.newRawUri("", picture(Color.GREEN));
-        clip.addItem(new android.content.ClipData.Item(picture(Color.YELLOW)));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        handIn(host, picked);
         assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 4000));
         assertEquals(2, AppHost.backend.count("photos", "user_id", "10001"));
 
@@ -335,12 +340,16 @@ public class MeJobsTest {
         host.tap(host.current.findViewById(R.id.ma_select_area_view));
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null, 3000));
+        // The county wheel turned by a tap on the county below the chosen one.
+        android.widget.NumberPicker[] wheels = wheels();
+        host.touch(wheels[2], 0.5f, 0.85f, 0.5f, 0.85f);
+        assertTrue(host.runUntil(() -> chosen(wheels[2]).equals("拱墅区"), 2000));
         host.tap(labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         host.tap(host.current.findViewById(R.id.ma_commit_view));
         assertTrue(host.runUntil(() -> host.current instanceof UserSettingActivity, 3000));
 
         open(host, host.current.findViewById(R.id.us_address_view));
-        assertTrue(host.runUntil(() -> screen(host).contains("浙江省-杭州市-上城区"), 3000));
+        assertTrue(host.runUntil(() -> screen(host).contains("浙江省-杭州市-拱墅区"), 3000));
         assertEquals("李妈妈", ((EditText) host.current.findViewById(R.id.ma_input_name_view)).getText().toString());
         assertEquals("文三路1号", ((EditText) host.current.findViewById(R.id.ma_input_detail_address_view)).getText().toString());
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.fenvatix.patiread.data.AsyncPKResultData;
 import com.fenvatix.patiread.data.SocketPKResultData;
 import com.fenvatix.patiread.net.socket.Client;
-import com.fenvatix.patiread.net.socket.SocketResponse;
 import com.fenvatix.patiread.view.dialog.AsyncPKDialog;
 import com.fenvatix.patiread.view.dialog.ChoosePKReadtextDialog;
 import com.fenvatix.patiread.view.dialog.PKMatchedDialog;
@@ -52,9 +51,6 @@ public class PkJobsTest {
     @After
     public void quiet() {
         System.clearProperty(AppHost.MICROPHONE);
-        // The PK socket's dialogs outlive a test; a failed one's would be closed in the next.
-        SocketResponse.getInstance().hideChangeDialog();
-        SocketResponse.getInstance().hideProgressDialog();
     }
 
     /** The person with this phone signs in and opens PK from the Discover tab; its top list loaded. */

@@ -1,14 +1,16 @@
 package com.fenvatix.patiread;
 
 import com.fenvatix.patiread.net.socket.Client;
+import com.fenvatix.patiread.net.socket.SocketResponse;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host between two tests, each a phone of its own: before a test's app is set up, the last test's phone is
- * switched off — its PK socket closed and its socket threads ended, as when its process ends — and the replies
- * that its app still awaited land first, so that the set-up drops them instead of handing them to the new app.
+ * switched off — its PK socket closed, its socket threads ended and the PK replies' holder dropped, as when its
+ * process ends — and the replies that its app still awaited land first, so that the set-up drops them instead of
+ * handing them to the new app.
  */
 public class QuietStart implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -22,6 +24,7 @@ public class QuietStart implements TestEnvironmentLifecyclePlugin {
                 }
                 ReflectionHelpers.setStaticField(Client.class, "client", null);
             }
+            ReflectionHelpers.setStaticField(SocketResponse.class, "socketResponse", null);
             if (AppHost.backend != null) {
                 AppHost.backend.awaitQuiet(300, 5000);
             }

@@ -3,12 +3,10 @@ package com.fenvatix.patiread;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.hardware.Camera;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenvatix.patiread.base.set.MyappInfo;
@@ -25,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Arrays;
 
 import static com.fenvatix.patiread.BookJobsTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -41,35 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInJobsTest {
 
-    /** The scan screen's camera sees a QR code of the text: the display makes the preview's surface, the camera opens on it and its next frame holds the code. */
+    /** A QR code of the text in front of the phone's camera, once the scan screen shows. */
     static void scan(AppHost host, String text) throws Exception {
         assertTrue(host.runUntil(() -> host.current instanceof CaptureActivity, 2000));
-        surfaces(host.current.getWindow().getDecorView());
-        assertTrue(host.runUntil(() -> ReflectionHelpers.getField(host.current, "camera") != null, 2000));
-        Camera camera = ReflectionHelpers.getField(host.current, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
-                frame[(top + y) * size.width + left + x] = code.get(x, y) ? 0 : (byte) 0xff;
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-    }
-
-    private static void surfaces(View view) {
-        if (view instanceof SurfaceView) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            surfaces(((ViewGroup) view).getChildAt(i));
-        }
+        AppHost.pictures(picture);
     }
 
     /** The main screen on tab 2, as the app opens it. */

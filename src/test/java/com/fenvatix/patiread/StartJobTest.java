@@ -89,4 +89,25 @@ public class StartJobTest {
         assertTrue(content(main) instanceof MainOutClassReadHomeFragment);
         assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
     }
+
+    @Test
+    public void theNextStartShowsThePromoWhoseTapOpensItsLessonOverTheMainScreen() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.launch();
+        host.run(4000);
+        host.passGuide();
+        // The main screen fetches the promo's pictures for the next start; then the person leaves the app.
+        host.run(3000);
+        host.current.finish();
+        host.run(300);
+
+        host.launch();
+        assertTrue(host.runUntil(() -> host.current instanceof StartScreenActivity, 4000));
+        host.tap(host.current.findViewById(R.id.foreground_imageview));
+        assertTrue(host.runUntil(() -> host.current instanceof NewModelReadActivity, 3000));
+        assertEquals("102", host.current.getIntent().getStringExtra("id"));
+        host.current.finish();
+        assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity, 2000));
+    }
 }
