@@ -76,9 +76,16 @@ public class MyListenBookActivity extends MyBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setMyContentView(mInflater.inflate(R.layout.activity_my_listen_book, getContentGroup(), false));
+        EventBus.getDefault().register(this);
         initViews();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -145,8 +145,11 @@ public class SearchChapterReadActivity extends MybaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChaptersData data = chapters.get(position);
-                onChapterClick(data);
+                int n = position - mXlv.getHeaderViewsCount();
+                if (n >= 0 && n < chapters.size()) {
+                    ChaptersData data = chapters.get(n);
+                    onChapterClick(data);
+                }
             }
         });
     }

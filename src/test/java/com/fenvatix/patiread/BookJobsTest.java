@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.fenvatix.patiread.MeJobsTest.labelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -264,20 +265,29 @@ public class BookJobsTest {
     }
 
     @Test
-    public void aChapterListenedToIsInTheHistoryAndOpensFromThere() throws Exception {
+    public void aChapterListenedToIsInTheHistoryWhereItsBookIsBoughtAndOpensFromThere() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        OutsideReadingDetailActivity book = studentsBook(host, 2);
+        OutsideReadingDetailActivity book = studentsBook(host, 0);
         tapRow(host, book.findViewById(R.id.book_detail_chapter_list_view), 0);
-        assertTrue(plays(host, "20301"));
+        assertTrue(plays(host, "20101"));
 
         host.tap(meTab(host).findViewById(R.id.my_listen_layout));
         assertTrue(host.runUntil(() -> host.current instanceof MyListenBookActivity, 2000));
         MyListenBookAdapter adapter = ReflectionHelpers.getField(host.current, "adapter");
+        RecyclerView rows = host.current.findViewById(R.id.mlb_recycler_view);
         assertTrue(host.runUntil(() -> adapter.getData().size() == 1, 3000));
-        assertEquals("安徒生童话", adapter.getData().get(0).name);
-        assertEquals("丑小鸭", adapter.getData().get(0).readingtextName);
-        tapRow(host, host.current.findViewById(R.id.mlb_recycler_view), 0);
-        assertTrue(plays(host, "20301"));
+        assertEquals("小王子", adapter.getData().get(0).name);
+        assertEquals("小王子的星球", adapter.getData().get(0).readingtextName);
+        assertTrue(host.runUntil(() -> labelled(rows, "可兑换") != null, 2000));
+        // The row offers the book for coins; bought, it says so at once.
+        tapRow(host, rows, 0);
+        host.run(300);
+        host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button));
+        assertTrue(host.runUntil(() -> dialog("兑换成功") != null, 3000));
+        dialog("兑换成功").findViewById(R.id.ok_button).performClick();
+        assertTrue(host.runUntil(() -> labelled(rows, "已兑换") != null, 3000));
+        tapRow(host, rows, 0);
+        assertTrue(plays(host, "20101"));
     }
 }

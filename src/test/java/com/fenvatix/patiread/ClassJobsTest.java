@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -138,6 +140,11 @@ public class ClassJobsTest {
         assertTrue(host.runUntil(() -> screen(host).contains("您的申请正在审核中"), 2000));
         assertEquals("刘梅", ((EditText) page(main).getView().findViewById(R.id.et_realname)).getText().toString());
         assertEquals(1, AppHost.backend.count("users", "teacherStatus", "2"));
+        // The status page shows the certificate that was sent.
+        ImageView credit = page(main).getView().findViewById(R.id.iv_credit);
+        assertTrue(host.runUntil(() -> credit.isShown() && credit.getDrawable() != null, 3000));
+        Bitmap shown = ((BitmapDrawable) credit.getDrawable()).getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

@@ -158,14 +158,16 @@ public class MallJobsTest {
     public void aHeadFrameBoughtWithCoinsIsWorn() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        RecyclerView list = headFrames(host);
+        headFrames(host);
         assertEquals("确认兑换", confirm(host).getText().toString());
         confirmExchange(host);
         assertTrue(host.runUntil(() -> toast().equals("兑换成功"), 3000));
         assertEquals("确认使用", confirm(host).getText().toString());
-        tapRow(host, list, 0);
+        // The frame just bought is worn at once, not offered again: the student's 50 coins were charged its 20 once.
         host.tap(confirm(host));
         assertTrue(host.runUntil(() -> toast().equals("头像框设置成功"), 3000));
+        assertEquals(1, AppHost.backend.count("users", "avatorFrame", "31"));
+        assertEquals(1, AppHost.backend.count("users", "ptbAmount", "30"));
     }
 
     @Test

@@ -128,10 +128,10 @@ public class RecordingJobsTest {
         ReadingScoreActivity score = (ReadingScoreActivity) host.current;
         TextView rank = score.findViewById(R.id.tv_rank);
         assertTrue(host.runUntil(() -> rank.getText().toString().startsWith("在本课已有的1个朗读作品中"), 3000));
-        String digits = digits(score.getWindow().getDecorView());
-        // The spoken lesson scores well; the seed's work on it has 92.
-        assertTrue(digits, Integer.parseInt(digits) > 6000);
-        assertTrue(rank.getText().toString().endsWith(Integer.parseInt(digits) > 9200 ? "排第1名" : "排第2名"));
+        String shown = shownScore(score.getWindow().getDecorView());
+        // The spoken lesson scores well, shown with its point; the seed's work on it has 92.
+        assertTrue(shown, shown.matches("\\d+\\.\\d\\d") && Float.parseFloat(shown) > 60);
+        assertTrue(rank.getText().toString().endsWith(Float.parseFloat(shown) > 92 ? "排第1名" : "排第2名"));
 
         ViewGroup music = score.findViewById(R.id.bgm_layout);
         assertEquals("轻快", ((TextView) music.getChildAt(1)).getText().toString());
@@ -147,7 +147,7 @@ public class RecordingJobsTest {
         assertTrue(String.valueOf(player.getDuration()), Math.abs(player.getDuration() - 6000) < 700);
         DetailActivity work = (DetailActivity) host.current;
         ReadDetailData data = ReflectionHelpers.getField(work, "data");
-        assertEquals(digits, String.valueOf(Math.round(Float.parseFloat(data.readInfo.score) * 100)));
+        assertEquals(shown.replace(".", ""), String.valueOf(Math.round(Float.parseFloat(data.readInfo.score) * 100)));
         assertEquals("小读者", data.readInfo.userInfo.nick);
         assertTrue(data.readInfo.backgroundMusicInfo.voice_url.endsWith("media/music-1.wav"));
     }
@@ -212,13 +212,14 @@ public class RecordingJobsTest {
         return popup.getContentView();
     }
 
-    /** The four score digits shown: the score times a hundred. */
-    static String digits(View screen) {
-        String digits = "";
-        for (int id : new int[]{R.id.tv_score_1, R.id.tv_score_2, R.id.tv_score_3, R.id.tv_score_4}) {
-            digits += ((TextView) screen.findViewById(id)).getText();
+    /** The score as its row shows it: its four digits and the point. */
+    static String shownScore(View screen) {
+        ViewGroup row = screen.findViewById(R.id.ll_score);
+        String shown = "";
+        for (int i = 0; i < row.getChildCount(); i++) {
+            shown += ((TextView) row.getChildAt(i)).getText();
         }
-        return digits;
+        return shown;
     }
 
     @Test
@@ -226,9 +227,11 @@ public class RecordingJobsTest {
         AppHost.startBackend();
         AppHost host = new AppHost();
         practice(host, R.id.recite_layout);
-        View popup = recite(host, LESSON_101);
-        // Every line, the last one too, was said as written.
-        assertEquals("10000", digits(popup));
+        View popup = recite(host, LESSON_101[0], "一片叶子从树上落下", LESSON_101[2]);
+        // Every line was scored, the last one too: 10 of the second line's 12 marks were said, (1 + 10/12 + 1) / 3.
+        assertEquals("94.44", shownScore(popup));
+        assertTrue(popup.findViewById(R.id.ll_score).isShown());
+        assertFalse(popup.findViewById(R.id.iv_best).isShown());
         host.tap(popup.findViewById(R.id.publish_textview));
         MediaPlayer player = workPlaying(host, DetailActivity.class, "秋天(背诵)");
         assertTrue(String.valueOf(player.getDuration()), player.getDuration() > 6000);
@@ -255,6 +258,9 @@ public class RecordingJobsTest {
         View again = recite(host, LESSON_101);
         TextView passed = again.findViewById(R.id.tv_rank);
         assertTrue(host.runUntil(() -> passed.getText().toString().equals("背诵合格，可以提交作业"), 3000));
+        // A full 100 shows the best-score picture alone.
+        assertTrue(again.findViewById(R.id.iv_best).isShown());
+        assertFalse(again.findViewById(R.id.ll_score).isShown());
         host.tap(again.findViewById(R.id.publish_textview));
         workPlaying(host, HomeworkDetailActivity.class, "秋天(背诵)");
     }

@@ -1,6 +1,7 @@
 package com.fenvatix.patiread;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -198,6 +199,24 @@ public class TextbookJobsTest {
         host.tap(labelled(search.findViewById(R.id.ll_more_text), "小小的船"));
         assertTrue(host.runUntil(() -> host.current instanceof NewModelReadActivity, 2000));
         assertEquals("102", lessonPage(host).player.getChapter().id);
+    }
+
+    @Test
+    public void theFirstAndLastChaptersFoundOnTheirOwnScreenOpenThoseChapters() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        // The search screen opens the full list past four chapters found; the seed has two with 小.
+        host.bringUp(new Intent(RuntimeEnvironment.getApplication(), SearchChapterReadActivity.class).putExtra("key", "小"));
+        ListView chapters = host.current.findViewById(R.id.xlv);
+        assertTrue(host.runUntil(() -> ClassJobsTest.count(chapters) == 2, 3000));
+        // 小王子的星球 first, 丑小鸭 last, both free to read.
+        String[] opened = {"20101", "20301"};
+        for (int i = 0; i < opened.length; i++) {
+            chapters.performItemClick(null, chapters.getHeaderViewsCount() + i, 0);
+            assertEquals(opened[i], lessonPage(host).player.getChapter().id);
+            host.current.finish();
+            host.run(100);
+        }
     }
 
     @Test

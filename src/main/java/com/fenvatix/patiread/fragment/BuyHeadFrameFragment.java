@@ -324,7 +324,7 @@ public class BuyHeadFrameFragment extends BaseFragment {
             public void success(String json) {
                 dismissProgress();
                 try {
-                    // This local status shadows the selection field of the same name.
+                    // The reply's status; on success the selection's status field takes its row's.
                     String status = new JSONObject(json).getJSONObject("data").getString("status");
                     String message = new JSONObject(json).getJSONObject("data").getString("message");
                     switch (status){
@@ -336,6 +336,7 @@ public class BuyHeadFrameFragment extends BaseFragment {
                             BuyHeadFrameBean.AvatorFrameListBean listBean = adapter.getData().get(clickPosition);
                             listBean.setStatus("1");
                             listBean.setPrice("0");
+                            BuyHeadFrameFragment.this.status = listBean.getStatus();
                             adapter.notifyItemChanged(clickPosition);
                             initConfirmText = "确认使用";
                             activity.setConfirmText(initConfirmText);
