@@ -10,8 +10,8 @@ import static backend.Backend.*;
 
 /**
  * The backend's calls of sign-in and registration: accounts, SMS and picture codes, third-party and QR sign-in,
- * the password changed by SMS code, the PK ticket. A user's isZhong ("1") shows the QR sign-in and the scan icon
- * (the reply header carries it); qr_code is the code of the user's QR sign-in card.
+ * the password changed by SMS code, the PK ticket. The store's isZhong ("1", the same for everyone) shows the QR
+ * sign-in and the scan icon (the reply header carries it); qr_code is the code of the user's QR sign-in card.
  */
 class Accounts {
     /** The free practice uses a new user has (and a guest is told of). */

@@ -131,8 +131,15 @@ class Lessons {
         return data;
     }
 
-    /** Listening to a lesson or a chapter counts for the user, goes into their history (Books), and counts for the homework it was part of. */
+    /**
+     * Listening to a lesson or a chapter counts for the user, goes into their history (Books), and counts for the homework it
+     * was part of; listening to a published work (readinfoId) counts on the work too.
+     */
     JsonObject listened(Map<String, String> p, JsonObject user) {
+        JsonObject work = b.find("works", "id", p.get("readinfoId"));
+        if (work != null) {
+            work.addProperty("listen_num", String.valueOf(num(work, "listen_num") + 1));
+        }
         if (user != null) {
             b.books.heard(user, p.getOrDefault("chapterId", ""));
             user.addProperty("listenNum", String.valueOf(num(user, "listenNum") + 1));

@@ -26,8 +26,8 @@ import static backend.Backend.*;
  * isLimit, days), headFrames (id, avatorFrameId, name, image_url, price), commodities (id, name, image_url,
  * price, currency, quota_left, free_postage), ptbItems (coin packages: id, name, price in yuan, tag, coins).
  * Tables written here:
- * - purchases, what coins bought: id, user_id, item_id, kind, name, number, coins (spent), time, due_time
- *   (a book's last day; "" for other kinds).
+ * - purchases, what coins bought: id, user_id, item_id, kind, name, number, coins (spent, a commodity's postage
+ *   included), time, due_time (a book's last day; "" for other kinds).
  * - orders, commodities to send: id, user_id, item_id, name, number, coins, address_id, address (the row of
  *   the addresses table that address_id names, if any), status ("1" paid, to be sent), time.
  * - trades, payments in money: id (the tradeId), user_id, item_id, kind (ptbItems or vipItems; works for a
@@ -86,7 +86,7 @@ class Mall {
         return "";
     }
 
-    /** ptTrade/exchangeItem: buys number of an item with coins; status "1" done, "2" coins short, "0" refused. */
+    /** ptTrade/exchangeItem: buys number of an item with coins (a commodity's postage added); status "1" done, "2" coins short, "0" refused. */
     JsonObject exchange(JsonObject user, String itemId, String count, String addressId) {
         String kind = kind(itemId);
         JsonObject item = b.find(kind, "id", itemId);
@@ -102,7 +102,11 @@ class Mall {
         if (kind.equals("commodities") && addressId.isEmpty()) {
             return texts("status", "0", "message", "请先填写收货地址");
         }
-        int coins = num(item, "price") * number;
+        JsonObject address = b.find("addresses", "id", addressId);
+        // A commodity is sent by post: the postage to the address's province, unless the item goes post-free.
+        int postage = kind.equals("commodities") && !str(item, "free_postage").equals("1")
+                ? num(b.find("regions", "code", str(address, "province")), "postage") : 0;
+        int coins = num(item, "price") * number + postage;
         if (num(user, "ptbAmount") < coins) {
             return texts("status", "2", "message", "您的朗读币不足，请您充值~");
         }
@@ -119,7 +123,6 @@ class Mall {
             item.addProperty("quota_left", String.valueOf(num(item, "quota_left") - number));
             JsonObject order = texts("id", next("orders"), "user_id", str(user, "id"), "item_id", itemId, "name", str(item, "name"),
                     "number", String.valueOf(number), "coins", String.valueOf(coins), "address_id", addressId, "status", "1", "time", now());
-            JsonObject address = b.find("addresses", "id", addressId);
             if (address != null) {
                 order.add("address", address.deepCopy());
             }
@@ -286,7 +289,7 @@ class Mall {
         return data;
     }
 
-    /** ptMember/ptbTradeHst: coins in (paid coin packages) and out (purchases), the latest first. */
+    /** ptMember/ptbTradeHst: coins in (paid coin packages, an invite code entered; unsigned) and out (purchases), the latest first. */
     JsonObject coinHistory(Map<String, String> p, JsonObject user) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject bought : b.where("purchases", "user_id", str(user, "id"))) {
@@ -295,8 +298,11 @@ class Mall {
         for (JsonObject trade : b.where("trades", "user_id", str(user, "id"))) {
             if (str(trade, "status").equals("1") && str(trade, "kind").equals("ptbItems")) {
                 rows.add(texts("trade_name", "充值" + str(trade, "name"), "trade_time", str(trade, "paid_time"),
-                        "trade_amount", "+" + str(b.find("ptbItems", "id", str(trade, "item_id")), "coins")));
+                        "trade_amount", str(b.find("ptbItems", "id", str(trade, "item_id")), "coins")));
             }
+        }
+        if (!str(user, "invite_coins").isEmpty()) {
+            rows.add(texts("trade_name", "填写邀请码", "trade_time", str(user, "invite_time"), "trade_amount", str(user, "invite_coins")));
         }
         java.util.Collections.reverse(rows);
         rows.sort(Comparator.comparing((JsonObject r) -> str(r, "trade_time")).reversed());

@@ -57,7 +57,7 @@ class Me {
         return texts("status", "1", "message", "");
     }
 
-    /** A plan's cycles and amounts, and what it may be on: category 1, a textbook. */
+    /** A plan's cycles and amounts, and what it may be on: category 1, a textbook; category 2, a category of books. */
     JsonObject planOptions() {
         JsonObject options = b.store.getAsJsonObject("planOptions");
         JsonArray textbooks = new JsonArray();
@@ -66,19 +66,27 @@ class Me {
         }
         JsonObject category = texts("key", "1", "name", "课本");
         category.add("childs", textbooks);
+        JsonArray bookCategories = new JsonArray();
+        for (JsonElement option : list(b.find("bookFilters", "key", "category"), "options")) {
+            bookCategories.add(texts("key", str(option.getAsJsonObject(), "key"), "name", str(option.getAsJsonObject(), "content")));
+        }
+        JsonObject outside = texts("key", "2", "name", "课外阅读");
+        outside.add("childs", bookCategories);
         JsonArray categories = new JsonArray();
         categories.add(category);
+        categories.add(outside);
         JsonObject data = with("cycles", options.get("cycles"));
         data.add("number", options.get("number"));
         data.add("category", categories);
         return data;
     }
 
-    /** Saves the plan, in place of one's plan of the same type; refused for an option or textbook not offered. */
+    /** Saves the plan, in place of one's plan of the same type; refused for an option, textbook or book category not offered. */
     JsonObject savePlan(Map<String, String> p, JsonObject user) {
         JsonObject options = b.store.getAsJsonObject("planOptions");
         JsonObject book = "1".equals(p.get("category1")) ? b.find("textbooks", "id", p.get("category2")) : null;
-        if (book == null || !offered(options, "cycles", p.get("cycle")) || !offered(options, "number", p.get("number"))
+        boolean onBooks = "2".equals(p.get("category1")) && offered(b.find("bookFilters", "key", "category"), "options", p.get("category2"));
+        if (book == null && !onBooks || !offered(options, "cycles", p.get("cycle")) || !offered(options, "number", p.get("number"))
                 || !or(p.get("type"), "").matches("[1-4]")) {
             throw new Refusal(400, "计划内容有误");
         }
@@ -91,7 +99,7 @@ class Me {
             }
         }
         user.add("plans", plans);
-        plans.add(texts("id", String.valueOf(id + 1), "type", p.get("type"), "category1", "1", "category2", str(book, "id"),
+        plans.add(texts("id", String.valueOf(id + 1), "type", p.get("type"), "category1", p.get("category1"), "category2", p.get("category2"),
                 "category3", str(book, "category_id"), "cycle", p.get("cycle"), "number", p.get("number"),
                 "remindTime", or(p.get("remindTime"), ""), "status", "1", "notice", "1"));
         return new JsonObject();

@@ -13,8 +13,8 @@ import static backend.Backend.*;
  * The backend's calls of one's friends, invite code and honors.
  * <ul>
  * <li>follows {user_id, follow_id}: user_id follows follow_id; friends follow each other.</li>
- * <li>users: invite_code (made on the first visit to one's invite page), invited_by and invite_time (whose code
- * was entered, and when).</li>
+ * <li>users: invite_code (made on the first visit to one's invite page), invited_by, invite_time and invite_coins
+ * (whose code was entered, when, and the coins it earned: the coins of the seed's invite).</li>
  * <li>honors {honorId, honorName, honorInfo, icon, counter, need}: earned once the user's counter (a count in
  * the user's row, such as readNum) reaches need; honorGifts {user_id, honor_id}: the gifts received.</li>
  * </ul>
@@ -94,7 +94,7 @@ class Social {
         return data;
     }
 
-    /** status 1: the inviter is saved. Refused: an unknown code, one's own, or a second one. */
+    /** status 1: the inviter is saved and the user credited the invite's coins. Refused: an unknown code, one's own, or a second one. */
     JsonObject setInviteMe(Map<String, String> p, JsonObject user) {
         JsonObject inviter = b.find("users", "invite_code", or(p.get("inviteCode"), "").trim().toUpperCase());
         if (!str(user, "invited_by").isEmpty()) {
@@ -108,6 +108,8 @@ class Social {
         }
         user.addProperty("invited_by", str(inviter, "id"));
         user.addProperty("invite_time", today());
+        user.addProperty("invite_coins", str(b.store.getAsJsonObject("invite"), "coins"));
+        user.addProperty("ptbAmount", String.valueOf(num(user, "ptbAmount") + num(user, "invite_coins")));
         return texts("status", "1", "message", "验证成功！");
     }
 

@@ -370,13 +370,15 @@ public class ClassJobsTest {
 
         host.tap(confirm.findViewById(R.id.ok_button));
         assertTrue(host.runUntil(() -> host.current instanceof ConversionSuccessActivity, 3000));
-        assertEquals(1, AppHost.backend.count("users", "ptbAmount", "300"));
+        // 200 coins and 8 for the post: taken, and listed as the order's amount.
+        assertEquals(1, AppHost.backend.count("users", "ptbAmount", "292"));
         host.tap(host.current.findViewById(R.id.ok_button));
         assertTrue(host.runUntil(() -> host.current instanceof MyCommodityActivity, 2000));
         ListView bought = host.current.findViewById(R.id.xlv);
         assertTrue(host.runUntil(() -> count(bought) == 1, 3000));
         TextView status = row(host, bought, 0).findViewById(R.id.status_textview);
         assertEquals("待发货 >", status.getText().toString());
+        assertEquals("208", ((TextView) row(host, bought, 0).findViewById(R.id.price_textview)).getText().toString());
         host.tap(status);
         assertTrue(host.runUntil(() -> host.current instanceof LogisticsDetailActivity && screen(host).contains("待发货"), 3000));
     }

@@ -131,6 +131,7 @@ public class MallJobsTest {
         Fragment coins = wallet(host, main, 1);
         assertEquals("110", text(coins, R.id.number_textview));
         assertTrue(host.runUntil(() -> ((android.widget.ListView) coins.getView().findViewById(R.id.xlv)).getCount() > 2, 2000));
+        assertTrue(MeJobsTest.text(coins.getView()).contains("\n+60币\n"));
     }
 
     @Test

@@ -221,12 +221,20 @@ public class MeJobsTest {
     }
 
     @Test
-    public void enteringTheTeachersInviteCodeShowsMeInTheTeachersRecords() throws Exception {
-        AppHost host = openedFromMe(R.id.my_frag_invitation_code_view);
+    public void enteringTheTeachersInviteCodeEarnsMeCoinsAndShowsMeInTheTeachersRecords() throws Exception {
+        AppHost host = new AppHost();
+        MainMyFragment me = meTab(host);
+        open(host, me.getView().findViewById(R.id.my_frag_invitation_code_view));
         assertTrue(host.runUntil(() -> screen(host).contains("我的邀请码：P8K2Q"), 3000));
         ((EditText) host.current.findViewById(R.id.et_invite_code)).setText("W3T9M");
         host.tap(host.current.findViewById(R.id.tv_submit));
         assertTrue(host.runUntil(() -> screen(host).contains("邀请我的人：W3T9M"), 3000));
+        host.current.finish();
+        host.run(300);
+        // The seed's invite gives 10 coins.
+        Fragment coins = MallJobsTest.wallet(host, (MainTabActivity) me.getActivity(), 1);
+        assertEquals("60", MallJobsTest.text(coins, R.id.number_textview));
+        assertTrue(host.runUntil(() -> text(coins.getView()).contains("\n+10币\n"), 3000));
 
         host.signIn("13800000003", "123456");
         MyInviteCodeActivity.start(host.current);
@@ -245,6 +253,7 @@ public class MeJobsTest {
             assertTrue(host.current.findViewById(R.id.ll_uncomplete).isShown());
         }
         assertEquals(0, AppHost.backend.count("users", "invited_by", "10001"));
+        assertEquals(1, AppHost.backend.count("users", "ptbAmount", "50"));
     }
 
     static TextView giftButton(AppHost host, String honor) {
@@ -297,12 +306,15 @@ public class MeJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity && !me.getView().findViewById(R.id.my_message_hint_view).isShown(), 3000));
     }
 
-    @Test
-    public void aNewListeningPlanShowsInItsCellAndOpensItsTextbook() throws Exception {
-        AppHost host = new AppHost();
+    /** The seed student makes the first cell's plan on the first textbook, or on the first child of the category named, and taps the cell. */
+    static void planned(AppHost host, String category) throws Exception {
         MainMyFragment me = meTab(host);
         open(host, me.getView().findViewById(R.id.first_cell_layout));
         assertTrue(host.runUntil(() -> screen(host).contains("语文 一年级上册"), 3000));
+        if (category != null) {
+            host.tap(host.current.findViewById(R.id.category1_textview));
+            host.tap(labelled(ReflectionHelpers.<android.widget.PopupWindow>getField(host.current, "popupWindow").getContentView(), category));
+        }
         open(host, host.current.findViewById(R.id.goon_textview));
         assertTrue(host.current instanceof AddTimeAlertActivity);
         host.tap(labelled(host.current.getWindow().getDecorView(), "完成"));
@@ -310,7 +322,21 @@ public class MeJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity
                 && cell.getDrawable() != null && shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.icon_plan_listen, 3000));
         open(host, me.getView().findViewById(R.id.first_cell_layout));
+    }
+
+    @Test
+    public void aNewListeningPlanShowsInItsCellAndOpensItsTextbook() throws Exception {
+        AppHost host = new AppHost();
+        planned(host, null);
         assertOpened(host, LessonTextListActivity.class, "textbookId", "11");
+    }
+
+    @Test
+    public void aPlanOnOutsideReadingOpensItsBookCategory() throws Exception {
+        AppHost host = new AppHost();
+        planned(host, "课外阅读");
+        // 童话, the first of the book categories.
+        assertOpened(host, OutsideReadingActivity.class, "classId", "21");
     }
 
     @Test

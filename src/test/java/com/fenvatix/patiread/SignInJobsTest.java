@@ -79,7 +79,7 @@ public class SignInJobsTest {
         return main;
     }
 
-    /** The seed WeChat user (no phone) signs in through WeChat from the login dialog; the app asks for a phone to bind. */
+    /** The seed WeChat user (no phone) signs in through WeChat from the login dialog, which offers a guest the QR sign-in too; the app asks for a phone to bind. */
     static void weChatUser(AppHost host) throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -87,7 +87,7 @@ public class SignInJobsTest {
         System.setProperty("patiread.social.account", "wx-openid-1,微信用户,2,");
         Dialog login = new LoginDialog(host.current, R.style.MyDialogStyle);
         login.show();
-        assertEquals(View.GONE, login.findViewById(R.id.center_textview).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.center_textview).getVisibility());
         host.tap(login.findViewById(R.id.wx_textview));
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginNeedBindDialog, 3000));
         System.clearProperty("patiread.social.account");
@@ -147,7 +147,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void aQrSignInCardSignsInFromTheLoginDialogOfAUserWhoSeesIt() throws Exception {
+    public void aQrSignInCardSignsInFromTheLoginDialog() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
         mainScreen(host);
@@ -178,14 +178,9 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void theScanIconOfAUserWhoSeesItOpensTheLessonOfAScannedLink() throws Exception {
+    public void theScanIconOfAGuestOpensTheLessonOfAScannedLink() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        MainTabActivity guest = mainScreen(host);
-        assertEquals(View.INVISIBLE, guest.findViewById(R.id.scan_layout).getVisibility());
-        weChatUser(host);
-        ShadowDialog.getLatestDialog().dismiss();
-        // The app opened again, signed in.
         MainTabActivity main = mainScreen(host);
         assertTrue(host.runUntil(() -> main.findViewById(R.id.scan_layout).getVisibility() == View.VISIBLE, 3000));
         host.tap(main.findViewById(R.id.scan_layout));

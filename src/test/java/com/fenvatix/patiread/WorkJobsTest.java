@@ -181,16 +181,35 @@ public class WorkJobsTest {
         backTo(host, main);
         host.tap(main.findViewById(R.id.more_recommend_layout));
         assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
-        Object[] tabs = ReflectionHelpers.getField(host.current, "mFragments");
-        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(1);
         // The seed's published works, the newest first, then the most listened to first.
-        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[1], "mList")).equals(
-                Arrays.asList("314", "302", "312", "330", "311", "340", "310", "301")), 3000));
-        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(2);
-        assertTrue(host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[2], "mList")).equals(
-                Arrays.asList("302", "311", "301", "310", "312", "330", "340", "314")), 3000));
+        assertTrue(lists(host, 1, "314", "302", "312", "330", "311", "340", "310", "301"));
+        assertTrue(lists(host, 2, "302", "311", "301", "310", "312", "330", "340", "314"));
         // Nothing was read this week in the seed: the week's tab is empty.
-        assertTrue(ids(ReflectionHelpers.getField(tabs[0], "mList")).isEmpty());
+        assertTrue(lists(host, 0));
+    }
+
+    /** Shows this tab of the "more works" screen (0 this week's, 1 the newest, 2 the most listened to); true once it lists these works. */
+    static boolean lists(AppHost host, int tab, String... works) throws Exception {
+        Object[] tabs = ReflectionHelpers.getField(host.current, "mFragments");
+        ((ViewPager) host.current.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        return host.runUntil(() -> ids(ReflectionHelpers.getField(tabs[tab], "mList")).equals(Arrays.asList(works)), 3000);
+    }
+
+    @Test
+    public void aWorkListenedToTwiceCountsBothListensAndClimbsTheMostListened() throws Exception {
+        AppHost host = new AppHost();
+        MainTabActivity main = discover(host, null);
+        for (String listens : new String[]{"3", "4"}) {
+            DetailActivity page = work(host, main, 2);
+            RecordingJobsTest.playing(host, page);
+            assertEquals(listens, ((TextView) page.findViewById(R.id.listen_num_textview)).getText().toString());
+            host.run(300);
+            backTo(host, main);
+        }
+        host.tap(main.findViewById(R.id.more_recommend_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
+        // 330, heard 3 times in the seed, now 5: past 312 (4), behind 310 (6).
+        assertTrue(lists(host, 2, "302", "311", "301", "310", "330", "312", "340", "314"));
     }
 
 
