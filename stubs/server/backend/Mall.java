@@ -3,8 +3,18 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -13,6 +23,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
 
 import static backend.Backend.*;
 
@@ -39,9 +52,18 @@ import static backend.Backend.*;
  */
 class Mall {
     final Backend b;
+    /** The stand-in's private key of the app's pay protocol: pay_private_key.pem beside the seed. */
+    final PrivateKey payKey;
 
     Mall(Backend b) {
         this.b = b;
+        try {
+            String pem = new String(Files.readAllBytes(new File(b.seed.getParentFile(), "pay_private_key.pem").toPath()), StandardCharsets.US_ASCII);
+            byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("(?s).*-----BEGIN PRIVATE KEY-----|-----END PRIVATE KEY-----.*", ""));
+            payKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
         b.onSignedIn("ptTrade/exchangeItem", (p, u) -> exchange(u, p.get("itemId"), p.get("number"), p.getOrDefault("addressId", "")));
         b.on("ptItem/ptbList", (p, u) -> with("ptbList", list("ptbItems", "id", "name", "price", "tag")));
         b.on("ptItem/vipitems", (p, u) -> vipItems());
@@ -172,7 +194,53 @@ class Mall {
         b.store.getAsJsonArray("trades").add(texts("id", id, "user_id", str(user, "id"), "item_id", itemId, "kind", kind,
                 "name", name, "amount", amount, "channel", channel, "status", "0", "time", now(), "paid_time", ""));
         String order = "out_trade_no=" + id + "&total_amount=" + amount + "&subject=" + name;
-        return texts("tradeId", id, "payInfo", Base64.getEncoder().encodeToString(order.getBytes(StandardCharsets.UTF_8)));
+        return texts("tradeId", id, "payInfo", encrypt(channel.equals("wxpay") ? weChatOrder(id).toString() : order));
+    }
+
+    /**
+     * What MmpayUtils hands WeChat for a trade: the app's WeChat app id (WXPayEntryActivity's), the trade as the
+     * prepay id, signed as WeChat Pay signs an app payment (SHA256withRSA over appid, timestamp, nonce and prepay
+     * id, a line each) with the stand-in's key.
+     */
+    JsonObject weChatOrder(String tradeId) {
+        String appId = "YOUR_WECHAT_APP_ID", timestamp = String.valueOf(Instant.now().getEpochSecond());
+        String nonce = UUID.nameUUIDFromBytes((tradeId + timestamp).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        JsonObject order = texts("appid", appId, "partnerid", "stand-in", "prepayid", tradeId, "package", "Sign=WXPay",
+                "noncestr", nonce, "timestamp", timestamp);
+        try {
+            Signature sign = Signature.getInstance("SHA256withRSA");
+            sign.initSign(payKey);
+            sign.update((appId + "\n" + timestamp + "\n" + nonce + "\n" + tradeId + "\n").getBytes(StandardCharsets.UTF_8));
+            order.addProperty("sign", Base64.getEncoder().encodeToString(sign.sign()));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        return order;
+    }
+
+    /**
+     * payInfo as RSAUtils.decode reads it: the UTF-8 text encrypted with the private key (PKCS#1 v1.5) in blocks of
+     * at most 245 bytes, cut between characters since each block is read back as text alone, each 256 bytes
+     * encrypted, joined and Base64-encoded.
+     */
+    String encrypt(String text) {
+        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, payKey);
+            for (int at = 0, end; at < plain.length; at = end) {
+                end = Math.min(at + 245, plain.length);
+                while (end < plain.length && (plain[end] & 0xC0) == 0x80) {
+                    end--;
+                }
+                byte[] block = cipher.doFinal(plain, at, end - at);
+                out.write(block, 0, block.length);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /**

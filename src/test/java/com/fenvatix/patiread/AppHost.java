@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,7 +56,11 @@ class AppHost {
     /** The setting that names the WAV file the microphone hears; without it the microphone hears silence. */
     static final String MICROPHONE = "patiread.microphone";
     static Backend backend;
+    /** The phone's clock (SystemClock.elapsedRealtime) when the last phone last ran; the first was on a minute before. */
+    private static long clock = 60_000;
     Activity current;
+    /** What the app asked the system for that no screen of its own answers: other apps' screens and actions. */
+    final List<Intent> askedOfSystem = new ArrayList<>();
     private final List<Shown> stack = new ArrayList<>();
     private int screens;
 
@@ -93,6 +98,8 @@ class AppHost {
      */
     AppHost() throws Exception {
         ShadowChoreographer.setPaused(true);
+        // A phone's clock never runs back: each phone's goes on from where the last one's stopped, as the SDKs remember it.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(clock));
         // The native graphics runtime looks up its Java classes once, on first use; a first use on two of the app's
         // image threads at once aborts the process. A first use here, before any screen, does it on this thread.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
@@ -133,11 +140,13 @@ class AppHost {
             long now = Math.min(millis, (System.nanoTime() - start) / 1_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
             done = now;
+            clock = android.os.SystemClock.elapsedRealtime();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 bringUp(next);
             } else if (next != null) {
                 System.out.println("Asked the system for: " + next);
+                askedOfSystem.add(next);
             }
             endFinished();
         }

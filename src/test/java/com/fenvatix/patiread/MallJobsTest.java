@@ -1,5 +1,11 @@
 package com.fenvatix.patiread;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,6 +16,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenvatix.patiread.data.ExtraReadingOutlineData;
 import com.fenvatix.patiread.data.HeadFrameBean;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +26,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static com.fenvatix.patiread.BookJobsTest.dialog;
 import static com.fenvatix.patiread.BookJobsTest.meTab;
 import static com.fenvatix.patiread.BookJobsTest.tapRow;
 import static com.fenvatix.patiread.BookJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Coins, VIP, head frames, payments and the wallet, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +102,47 @@ public class MallJobsTest {
         tapRow(host, payWays.getView().findViewById(R.id.pw_pay_way_list_view), way);
     }
 
+    /**
+     * WeChat on this phone: signed with the certificate that WeChat's SDK checks it against (read from the SDK), and
+     * naming its pay screen to the SDK, as WeChat does.
+     */
+    static void installWeChat() throws Exception {
+        String sdk = new String(IWXAPI.class.getResourceAsStream("WXApiImplComm.class").readAllBytes(), StandardCharsets.ISO_8859_1);
+        Matcher certificate = Pattern.compile("3082[0-9a-f]{500,}").matcher(sdk);
+        assertTrue(certificate.find());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(certificate.group())};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** The prepay id of the last payment the app asked WeChat for, as WeChat's SDK hands it to WeChat. */
+    static String weChatPrepayId(AppHost host) {
+        for (int i = host.askedOfSystem.size() - 1; i >= 0; i--) {
+            Intent asked = host.askedOfSystem.get(i);
+            if (asked.getComponent() != null && asked.getComponent().getPackageName().equals("com.tencent.mm")) {
+                return asked.getStringExtra("_wxapi_payreq_prepayid");
+            }
+        }
+        return "";
+    }
+
+    /** The orders Alipay's PayTask is handed from now on, as the SDK's own log tells them. */
+    static List<String> alipayOrders() {
+        List<String> orders = Collections.synchronizedList(new ArrayList<>());
+        com.alipay.sdk.interior.Log.setupLogCallback(line -> {
+            Matcher prepared = Pattern.compile("\\[pay prepared: (.*)]$").matcher(line);
+            if (prepared.find()) {
+                orders.add(prepared.group(1));
+            }
+        });
+        return orders;
+    }
+
     @Test
     public void boughtBooksAndHeadFramesAreListedAndAFrameIsWornFromThere() throws Exception {
         AppHost.startBackend();
@@ -112,24 +169,40 @@ public class MallJobsTest {
     public void aRechargeStaysUnpaidUntilItsTradeIsPaidThenItsCoinsCount() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
+        installWeChat();
+        List<String> alipay = alipayOrders();
         MainTabActivity main = me(host, "13800000001");
         host.tap(main.findViewById(R.id.my_frag_mall_view));
         assertTrue(host.runUntil(() -> host.current instanceof MallActivity && confirm(host).getText().toString().equals("家长确认充值"), 3000));
+        Activity mall = host.current;
+        RecyclerView packages = ((Fragment[]) ReflectionHelpers.getField(mall, "fragments"))[0].getView().findViewById(R.id.frag_recharge_recycler_view);
+        tapRow(host, packages, 1);
         host.tap(confirm(host));
         payWith(host, 0);
-        // No WeChat app on this phone pays: the app says so, and the trade it opened stays unpaid.
-        assertTrue(host.runUntil(() -> toast().equals(host.current.getString(R.string.fh43_weixin_app_no_install)), 3000));
-        String trade = AppHost.backend.lastTrade("10001");
-        assertTrue(trade.startsWith("wxpay"));
+        // WeChat is handed the 300-coin trade and never answers: the person comes back to the mall.
+        assertTrue(host.runUntil(() -> !weChatPrepayId(host).isEmpty(), 3000));
+        String weChatTrade = AppHost.backend.lastTrade("10001");
+        assertTrue(weChatTrade.startsWith("wxpay"));
+        assertEquals(weChatTrade, weChatPrepayId(host));
         host.current.finish();
+        assertTrue(host.runUntil(() -> host.current == mall, 2000));
+
+        tapRow(host, packages, 0);
+        host.tap(confirm(host));
+        payWith(host, 1);
+        // Alipay is handed the 60-coin trade; without Alipay's service here the payment fails.
+        assertTrue(host.runUntil(() -> toast().equals(mall.getString(R.string.fh43_pay_fail)), 5000));
+        String alipayTrade = AppHost.backend.lastTrade("10001");
+        assertEquals(Arrays.asList("out_trade_no=" + alipayTrade + "&total_amount=6&subject=60朗读币"), alipay);
+        mall.finish();
         host.run(300);
         assertEquals("50", text(wallet(host, main, 1), R.id.number_textview));
 
-        AppHost.backend.markPaid(trade);
+        AppHost.backend.markPaid(weChatTrade);
         host.current.finish();
         host.run(300);
         Fragment coins = wallet(host, main, 1);
-        assertEquals("110", text(coins, R.id.number_textview));
+        assertEquals("350", text(coins, R.id.number_textview));
         assertTrue(host.runUntil(() -> ((android.widget.ListView) coins.getView().findViewById(R.id.xlv)).getCount() > 2, 2000));
     }
 
@@ -137,6 +210,7 @@ public class MallJobsTest {
     public void vipPaidInMoneyComesOnlyWhenItsTradeIsPaid() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
+        List<String> alipay = alipayOrders();
         host.tap(me(host, "13800000001").findViewById(R.id.my_goto_vip_layout));
         assertTrue(host.runUntil(() -> host.current instanceof VipBuyActivity
                 && ((android.view.ViewGroup) host.current.findViewById(R.id.vp_list_parent_layout)).getChildCount() == 5, 3000));
@@ -145,7 +219,7 @@ public class MallJobsTest {
         // Alipay has no app here either: the payment fails and the user stays without VIP.
         assertTrue(host.runUntil(() -> toast().equals(host.current.getString(R.string.fh43_pay_fail)), 5000));
         String trade = AppHost.backend.lastTrade("10001");
-        assertTrue(trade.startsWith("alipay"));
+        assertEquals(Arrays.asList("out_trade_no=" + trade + "&total_amount=25&subject=1个月"), alipay);
         assertTrue(!com.fenvatix.patiread.base.set.MyappInfo.isVip());
 
         AppHost.backend.markPaid(trade);
@@ -186,9 +260,7 @@ public class MallJobsTest {
     public void cashIsWithdrawnToTheWeChatAccountTheUserSignsInWith() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installWeChat();
         System.setProperty("patiread.social.account", "wx-union-10001,小读者,1,");
         try {
             Fragment cash = wallet(host, me(host, "13800000001"), 0);

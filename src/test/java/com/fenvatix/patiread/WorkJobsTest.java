@@ -124,10 +124,13 @@ public class WorkJobsTest {
         host.run(300);
         amounts.performItemClick(amounts.getChildAt(1), 1, 1);
         host.tap(tip.findViewById(R.id.wxpay_layout));
-        // No WeChat app on this phone pays: the app says so, and the trade it opened stays unpaid.
+        // No WeChat app on this phone pays: the app says so, and the tip goes by Alipay, which fails without its service.
         assertTrue(host.runUntil(() -> toast().equals(page.getString(R.string.fh43_weixin_app_no_install)), 3000));
+        List<String> alipay = MallJobsTest.alipayOrders();
+        host.tap(tip.findViewById(R.id.alipay_layout));
+        assertTrue(host.runUntil(() -> toast().equals(page.getString(R.string.fh43_pay_fail)), 5000));
         String trade = AppHost.backend.lastTrade("10001");
-        assertTrue(trade.startsWith("wxpay"));
+        assertEquals(Arrays.asList("out_trade_no=" + trade + "&total_amount=6.88&subject=打赏小小的船"), alipay);
         assertEquals(0, AppHost.backend.count("rewards", "readId", "302"));
         tip.findViewById(R.id.close_imageview).performClick();
 
