@@ -204,7 +204,7 @@ public class MallJobsTest {
         Fragment coins = wallet(host, main, 1);
         assertEquals("350", text(coins, R.id.number_textview));
         assertTrue(host.runUntil(() -> ((android.widget.ListView) coins.getView().findViewById(R.id.xlv)).getCount() > 2, 2000));
-        assertTrue(MeJobsTest.text(coins.getView()).contains("\n+60币\n"));
+        assertTrue(MeJobsTest.text(coins.getView()).contains("\n+300币\n"));
     }
 
     @Test
