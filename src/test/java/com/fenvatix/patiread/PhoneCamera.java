@@ -32,6 +32,9 @@ public class PhoneCamera extends ShadowCamera {
      */
     static final String PICTURES = "patiread.camera";
     static final List<Camera> opened = new CopyOnWriteArrayList<>();
+    /** The last frame made, and what it shows: the setting, its first picture as written, and the size. */
+    private static String framed = "";
+    private static byte[] frame;
     private long lastFrame;
 
     @Implementation
@@ -63,7 +66,8 @@ public class PhoneCamera extends ShadowCamera {
     static Bitmap view(int width, int height) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLACK);
-        Bitmap picture = pictures().isEmpty() ? null : BitmapFactory.decodeFile(pictures().get(0).getPath());
+        List<File> pictures = pictures();
+        Bitmap picture = pictures.isEmpty() ? null : BitmapFactory.decodeFile(pictures.get(0).getPath());
         if (picture != null) {
             float scale = Math.min((float) width / picture.getWidth(), (float) height / picture.getHeight());
             Matrix fit = new Matrix();
@@ -74,7 +78,29 @@ public class PhoneCamera extends ShadowCamera {
         return frame;
     }
 
-    /** Hands each previewing camera its next frame, in the NV21 format of a camera's preview, once its time has come. */
+    /**
+     * What the lens sees at the given size, in the NV21 format of a camera's preview; made again only when the
+     * pictures or the size change, not for every frame.
+     */
+    static synchronized byte[] frame(int width, int height) {
+        List<File> pictures = pictures();
+        String shows = System.getProperty(PICTURES, "") + (pictures.isEmpty() ? "" : "@" + pictures.get(0).lastModified()
+                + "+" + pictures.get(0).length()) + "/" + width + "x" + height;
+        if (!shows.equals(framed)) {
+            frame = new byte[width * height * 3 / 2];
+            java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
+            int[] pixels = new int[width * height];
+            view(width, height).getPixels(pixels, 0, width, 0, 0, width, height);
+            for (int i = 0; i < pixels.length; i++) {
+                int p = pixels[i];
+                frame[i] = (byte) ((299 * (p >> 16 & 0xff) + 587 * (p >> 8 & 0xff) + 114 * (p & 0xff)) / 1000);
+            }
+            framed = shows;
+        }
+        return frame;
+    }
+
+    /** Hands each previewing camera its next frame once its time has come. */
     static void frames() {
         for (Camera camera : opened) {
             PhoneCamera shadow = (PhoneCamera) shadowOf(camera);
@@ -83,16 +109,7 @@ public class PhoneCamera extends ShadowCamera {
             } else if (shadow.isPreviewing() && SystemClock.uptimeMillis() - shadow.lastFrame >= 33) {
                 shadow.lastFrame = SystemClock.uptimeMillis();
                 Camera.Size size = camera.getParameters().getPreviewSize();
-                Bitmap view = view(size.width, size.height);
-                byte[] frame = new byte[size.width * size.height * 3 / 2];
-                java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-                int[] pixels = new int[size.width * size.height];
-                view.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
-                for (int i = 0; i < pixels.length; i++) {
-                    int p = pixels[i];
-                    frame[i] = (byte) ((299 * (p >> 16 & 0xff) + 587 * (p >> 8 & 0xff) + 114 * (p & 0xff)) / 1000);
-                }
-                shadow.invokePreviewCallback(frame);
+                shadow.invokePreviewCallback(frame(size.width, size.height));
             }
         }
     }
