@@ -407,9 +407,7 @@ public class MeJobsTest {
     @Test
     public void aShareOfMyInviteCodeIsCounted() throws Exception {
         AppHost host = new AppHost();
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        MallJobsTest.installWeChat();
         open(host, meTab(host).getView().findViewById(R.id.my_frag_invitation_code_view));
         assertTrue(host.runUntil(() -> host.current.findViewById(R.id.share_icon_layout).isShown(), 3000));
         host.tap(host.current.findViewById(R.id.weixingshare));

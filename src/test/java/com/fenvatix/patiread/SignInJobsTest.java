@@ -2,7 +2,6 @@ package com.fenvatix.patiread;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +27,6 @@ import static com.fenvatix.patiread.BookJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rest of sign-in: the password changed by SMS code, the QR sign-in card and the scan icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +55,7 @@ public class SignInJobsTest {
 
     /** The seed WeChat user (no phone) signs in through WeChat from the login dialog, which offers a guest the QR sign-in too; the app asks for a phone to bind. */
     static void weChatUser(AppHost host) throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        MallJobsTest.installWeChat();
         System.setProperty("patiread.social.account", "wx-openid-1,微信用户,2,");
         Dialog login = new LoginDialog(host.current, R.style.MyDialogStyle);
         login.show();
