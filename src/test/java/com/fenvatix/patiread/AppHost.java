@@ -46,6 +46,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import backend.Backend;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * machine with the app pointed at them, external storage mounted, a microphone, media of their real length, the
  * app's bound services, the activity stack (activities come up in the order they were started, a covered one is
  * paused and stopped, a finished one destroyed and the one below resumed with its result, and CLEAR_TOP and
- * SINGLE_TOP act as on Android), a camera and a gallery (PhoneCamera, PhoneGallery), and the app's clock running at
+ * SINGLE_TOP act as on Android), a camera and a gallery (PhoneCamera, PhoneGallery), WeChat's pay screen, and the app's clock running at
  * the speed of real time. The screen is a phone's (robolectric.properties), and frames are drawn as that clock passes
  * them. What happens on screen is the app's own doing.
  */
@@ -67,6 +72,11 @@ class AppHost {
     Activity current;
     /** What the app asked the system for that no screen of its own answers: other apps' screens and actions. */
     final List<Intent> askedOfSystem = new ArrayList<>();
+    /**
+     * The person on WeChat's pay screen, given the prepay id: leaves it without paying, unless a test has them pay
+     * (ERR_OK, with the trade marked paid).
+     */
+    java.util.function.ToIntFunction<String> weChatPayer = prepayId -> BaseResp.ErrCode.ERR_USER_CANCEL;
     private final List<Shown> stack = new ArrayList<>();
     private final java.util.Set<android.view.SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
     private Bitmap frame;
@@ -77,6 +87,8 @@ class AppHost {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final int requestCode;
+        /** Whether another app's screen covers it, so that it is stopped. */
+        boolean covered;
 
         Shown(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
@@ -174,6 +186,7 @@ class AppHost {
                 } else if (!answer(next.intent, next.requestCode)) {
                     System.out.println("Asked the system for: " + next.intent);
                     askedOfSystem.add(next.intent);
+                    payByWeChat(next.intent);
                 }
             }
             endFinished();
@@ -247,6 +260,40 @@ class AppHost {
     }
 
     /**
+     * WeChat's pay screen, when the app asks it for a payment: it covers the asking screen and, when the person leaves
+     * it, hands the app's pay entry its answer for that prepay id through WeChat's SDK, as WeChat does: what
+     * weChatPayer did.
+     */
+    private void payByWeChat(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals("com.tencent.mm")
+                || intent.getIntExtra("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX || stack.isEmpty()) {
+            return;
+        }
+        Shown caller = stack.get(stack.size() - 1);
+        caller.controller.pause().stop();
+        caller.covered = true;
+        PayReq request = new PayReq();
+        request.fromBundle(intent.getExtras());
+        PayResp response = new PayResp();
+        response.errCode = weChatPayer.applyAsInt(request.prepayId);
+        response.prepayId = request.prepayId;
+        response.extData = request.extData;
+        response.transaction = request.transaction;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = intent.getStringExtra("_mmessage_appPackage");
+        answer.targetClassName = answer.targetPkgName + ".wxapi.WXPayEntryActivity";
+        answer.bundle = new android.os.Bundle();
+        response.toBundle(answer.bundle);
+        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, answer);
+    }
+
+    /**
      * Lets the app run until the condition holds, for at most the time a phone would take, given here, three times
      * over (a slow or busy machine runs the app slower than a phone); says whether it came to hold.
      */
@@ -288,9 +335,12 @@ class AppHost {
             if (singleTop) {
                 ActivityController<? extends Activity> reused = stack.get(at).controller;
                 boolean top = at == stack.size() - 1;
-                if (top) {
+                if (top && stack.get(at).covered) {
+                    reused.restart();
+                } else if (top) {
                     reused.pause();
                 }
+                stack.get(at).covered = false;
                 reused.newIntent(handedOn(intent));
                 if (top) {
                     reused.resume();
@@ -303,11 +353,11 @@ class AppHost {
         }
         Shown below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         boolean forResult = below != null && requestCode >= 0;
-        if (below != null) {
+        if (below != null && !below.covered) {
             below.controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, handedOn(intent)).setup();
-        if (below != null) {
+        if (below != null && !below.covered) {
             below.controller.stop();
         }
         stack.add(new Shown(controller, forResult ? below.controller.get() : null, forResult ? requestCode : -1));
@@ -328,7 +378,7 @@ class AppHost {
                 continue;
             }
             boolean top = i == stack.size() - 1;
-            if (top && !topEnded) {
+            if (top && !topEnded && !shown.covered) {
                 shown.controller.pause().stop();
             }
             shown.controller.destroy();
@@ -342,6 +392,7 @@ class AppHost {
         if (topEnded && !stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
             top.restart().resume();
+            stack.get(stack.size() - 1).covered = false;
             current = top.get();
             System.out.println("Back to: " + current.getClass().getSimpleName());
         }

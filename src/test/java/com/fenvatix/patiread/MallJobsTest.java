@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenvatix.patiread.data.ExtraReadingOutlineData;
 import com.fenvatix.patiread.data.HeadFrameBean;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
@@ -179,13 +180,11 @@ public class MallJobsTest {
         tapRow(host, packages, 1);
         host.tap(confirm(host));
         payWith(host, 0);
-        // WeChat is handed the 300-coin trade and never answers: the person comes back to the mall.
-        assertTrue(host.runUntil(() -> !weChatPrepayId(host).isEmpty(), 3000));
+        // WeChat is handed the 300-coin trade, and the person leaves its pay screen without paying.
+        assertTrue(host.runUntil(() -> host.current == mall && toast().equals(mall.getString(R.string.fh43_pay_cancel)), 3000));
         String weChatTrade = AppHost.backend.lastTrade("10001");
         assertTrue(weChatTrade.startsWith("wxpay"));
         assertEquals(weChatTrade, weChatPrepayId(host));
-        host.current.finish();
-        assertTrue(host.runUntil(() -> host.current == mall, 2000));
 
         tapRow(host, packages, 0);
         host.tap(confirm(host));
@@ -194,17 +193,19 @@ public class MallJobsTest {
         assertTrue(host.runUntil(() -> toast().equals(mall.getString(R.string.fh43_pay_fail)), 5000));
         String alipayTrade = AppHost.backend.lastTrade("10001");
         assertEquals(Arrays.asList("out_trade_no=" + alipayTrade + "&total_amount=6&subject=60朗读币"), alipay);
+
+        // The pay ways stay open: this time the person pays the 60 coins on WeChat, and the payment service tells the backend.
+        host.weChatPayer = prepayId -> {
+            AppHost.backend.markPaid(prepayId);
+            return BaseResp.ErrCode.ERR_OK;
+        };
+        payWith(host, 0);
+        assertTrue(host.runUntil(() -> host.current == mall && toast().equals(mall.getString(R.string.fh43_pay_success)), 3000));
         mall.finish();
         host.run(300);
-        assertEquals("50", text(wallet(host, main, 1), R.id.number_textview));
-
-        AppHost.backend.markPaid(weChatTrade);
-        host.current.finish();
-        host.run(300);
         Fragment coins = wallet(host, main, 1);
-        assertEquals("350", text(coins, R.id.number_textview));
-        assertTrue(host.runUntil(() -> ((android.widget.ListView) coins.getView().findViewById(R.id.xlv)).getCount() > 2, 2000));
-        assertTrue(MeJobsTest.text(coins.getView()).contains("\n+300币\n"));
+        assertEquals("110", text(coins, R.id.number_textview));
+        assertTrue(host.runUntil(() -> MeJobsTest.text(coins.getView()).contains("\n+60币\n"), 3000));
     }
 
     @Test
@@ -223,7 +224,14 @@ public class MallJobsTest {
         assertEquals(Arrays.asList("out_trade_no=" + trade + "&total_amount=25&subject=1个月"), alipay);
         assertTrue(!com.fenvatix.patiread.base.set.MyappInfo.isVip());
 
-        AppHost.backend.markPaid(trade);
+        // The pay ways stay open: the person pays on WeChat, and the payment service tells the backend.
+        installWeChat();
+        host.weChatPayer = prepayId -> {
+            AppHost.backend.markPaid(prepayId);
+            return BaseResp.ErrCode.ERR_OK;
+        };
+        payWith(host, 0);
+        assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity, 3000));
         MainTabActivity main = meTab(host);
         assertTrue(host.runUntil(() -> ((TextView) main.findViewById(R.id.my_frag_class_vip_days_view)).getText().toString().startsWith("VIP有效期至"), 3000));
         assertTrue(com.fenvatix.patiread.base.set.MyappInfo.isVip());

@@ -124,8 +124,14 @@ public class WorkJobsTest {
         host.run(300);
         amounts.performItemClick(amounts.getChildAt(1), 1, 1);
         host.tap(tip.findViewById(R.id.wxpay_layout));
-        // No WeChat app on this phone pays: the app says so, and the tip goes by Alipay, which fails without its service.
+        // Without the WeChat app the app says so. With it, the person leaves WeChat's pay screen without paying: the
+        // loading dialog closes and the tip stays unrecorded. Then the tip goes by Alipay, which fails without its service.
         assertTrue(host.runUntil(() -> toast().equals(page.getString(R.string.fh43_weixin_app_no_install)), 3000));
+        MallJobsTest.installWeChat();
+        host.tap(tip.findViewById(R.id.wxpay_layout));
+        assertTrue(host.runUntil(() -> host.current == page && toast().equals(page.getString(R.string.fh43_pay_cancel)), 3000));
+        assertTrue(!((android.app.Dialog) ReflectionHelpers.getField(tip, "mDialog")).isShowing());
+        assertEquals(AppHost.backend.lastTrade("10001"), MallJobsTest.weChatPrepayId(host));
         List<String> alipay = MallJobsTest.alipayOrders();
         host.tap(tip.findViewById(R.id.alipay_layout));
         assertTrue(host.runUntil(() -> toast().equals(page.getString(R.string.fh43_pay_fail)), 5000));
