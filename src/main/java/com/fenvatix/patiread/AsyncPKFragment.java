@@ -121,10 +121,10 @@ public class AsyncPKFragment extends BaseFragment {
 						AsyncPKRankingData data = AsyncPKRankingData.parser(obj
 								.getJsonObject("data"));
 
-						// Once the list already holds rankingTotal rows or more, the response is
-						// dropped. Example: 40 rows are loaded, the total is 40, and page 3
+						// A load-more page is dropped once the list already holds rankingTotal rows
+						// or more. Example: 40 rows are loaded, the total is 40, and page 3
 						// returns; load-more turns off and mIndex goes back to 2.
-						if (itemList.size() > 0
+						if (mIndex > 1 && itemList.size() > 0
 								&& itemList.size() >= Integer
 										.parseInt(data.rankingTotal)) {
 							mXlv.setPullLoadEnable(false);

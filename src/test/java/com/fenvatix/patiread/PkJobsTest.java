@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * PK: the PK home and its ranking, a live PK over the PK server stand-in, the high-score challenge and my PK
  * record. The seed's results: 擂台王 (13800000201) won two, 小读者 (the student) won one and lost one, 王老师 lost
- * two; 擂台王's work on lesson 102 ("小小的船") scored 99.5, the best stored score.
+ * two; 擂台王's work on lesson 102 ("小小的船") scored 99.5, the best stored score; 王老师's on lesson 122 ("四季") 50.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,12 +192,13 @@ public class PkJobsTest {
 
     @Test
     public void aHighScoreChallengeIsReadAndJudgedAgainstTheStoredScore() throws Exception {
-        System.setProperty(AppHost.MICROPHONE, RecordingJobsTest.speak(LESSON_102));
+        System.setProperty(AppHost.MICROPHONE, RecordingJobsTest.speak("草芽尖尖，他对鸟说。", "荷叶圆圆，他对青蛙说。"));
         AppHost host = new AppHost();
         pkHome(host, "13800000001");
-        Dialog confirm = challenge(host, "擂台王");
+        Dialog confirm = challenge(host, "王老师");
+        AsyncPKActivity page = (AsyncPKActivity) host.current;
         // My best reading in the version heads the page.
-        assertEquals("92分", ((TextView) host.current.findViewById(R.id.scores_textview)).getText().toString());
+        assertEquals("92分", ((TextView) page.findViewById(R.id.scores_textview)).getText().toString());
         assertEquals("每天免费挑战1次，今日剩1次", ((TextView) confirm.findViewById(R.id.alert_textview)).getText().toString());
         host.tap(confirm.findViewById(R.id.ok_textview));
         assertTrue(host.runUntil(() -> host.current instanceof ReadingRecordPKActivity, 3000));
@@ -205,12 +206,15 @@ public class PkJobsTest {
         assertTrue(host.runUntil(() -> host.current instanceof AsyncPKResultActivity
                 && ReflectionHelpers.getField(host.current, "data") != null, 30000));
         AsyncPKResultData result = ReflectionHelpers.getField(host.current, "data");
-        assertEquals("99.5", result.masterScore);
-        assertEquals("擂台王", result.masterInfo.nick);
-        boolean won = Float.parseFloat(result.challengerScore) > 99.5;
-        assertEquals(won ? "1" : "0", result.result);
-        assertEquals(won ? "10" : "0", result.reward);
-        assertEquals(won ? 2 : 3, AppHost.backend.count("pks", "win_uid", won ? "10001" : "10201"));
+        assertEquals("50", result.masterScore);
+        assertEquals("王老师", result.masterInfo.nick);
+        assertEquals("1", result.result);
+        assertEquals("10", result.reward);
+        assertEquals(2, AppHost.backend.count("pks", "win_uid", "10001"));
+        // Back on the challenge page, the lesson's row shows my new score in the ranking.
+        host.tap(host.current.findViewById(R.id.title_leftgroup));
+        assertTrue(host.runUntil(() -> host.current == page && MeJobsTest.text(page.findViewById(R.id.xlv))
+                .contains("小读者\n" + result.challengerScore + "分\nPK\n四季\n"), 3000));
     }
 
     @Test

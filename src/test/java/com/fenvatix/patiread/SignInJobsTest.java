@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenvatix.patiread.base.set.MyappInfo;
+import com.fenvatix.patiread.view.dialog.LoginBySMSDialog;
 import com.fenvatix.patiread.view.dialog.LoginDialog;
 import com.fenvatix.patiread.view.dialog.LoginNeedBindDialog;
 import com.fenvatix.patiread.zxing.activity.CaptureActivity;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rest of sign-in: the password changed by SMS code, the QR sign-in card and the scan icon. */
+/** The rest of sign-in: the password set or changed by SMS code, the QR sign-in card and the scan icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInJobsTest {
@@ -98,6 +99,29 @@ public class SignInJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         host.signIn("13800000001", "abc654321");
         assertEquals("10001", MyappInfo.get_LoginInfoData().get_userId());
+    }
+
+    @Test
+    public void aPhoneWithoutAPasswordGetsAFirstOneBySmsCodeFromTheLoginDialogAndItSignsIn() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        mainScreen(host).getMainTabFragment().getTabView(4).performClick();
+        host.run(200);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.phone_number_edittext)).setText("13800000007");
+        host.tap(login.findViewById(R.id.next_button));
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginBySMSDialog, 3000));
+        Dialog sms = ShadowDialog.getLatestDialog();
+        host.tap(sms.findViewById(R.id.get_verify_button));
+        assertTrue(host.runUntil(() -> AppHost.backend.smsCode("13800000007") != null, 3000));
+        ((EditText) sms.findViewById(R.id.verify_edittext)).setText(AppHost.backend.smsCode("13800000007"));
+        ((EditText) sms.findViewById(R.id.password_edittext)).setText("abc654321");
+        host.tap(sms.findViewById(R.id.next_button));
+        // The seeded account signs in, not a new one.
+        assertTrue(host.runUntil(() -> "10007".equals(MyappInfo.get_LoginInfoData().get_userId()), 3000));
+        MyappInfo.get_LoginInfoData().logout();
+        host.signIn("13800000007", "abc654321");
+        assertEquals("10007", MyappInfo.get_LoginInfoData().get_userId());
     }
 
     @Test

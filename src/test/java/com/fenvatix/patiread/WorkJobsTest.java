@@ -185,8 +185,8 @@ public class WorkJobsTest {
         host.tap(main.findViewById(R.id.more_recommend_layout));
         assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
         // The seed's published works, the newest first, then the most listened to first.
-        assertTrue(lists(host, 1, "314", "302", "312", "330", "311", "340", "310", "301"));
-        assertTrue(lists(host, 2, "302", "311", "301", "310", "312", "330", "340", "314"));
+        assertTrue(lists(host, 1, "314", "302", "312", "330", "311", "340", "310", "301", "341"));
+        assertTrue(lists(host, 2, "302", "311", "301", "310", "312", "330", "340", "314", "341"));
         // Nothing was read this week in the seed: the week's tab is empty.
         assertTrue(lists(host, 0));
     }
@@ -212,7 +212,7 @@ public class WorkJobsTest {
         host.tap(main.findViewById(R.id.more_recommend_layout));
         assertTrue(host.runUntil(() -> host.current instanceof ReadProductionActivity, 2000));
         // 330, heard 3 times in the seed, now 5: past 312 (4), behind 310 (6).
-        assertTrue(lists(host, 2, "302", "311", "301", "310", "330", "312", "340", "314"));
+        assertTrue(lists(host, 2, "302", "311", "301", "310", "330", "312", "340", "314", "341"));
     }
 
 
