@@ -173,10 +173,23 @@ class AppHost {
 
     /** Lets the app run for the given time, at the speed of real time, following the activities it starts and ends. */
     Activity run(long millis) throws Exception {
+        run(() -> false, Long.MAX_VALUE, millis);
+        return current;
+    }
+
+    /**
+     * Lets the app run at the speed of real time, following the activities it starts and ends, until the condition
+     * holds (then says so), or the real time or the app's time given has passed. Each pass moves the app's clock on
+     * by the real time since the last, however long the pass took.
+     */
+    private boolean run(java.util.function.BooleanSupplier condition, long realMillis, long appMillis) throws Exception {
         long start = System.nanoTime();
-        for (long done = 0; done < millis; ) {
+        for (long done = 0; !condition.getAsBoolean(); ) {
+            if (done >= appMillis || (System.nanoTime() - start) / 1_000_000 >= realMillis) {
+                return false;
+            }
             Thread.sleep(10);
-            long now = Math.min(millis, (System.nanoTime() - start) / 1_000_000);
+            long now = Math.min(appMillis, (System.nanoTime() - start) / 1_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
             done = now;
             clock = android.os.SystemClock.elapsedRealtime();
@@ -192,7 +205,7 @@ class AppHost {
             endFinished();
             screen();
         }
-        return current;
+        return true;
     }
 
     /** The activities that the app started since the last look, in the order it started them, with the request codes it gave. */
@@ -298,14 +311,7 @@ class AppHost {
      * over (a slow or busy machine runs the app slower than a phone); says whether it came to hold.
      */
     boolean runUntil(java.util.function.BooleanSupplier condition, long millis) throws Exception {
-        long start = System.nanoTime();
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() - start >= 3 * millis * 1_000_000L) {
-                return false;
-            }
-            run(50);
-        }
-        return true;
+        return run(condition, 3 * millis, Long.MAX_VALUE);
     }
 
     /** Starts an activity as the app would, on top of the current one. */
