@@ -179,12 +179,18 @@ class AppHost {
 
     /**
      * Lets the app run at the speed of real time, following the activities it starts and ends, until the condition
-     * holds (then says so), or the real time or the app's time given has passed. Each pass moves the app's clock on
-     * by the real time since the last, however long the pass took.
+     * holds (then says so; it is looked at every 50 ms of the app's time), or the real time or the app's time given
+     * has passed. Each pass moves the app's clock on by the real time since the last, however long the pass took.
      */
     private boolean run(java.util.function.BooleanSupplier condition, long realMillis, long appMillis) throws Exception {
         long start = System.nanoTime();
-        for (long done = 0; !condition.getAsBoolean(); ) {
+        for (long done = 0, looked = 0; ; ) {
+            if (done >= looked) {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+                looked = done + 50;
+            }
             if (done >= appMillis || (System.nanoTime() - start) / 1_000_000 >= realMillis) {
                 return false;
             }
@@ -205,7 +211,6 @@ class AppHost {
             endFinished();
             screen();
         }
-        return true;
     }
 
     /** The activities that the app started since the last look, in the order it started them, with the request codes it gave. */
