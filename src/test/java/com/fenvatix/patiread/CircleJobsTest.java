@@ -176,7 +176,7 @@ public class CircleJobsTest {
         ((SmartRefreshLayout) circle.findViewById(R.id.fn_refresh_layout)).autoRefresh();
         assertTrue(host.runUntil(() -> ids(square).size() == 5, 3000));
         assertEquals("905", ids(square).get(1));
-        assertTrue(shows(square, "我背会了《静夜思》！"));
+        assertTrue(host.runUntil(() -> shows(square, "我背会了《静夜思》！"), 2000));
 
         ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(2);
         RecyclerView nearby = circle.findViewById(R.id.nn_recycler_view);
