@@ -59,9 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  * machine with the app pointed at them, external storage mounted, a microphone, media of their real length, the
  * app's bound services, the activity stack (activities come up in the order they were started, a covered one is
  * paused and stopped, a finished one destroyed and the one below resumed with its result, and CLEAR_TOP and
- * SINGLE_TOP act as on Android), a camera and a gallery (PhoneCamera, PhoneGallery), WeChat's pay screen, and the app's clock running at
- * the speed of real time. The screen is a phone's (robolectric.properties), and frames are drawn as that clock passes
- * them. What happens on screen is the app's own doing.
+ * SINGLE_TOP act as on Android), a camera and a gallery (PhoneCamera, PhoneGallery), WeChat's pay screen, and the
+ * app's clock running at the speed of real time. The screen is a phone's (robolectric.properties), and frames are
+ * drawn as that clock passes them. What happens on screen is the app's own doing.
  */
 class AppHost {
     /** The setting that names the WAV file the microphone hears; without it the microphone hears silence. */

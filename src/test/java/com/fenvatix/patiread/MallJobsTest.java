@@ -121,6 +121,14 @@ public class MallJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
+    /** From now on the person pays on WeChat's pay screen, and the payment service tells the backend the trade is paid. */
+    static void paysOnWeChat(AppHost host) {
+        host.weChatPayer = prepayId -> {
+            AppHost.backend.markPaid(prepayId);
+            return BaseResp.ErrCode.ERR_OK;
+        };
+    }
+
     /** The prepay id of the last payment the app asked WeChat for, as WeChat's SDK hands it to WeChat. */
     static String weChatPrepayId(AppHost host) {
         for (int i = host.askedOfSystem.size() - 1; i >= 0; i--) {
@@ -195,10 +203,7 @@ public class MallJobsTest {
         assertEquals(Arrays.asList("out_trade_no=" + alipayTrade + "&total_amount=6&subject=60朗读币"), alipay);
 
         // The pay ways stay open: this time the person pays the 60 coins on WeChat, and the payment service tells the backend.
-        host.weChatPayer = prepayId -> {
-            AppHost.backend.markPaid(prepayId);
-            return BaseResp.ErrCode.ERR_OK;
-        };
+        paysOnWeChat(host);
         payWith(host, 0);
         assertTrue(host.runUntil(() -> host.current == mall && toast().equals(mall.getString(R.string.fh43_pay_success)), 3000));
         mall.finish();
@@ -226,10 +231,7 @@ public class MallJobsTest {
 
         // The pay ways stay open: the person pays on WeChat, and the payment service tells the backend.
         installWeChat();
-        host.weChatPayer = prepayId -> {
-            AppHost.backend.markPaid(prepayId);
-            return BaseResp.ErrCode.ERR_OK;
-        };
+        paysOnWeChat(host);
         payWith(host, 0);
         assertTrue(host.runUntil(() -> host.current instanceof MainTabActivity, 3000));
         MainTabActivity main = meTab(host);
