@@ -239,7 +239,7 @@ public class AddWorksActivity extends MyBaseFragmentActivity {
     }
 
     public static void start(Context context, String userId) {
-        Intent starter = new Intent(context, UserAlbumActivity.class);
+        Intent starter = new Intent(context, AddWorksActivity.class);
         starter.putExtra("userId", userId);
         context.startActivity(starter);
     }
