@@ -238,7 +238,9 @@ public class ApplyTeacherActivity extends MybaseActivity {
     }
 
     public static void start(final Context context, ShareData shareData) {
-        context.startActivity(new Intent(context, ApplyTeacherActivity.class));
+        Intent intent = new Intent(context, ApplyTeacherActivity.class);
+        intent.putExtra("shareData", shareData);
+        context.startActivity(intent);
     }
 
     public static void start(Context context, int status, ShareData shareData) {
@@ -309,10 +311,11 @@ public class ApplyTeacherActivity extends MybaseActivity {
 
         cameraButton.setOnClickListener(v -> {
             // All four permissions, location included, must already be granted for either source;
-            // otherwise only a toast is shown and nothing is requested here.
+            // otherwise a toast is shown and the missing permissions are requested.
             if (!checkPermissionAllGranted(permissionArray)) {
                 //没权限
                 MToast.toast(activity, "拍照或者存储权限被拒绝，请在设置里打开");
+                grant();
             } else {
                 //拍照
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -326,6 +329,7 @@ public class ApplyTeacherActivity extends MybaseActivity {
             if (!checkPermissionAllGranted(permissionArray)) {
                 //没权限
                 MToast.toast(activity, "拍照或者存储权限被拒绝，请在设置里打开");
+                grant();
             } else {
                 //打开图库
                 Intent intent = new Intent(Intent.ACTION_PICK,
