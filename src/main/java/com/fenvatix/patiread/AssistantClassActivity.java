@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenvatix.patiread.base.BaseFragment;
@@ -104,6 +105,14 @@ public class AssistantClassActivity extends MyBaseFragmentActivity {
 			@Override
 			public Fragment getItem(int position) {
 				return mFragments[position];
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				BaseFragment fragment = (BaseFragment) super.instantiateItem(
+						container, position);
+				mFragments[position] = fragment;
+				return fragment;
 			}
 
 			@Override
@@ -206,6 +215,9 @@ public class AssistantClassActivity extends MyBaseFragmentActivity {
 				new MyHttpUtils.OnNetCallBack() {
 					@Override
 					public void success(String result) {
+						if (isDestoryed) {
+							return;
+						}
 						MyLog.i(MyBaseFragmentActivity.class.getName(), result);
 						mDialog.dismiss();
 						JsonObject obj = JsonObject.parse(result);
