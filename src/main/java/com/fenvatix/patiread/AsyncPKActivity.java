@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvatix.patiread.base.MyBaseFragmentActivity;
@@ -176,6 +177,13 @@ public class AsyncPKActivity extends MyBaseFragmentActivity {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				fragments[position] = (AsyncPKFragment) item;
+				return item;
+			}
+
+			@Override
 			public CharSequence getPageTitle(int position) {
 				return data.textbookVersionList.get(position).value;
 			}
@@ -202,7 +210,7 @@ public class AsyncPKActivity extends MyBaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// This follows the same show-or-hide rule as onPageSelected.
-			if (fragments[msg.what] != null
+			if (fragments != null && fragments[msg.what] != null
 					&& fragments[msg.what].getData() != null
 					&& fragments[msg.what].getData().userInfo != null) {
 				rootView.findViewById(R.id.rl_top).setVisibility(View.VISIBLE);
