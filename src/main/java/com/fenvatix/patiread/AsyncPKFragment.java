@@ -124,9 +124,9 @@ public class AsyncPKFragment extends BaseFragment {
 						// A load-more page is dropped once the list already holds rankingTotal rows
 						// or more. Example: 40 rows are loaded, the total is 40, and page 3
 						// returns; load-more turns off and mIndex goes back to 2.
-						if (mIndex > 1 && itemList.size() > 0
+						if (mIndex > 1 && (data == null || (itemList.size() > 0
 								&& itemList.size() >= Integer
-										.parseInt(data.rankingTotal)) {
+										.parseInt(data.rankingTotal)))) {
 							mXlv.setPullLoadEnable(false);
 							mIndex--;
 							hideOtherPage();
