@@ -350,7 +350,8 @@ public class AsyncPKResultActivity extends MybaseActivity {
         @Override
         public void run() {
             // Exactly five calls, one per column and confetti image, which uses up all of ResId.
-            // This runnable must therefore run only once per activity.
+            // index is reset first so each run starts again at the first column.
+            index = 1;
             emit();emit();emit();emit();emit();
             // Emission runs for 60 seconds after the burst starts. Then stopemitRunable halts
             // every system created by emit.
@@ -376,7 +377,7 @@ public class AsyncPKResultActivity extends MybaseActivity {
 
             @Override
             public void fail(int code, String msg) {
-                showNullContentPage(msg);
+                MyLog.d("AsyncPKResultActivity", "statisticsClick fail: " + msg);
             }
         });
     }
