@@ -236,7 +236,7 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
     				@Override
     				public void success(String strJson) {
     					// A response whose version data does not parse shows the empty page, and
-    					// its retry goes straight to requestTextbookList.
+    					// its retry requests the version list again while no version is saved.
     					hideOtherPage();
     					JsonObject json = JsonObject.parse(strJson);
     					versionData = TextbookVersionListData.parser(json.getJsonObject("data"));
@@ -620,24 +620,24 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
 							MyLog.i("zhl", "向左滑，滑动距离足够长，计算自动滑动位置");
 							final int toScrollX = photosCenterX[currentTextbookIndex] - screenWidth / 2;
 							MyLog.i("zhl", "currentTextbookIndex = " + currentTextbookIndex + ", toScrollX = " + toScrollX);
-							new Thread(new Runnable(){
+							scrollview.post(new Runnable(){
 								@Override
 								public void run() {
 									MyLog.i("zhl", "run方法  向左滑 toScrollX = " + toScrollX);
 									lastScroolX = toScrollX;
 									scrollview.smoothScrollTo(toScrollX, 0);
 								}
-							}).start();
+							});
 						}
 						else
 						{   //滑动距离不够长，回到本张图的位置
 							MyLog.i("zhl", "向左滑，滑动距离太短，自动返回原地");
-							new Thread(new Runnable(){
+							scrollview.post(new Runnable(){
 								@Override
 								public void run() {
 									scrollview.smoothScrollTo(tempScrollX, 0);
 								}
-							}).start();
+							});
 						}
 					}
 					else
@@ -647,7 +647,7 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
 							MyLog.i("zhl", "向右滑，滑动距离足够长，计算自动滑动位置");
 							final int toScrollX = photosCenterX[currentTextbookIndex] - screenWidth / 2;
 							MyLog.i("zhl", "currentTextbookIndex = " + currentTextbookIndex + ", toScrollX = " + toScrollX);
-							new Thread(new Runnable(){
+							scrollview.post(new Runnable(){
 								
 								@Override
 								public void run() {
@@ -655,17 +655,17 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
 									lastScroolX = toScrollX;
 									scrollview.smoothScrollTo(toScrollX, 0);
 								}
-							}).start();
+							});
 						}
 						else
 						{   //滑动距离不够长，回到本张图的位置
 							MyLog.i("zhl", "向右滑，滑动距离太短，自动返回原地");
-							new Thread(new Runnable(){
+							scrollview.post(new Runnable(){
 								@Override
 								public void run() {
 									scrollview.smoothScrollTo(tempScrollX, 0);
 								}
-							}).start();
+							});
 						}
 					}
 					
@@ -753,7 +753,7 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
     private void showNullContentPage(String tagStr)
 	{
     	hideOtherPage();
-        // The retry reloads only the textbook list, not the version list.
+        // The retry requests the version list first when no version is saved.
         showNullContentPage(new MyBaseFragmentActivity.onRefreshContentListener()
         {
             @Override
@@ -766,7 +766,14 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
 
     private void refresh()
     {
-    	requestTextbookList();
+    	if (TextUtils.isEmpty(Setting.getPreferences().getTextbookVersion()))
+    	{
+    		requestTextbookVersionList();
+    	}
+    	else
+    	{
+    		requestTextbookList();
+    	}
     }
 
     /**显示加载异常的页面*/
