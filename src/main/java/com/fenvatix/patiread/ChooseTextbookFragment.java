@@ -165,7 +165,7 @@ public class ChooseTextbookFragment extends BaseFragment {
     }
 
     private void initVirsionChoose() {
-        // The title button is set up only once per fragment, even though both requests call this.
+        // The title button is set up once per chosen version, even though both requests call this.
         if (initTitleRight)
             return;
         String version = Setting.getPreferences().getTextbookVersion();
@@ -248,7 +248,7 @@ public class ChooseTextbookFragment extends BaseFragment {
 
     private void showNullContentPage(String str) {
         hideOtherPage();
-        // Retry always requests the textbook list, never the version list.
+        // Retry requests the version list first when no version is saved.
         showNullContentPage(new onRefreshContentListener() {
             @Override
             public void onRefresh() {
@@ -258,7 +258,7 @@ public class ChooseTextbookFragment extends BaseFragment {
     }
 
     private void refresh() {
-        requestTextbookList();
+        initData();
     }
 
     private void showLessonNullContentPage(String error) {
@@ -470,44 +470,44 @@ public class ChooseTextbookFragment extends BaseFragment {
                             MyLog.i("dev", "向左滑，滑动距离足够长，计算自动滑动位置");
                             final int toScrollX = photosCenterX[currentTextbookIndex] - (screenWidth / 2);
                             MyLog.i("dev", "currentTextbookIndex = " + currentTextbookIndex + ", toScrollX = " + toScrollX);
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyLog.i("dev", "run方法  向左滑 toScrollX = " + toScrollX);
                                     lastScroolX = toScrollX;
                                     scrollview.smoothScrollTo(toScrollX, 0);
                                 }
-                            }).start();
+                            });
                         } else {
                             MyLog.i("dev", "向左滑，滑动距离太短，自动返回原地");
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     scrollview.smoothScrollTo(tempXX, 0);
                                 }
-                            }).start();
+                            });
                         }
                     } else {
                         if (Math.abs(xMove) > offsetX) {
                             MyLog.i("dev", "向右滑，滑动距离足够长，计算自动滑动位置");
                             final int toScrollX = photosCenterX[currentTextbookIndex] - (screenWidth / 2);
                             MyLog.i("dev", "currentTextbookIndex = " + currentTextbookIndex + ", toScrollX = " + toScrollX);
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyLog.i("dev", "run方法  向右滑 toScrollX = " + toScrollX);
                                     lastScroolX = toScrollX;
                                     scrollview.smoothScrollTo(toScrollX, 0);
                                 }
-                            }).start();
+                            });
                         } else {
                             MyLog.i("dev", "向右滑，滑动距离太短，自动返回原地");
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     scrollview.smoothScrollTo(tempXX, 0);
                                 }
-                            }).start();
+                            });
                         }
                     }
                     if (tempIndex != currentTextbookIndex) { // 若无变化，便不处理了
@@ -617,6 +617,7 @@ public class ChooseTextbookFragment extends BaseFragment {
                         }
                         currentTextbookIndex = 0;
                         Setting.getPreferences().setTextbook("");
+                        initTitleRight = false;
                         requestTextbookList();
                     }
                     dismiss();
