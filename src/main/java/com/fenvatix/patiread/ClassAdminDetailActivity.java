@@ -269,7 +269,10 @@ public class ClassAdminDetailActivity extends MybaseActivity
                 {
                     mIndex--;
                 }
-                showNullContentPage(TextUtils.isEmpty(strMsg) ? "当前请求失败啦，请稍后重试~" : strMsg);
+                if (data == null)
+                {
+                    showNullContentPage(TextUtils.isEmpty(strMsg) ? "当前请求失败啦，请稍后重试~" : strMsg);
+                }
                 stop();
             }
         });
@@ -563,9 +566,9 @@ public class ClassAdminDetailActivity extends MybaseActivity
         // the class was edited.
         if (requestCode == CLASS_ADMIN_DETAIL_ACTIVITY_REQUESTCODE && resultCode == 21760)
         {
-            // The list is reloaded with the current mIndex, and 21760 is passed up so this
+            // The list is reloaded from page 1, and 21760 is passed up so this
             // screen's caller also refreshes.
-            requestData();
+            refresh();
             setResult(21760);
         }
     }
