@@ -248,10 +248,17 @@ public class DetailActivity extends MybaseActivity {
 		findViewById(R.id.moderead_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (data == null) {
+					return;
+				}
 				NewModelReadActivity.start(activity, data.readInfo.readtextInfo.id);
 			}
 		});
-		ranking_layout.setOnClickListener(view -> SingleReadRankingActivity.start(activity, data.readInfo.readtextInfo.id));
+		ranking_layout.setOnClickListener(view -> {
+			if (data != null) {
+				SingleReadRankingActivity.start(activity, data.readInfo.readtextInfo.id);
+			}
+		});
 		ll_sendflower.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
