@@ -172,6 +172,7 @@ public class EditIllustrationActivity extends MyBaseFragmentActivity{
 		List<ObjectData> selectedImage = (List<ObjectData>) intent.getSerializableExtra("image_list");
 		if(selectedImage != null){
 			illustrations.addAll(selectedImage);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
