@@ -447,6 +447,7 @@ class FeedDetailActivity : MybaseActivity() {
                                 // 清除
                                 inputCommentView?.setText("")
                                 inputCommentView?.setHint(R.string.str_input_feed_detail_hint)
+                                replyUserId = ""
                                 ShowMsg.show(this@FeedDetailActivity, "发送成功！")
                                 // 重新请求数据
                                 pageIndex = 1
