@@ -148,7 +148,7 @@ public class FillInInfoActivity extends MybaseActivity {
         bt_submit = findViewById(R.id.bt_submit);
         bt_submit.setOnClickListener(v -> {
             // An avatar is required unless the server already has one.
-            if (TextUtils.isEmpty(picturePath) && (data.userInfo == null || TextUtils.isEmpty(data.userInfo.head_portrait))) {
+            if (TextUtils.isEmpty(picturePath) && (data == null || data.userInfo == null || TextUtils.isEmpty(data.userInfo.head_portrait))) {
                 MyLog.i("dev", "picturePath = " + picturePath);
                 MToast.toast(activity, "请选择头像");
                 return;
@@ -159,7 +159,7 @@ public class FillInInfoActivity extends MybaseActivity {
             }
             // If no grade was picked in this session, the grade loaded from the server is sent.
             // updateView sets it to "1" when the server has none.
-            if (TextUtils.isEmpty(gradeId)) {
+            if (TextUtils.isEmpty(gradeId) && data != null && data.userInfo != null) {
                 gradeId = data.userInfo.grade;
             }
             if (TextUtils.isEmpty(mTvBirthday.getText().toString())) {
@@ -614,7 +614,7 @@ public class FillInInfoActivity extends MybaseActivity {
      * dropped, and a province with no matching city gets an empty list.
      */
     private ArrayList<Province> conversionAreaList() {
-        List<CityInfoData> data = this.data.cityList;
+        List<CityInfoData> data = this.data == null ? null : this.data.cityList;
         if (data == null || data.size() <= 0) {
             return new ArrayList<>();
         }
