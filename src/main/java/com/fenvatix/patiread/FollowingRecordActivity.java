@@ -206,6 +206,9 @@ public class FollowingRecordActivity extends MybaseActivity {
                 // Mode 0 is used when following and mode 1 when replaying. Both buttons stay
                 // disabled until a message 9 or 10 re-enables them. Clicks are ignored until the
                 // player is initialised and while it is playing.
+                if (player == null) {
+                    return;
+                }
                 if (v == follow_record_layout) {
                     if (player.isInit && !player.isPlaying()) {
                         player.setPlayModel(0);
@@ -336,8 +339,9 @@ public class FollowingRecordActivity extends MybaseActivity {
             public void run() {
                 super.run();
                 String content = lrcView.getLrcContent(player.getIndex()).getLrcStr();
-                // On empty sentence text nothing is sent and no result message follows.
+                // On empty sentence text nothing is sent; the controls are returned to the idle layout.
                 if (TextUtils.isEmpty(content)) {
+                    handler.sendEmptyMessage(10);
                     return;
                 }
                 mIse.startEvaluating(content, null, mEvaluatorListener);
@@ -436,6 +440,7 @@ public class FollowingRecordActivity extends MybaseActivity {
                         mp.prepare();
                         mp.start();
                     } catch (IOException e) {
+                        mp.reset();
                         follow_record_layout.setEnabled(true);
                         recycle_layout.setEnabled(true);
                         e.printStackTrace();
