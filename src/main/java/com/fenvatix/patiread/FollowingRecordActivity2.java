@@ -209,6 +209,8 @@ public class FollowingRecordActivity2 extends MybaseActivity {
 
                 // Clicks that start playback are ignored until the player is initialised and while
                 // it is playing.
+                if (player == null)
+                    return;
                 if (v == follow_record_layout && player.isInit && !player.isPlaying()) {
 
                     player.setPlayModel(0);
@@ -398,8 +400,10 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                         mp.prepare();
                         mp.start();
                     } catch (IOException e) {
+                        mp.reset();
                         follow_record_layout.setEnabled(true);
                         recycle_layout.setEnabled(true);
+                        handler.sendEmptyMessage(10);
                         e.printStackTrace();
                     }
                     break;
@@ -491,9 +495,11 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                 super.run();
                 String text = lrcView.getLrcContent(player.getIndex()).getLrcStr();
                 // With empty sentence text no evaluation starts, so no result or error callback
-                // follows.
-                if (TextUtils.isEmpty(text))
+                // follows; the controls are returned to the idle layout instead.
+                if (TextUtils.isEmpty(text)) {
+                    handler.sendEmptyMessage(10);
                     return;
+                }
                 mIse.startEvaluating(text, null, mEvaluatorListener);
 
                 try {
