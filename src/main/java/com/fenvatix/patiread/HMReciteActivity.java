@@ -189,6 +189,7 @@ public class HMReciteActivity extends MybaseActivity implements CallPhoneListene
             public void onClick(View view) {
                 // Needs lrcList to be loaded; a hinted line is later counted as zero in
                 // publishOrSave.
+                if (lrcList == null) return;
                 lrcList.get(index).tishi();
                 //提示之后对读了相应的句子
                 lrcView.setSelection(index);
@@ -244,6 +245,10 @@ public class HMReciteActivity extends MybaseActivity implements CallPhoneListene
             MToast.toast(HMReciteActivity.this, "正在识别中...");
             return;
         }
+        if (lrcList == null || lrcList.size() == 0) {
+            next();
+            return;
+        }
         isRecording = true;
         tvRecite.setText("点击停止");
         startanim();
@@ -286,6 +291,9 @@ public class HMReciteActivity extends MybaseActivity implements CallPhoneListene
         homeworkId = getIntent().getStringExtra("homeworkId");
         initAnimator();
         initIatAnimator();
+        if (msgService != null) {
+            downloadLrc(lrcUrl);
+        }
     }
 
     private void initIatAnimator() {
@@ -430,11 +438,10 @@ public class HMReciteActivity extends MybaseActivity implements CallPhoneListene
 
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean b) {
-            // Partial results only append to latStr; the final one (b true) scores the line,
+            // Every result appends to latStr; the final one (b true) also scores the line,
             // resets the state and moves index on.
-            if (!b) {
-                printResult(recognizerResult);
-            } else {
+            printResult(recognizerResult);
+            if (b) {
                 isLating = false;
                 isRecording = false;
                 updateLrc(latStr);
