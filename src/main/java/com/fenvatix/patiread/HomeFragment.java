@@ -211,6 +211,10 @@ public class HomeFragment extends BaseFragment2 {
                     // Page 1 replaces data and the visible rows. Later pages append to both
                     // data.readList and itemList.
                     if (mIndex == 1) {
+                        // Without a new ad object the earlier banner stays, so keep its items.
+                        if (responseData.adObject == null && data != null) {
+                            responseData.adObject = data.adObject;
+                        }
                         data = responseData;
                         itemList.clear();
                     } else {
