@@ -196,6 +196,9 @@ public class HomeworkDetailActivity extends MybaseActivity {
 			// Pausing keeps the controls on screen. Playing hides the button and title at once,
 			// and the seek bar after 3 s. isInit decides between resuming and starting from
 			// scratch.
+			if (player == null) {
+				return;
+			}
 			if (player.isPlaying()) {
 				handler.removeCallbacks(hiddenRunnable);
 				ivPlay.setImageResource(R.drawable.icon_score_play);
@@ -588,7 +591,7 @@ public class HomeworkDetailActivity extends MybaseActivity {
 
 							TextView flower_num_textview = (TextView) user_layout.findViewById(R.id.flower_num_textview);
 							flower_num_textview.setText(data.giveList.get(i).give_num);
-							give_content_layout.addView(user_layout, i);
+							give_content_layout.addView(user_layout);
 						}
 					}
 					give_content_layout.setOnClickListener(new View.OnClickListener() {
@@ -1072,7 +1075,9 @@ public class HomeworkDetailActivity extends MybaseActivity {
 				// cancelled, so they stay on screen.
 				case 5:// 重置为未播放状态
 					ivPlay.setImageResource(R.drawable.icon_score_play);
-					imageview_layout.getChildAt(0).setVisibility(View.VISIBLE);
+					if (imageview_layout.getChildCount() > 0) {
+						imageview_layout.getChildAt(0).setVisibility(View.VISIBLE);
+					}
 					current_time_textview.setText("00:00");
 					handler.removeCallbacks(hiddenRunnable);
 					ivPlay.setVisibility(View.VISIBLE);
