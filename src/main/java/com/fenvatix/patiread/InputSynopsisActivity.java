@@ -57,6 +57,7 @@ public class InputSynopsisActivity extends MyBaseFragmentActivity {
 
         String introduce = getIntent().getStringExtra("introduce");
         inputSynopsisView.setText(introduce);
+        inputSynopsisStr = inputSynopsisView.getText().toString().trim();
     }
 
     @Override
