@@ -543,7 +543,7 @@ public class LessonDetailActivity2 extends MybaseActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    String fullName = voice_url.split("\\?")[0].substring(voice_url.lastIndexOf("/") + 1);
+                    String fullName = voice_url.split("\\?")[0].substring(voice_url.split("\\?")[0].lastIndexOf("/") + 1);
                     MyLog.i("zhl", "远程文件地址 ：" + voice_url);
                     MyLog.i("zhl", "本地文件地址 ：" + localPath + fullName);
                     File localFile = new File(localPath + fullName);
@@ -912,7 +912,7 @@ public class LessonDetailActivity2 extends MybaseActivity {
         }
         // Only searches for a line while currentTime is below duration. Before prepare both are 0,
         // so index keeps its last value, which popupTrueVoiceWindow resets to 0.
-        if (currentTime < duration) {
+        if (currentTime < duration && lrcList != null) {
             for (int i = 0; i < lrcList.size(); i++) {
                 if (i < lrcList.size() - 1) {
                     // Before the first timed line, the first line stays selected.
@@ -945,6 +945,9 @@ public class LessonDetailActivity2 extends MybaseActivity {
                 return;
             }
             int time4Latter = currentTime2Next / currentLetterNum;
+            if (time4Latter == 0) {
+                return;
+            }
             // Counts how many characters of the current line to highlight, spreading the gap to
             // the next line evenly over its characters. Example: the line starts at 10000 ms, the
             // next at 14000 ms, and it has 8 characters, so 500 ms per character. At 11300 ms,
