@@ -221,13 +221,21 @@ public class MailingAddressActivity extends MyBaseFragmentActivity {
                     .show();
             return;
         }
-        // Preselects the first province, its first city and that city's first county. get(0)
-        // throws unless the first province has a city and that city has a county.
+        // Preselects the first province, its first city and that city's first county, only when
+        // the first province has a city and that city has a county.
         String provinceName = provinceArrayList.get(0).getAreaName();
-        City city = provinceArrayList.get(0).getCities().get(0);
-        String cityName = city.getAreaName();
-        County county = city.getCounties().get(0);
-        String countyName = county.getAreaName();
+        List<City> firstCities = provinceArrayList.get(0).getCities();
+        String cityName = null;
+        String countyName = null;
+        if (!firstCities.isEmpty()) {
+            City city = firstCities.get(0);
+            cityName = city.getAreaName();
+            List<County> firstCounties = city.getCounties();
+            if (!firstCounties.isEmpty()) {
+                County county = firstCounties.get(0);
+                countyName = county.getAreaName();
+            }
+        }
 
         AddressPicker picker = new AddressPicker(this, provinceArrayList);
         picker.setCanLoop(false);
@@ -235,7 +243,9 @@ public class MailingAddressActivity extends MyBaseFragmentActivity {
         // Weights add up to 1.0, giving the province column a quarter of the width and the other
         // two columns equal shares.
         picker.setColumnWeight(0.25f, 0.375f, 0.375f);
-        picker.setSelectedItem(provinceName, cityName, countyName);
+        if (countyName != null) {
+            picker.setSelectedItem(provinceName, cityName, countyName);
+        }
         picker.setOnLinkageListener((province, city1, county1) -> {
             provinceId = province.getAreaId();
             cityId = city1.getAreaId();
