@@ -221,7 +221,10 @@ public class MakePlansActivity extends MybaseActivity{
 				requestData.type = planType;
 				
 				requestData.category1 = data.category.get(category1_index).key;
-				requestData.category2 = data.category.get(category1_index).childs.get(category2_index).key;
+				ArrayList<OptionData> childs = data.category.get(category1_index).childs;
+				if(childs!=null&& childs.size()>0){
+					requestData.category2 = childs.get(category2_index).key;
+				}
 				AddTimeAlertActivity.start(activity,requestData,202);
 			}
 		});
