@@ -107,8 +107,14 @@ public class MallActivity extends MyBaseFragmentActivity {
     protected void initData() {
         String[] titles = new String[]{"充值", "头像框"};
 
-        fragments[0] = RechargeFragment.newInstance("", "");
-        fragments[1] = BuyHeadFrameFragment.newInstance("", "");
+        fragments[0] = findPagerFragment(0);
+        if (fragments[0] == null) {
+            fragments[0] = RechargeFragment.newInstance("", "");
+        }
+        fragments[1] = findPagerFragment(1);
+        if (fragments[1] == null) {
+            fragments[1] = BuyHeadFrameFragment.newInstance("", "");
+        }
 
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -179,6 +185,10 @@ public class MallActivity extends MyBaseFragmentActivity {
             }
         });
 
+    }
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
