@@ -273,7 +273,9 @@ public class ModelReadActivity extends MybaseActivity {
 						requestData(id);
 					}, "当前无数据，请稍后重试~");
 				} else {
-					data = temp;
+					if (temp != null) {
+						data = temp;
+					}
 					updateUI();
 					setRightButtonEnable(true);
 				}
