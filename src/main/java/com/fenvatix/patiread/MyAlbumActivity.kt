@@ -236,6 +236,7 @@ class MyAlbumActivity : MyBaseFragmentActivity() {
      * @param position 当前位置
      */
     private fun requestDeletePicture(id: String, position: Int) {
+        val item = adapter?.data?.getOrNull(position)
         val myHttpUtils = MyHttpUtils()
         myHttpUtils.addBodyParam("albumsId", id)
         myHttpUtils.send(HttpRequest.HttpMethod.POST, RequstManagerWrapper.getDeletePictureUrl(), object : MyHttpUtils.OnNetCallBack {
@@ -244,12 +245,14 @@ class MyAlbumActivity : MyBaseFragmentActivity() {
                     val data = JSONObject(result)
                     val json = data.getJSONObject("data")
                     val status = json.getString("status")
-                    // Only status "1" removes the item, at the position captured when the delete
-                    // was tapped.
+                    // Only status "1" removes the item, wherever the tapped item now sits in the
+                    // list.
                     when {
                         TextUtils.isEmpty(status) -> ShowMsg.show(this@MyAlbumActivity, "数据异常，请稍候再试！")
-                        "1" == status -> // 删除成功
-                            adapter?.remove(position)
+                        "1" == status -> { // 删除成功
+                            val index = adapter?.data?.indexOfFirst { it === item } ?: -1
+                            if (index >= 0) adapter?.remove(index)
+                        }
                         else -> // 删除失败
                             ShowMsg.show(this@MyAlbumActivity, "图片删除失败，请稍候再试！")
                     }
