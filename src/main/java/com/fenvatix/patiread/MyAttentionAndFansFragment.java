@@ -283,6 +283,8 @@ public class MyAttentionAndFansFragment extends BaseFragment2 {
                     public void onLoadFailed(RoundImageView roundImageView, String s, Drawable drawable) {
                     }
                 });
+            } else {
+                head_imageview.setImageDrawable(null);
             }
 
             final ImageView ivAvatarFrame = ViewHolder.get(convertView, R.id.iv_avatarframe);
@@ -314,6 +316,7 @@ public class MyAttentionAndFansFragment extends BaseFragment2 {
 
             final ImageView ivRoleTag = ViewHolder.get(convertView, R.id.iv_teacher);
             // Official takes precedence over teacher when both hold.
+            ivRoleTag.setVisibility(View.VISIBLE);
             if (data.isOfficial()) {
                 ivRoleTag.setImageResource(R.drawable.icon_official);
             } else if (data.isTeacher()) {
