@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,8 +57,8 @@ public class MyClassActivity extends MyBaseFragmentActivity{
      */
     private String[] titles = {"朗读作品", "班级轶事"};
     /**
-     * Both fragments are created in initViews and handed out as the same instances by getItem. The
-     * refresh loop casts each one to IFeed, so each must implement IFeed.
+     * Both fragments are created in initViews and handed out by getItem; instantiateItem swaps in
+     * any restored instances. The refresh loop casts each one to IFeed, so each must implement IFeed.
      */
     private BaseFragment2[] mFragments = new BaseFragment2[2];
 
@@ -179,6 +180,13 @@ public class MyClassActivity extends MyBaseFragmentActivity{
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                mFragments[position] = (BaseFragment2) item;
+                return item;
             }
 
             @Override
@@ -355,6 +363,9 @@ public class MyClassActivity extends MyBaseFragmentActivity{
         http.send(HttpRequest.HttpMethod.POST, RequstManagerWraper.getTextbookStructureUrl(), new MyHttpUtils.OnNetCallBack() {
             @Override
             public void success(String result) {
+                if (isDestoryed) {
+                    return;
+                }
                 mDialog.dismiss();
                 JsonObject object = JsonObject.parse(result);
                 final MyTextbookData data = MyTextbookData.parse(object.getJsonObject("data"));
@@ -399,6 +410,7 @@ public class MyClassActivity extends MyBaseFragmentActivity{
         if (resultCode == 128) {
             // 重新请求网络
             class_id = null;
+            readtext_id = null;
             requestData();
         }
     }
@@ -410,7 +422,7 @@ public class MyClassActivity extends MyBaseFragmentActivity{
     }
 
     /**
-     * Set after super.onDestroy() and checked only by the requestData callbacks.
+     * Set after super.onDestroy() and checked by the network callbacks.
      */
     private boolean isDestoryed = false;
 
