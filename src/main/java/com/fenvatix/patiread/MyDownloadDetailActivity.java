@@ -95,6 +95,7 @@ public class MyDownloadDetailActivity extends MyBaseFragmentActivity {
         // added.
         adapter = new MyDownloadDetailAdapter(R.layout.item_my_download_detail_layout, new ArrayList<>());
         adapter.setHeaderView(headerView);
+        recyclerView.setAdapter(adapter);
 
 
     }
