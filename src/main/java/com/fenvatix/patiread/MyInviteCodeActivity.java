@@ -323,7 +323,6 @@ public class MyInviteCodeActivity extends MybaseActivity {
             showLoading();
         }
         mIndex = 1;
-        itemList.clear();
         requestData();
     }
 
