@@ -215,7 +215,12 @@ public class MyLevelActivity extends MybaseActivity {
 						
 						// The same ratio is scaled to the bar's max. With the scores above and a
 						// max of 100, progress is 100 * 100 / 200 = 50.
-						int currProgress = (Integer.parseInt(data.currenScore) - Integer.parseInt(data.minScore)) * level_progressbar.getMax() / (Integer.parseInt(data.maxScore) - Integer.parseInt(data.minScore));
+						int currProgress = 0;
+						try {
+							currProgress = (Integer.parseInt(data.currenScore) - Integer.parseInt(data.minScore)) * level_progressbar.getMax() / (Integer.parseInt(data.maxScore) - Integer.parseInt(data.minScore));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						MyLog.i("zhl", "当前进度 = " + currProgress);
 						level_progressbar.setProgress(currProgress);
 						
