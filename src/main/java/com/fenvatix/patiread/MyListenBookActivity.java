@@ -444,16 +444,18 @@ public class MyListenBookActivity extends MyBaseFragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVipBuyEvent(VipBuyEvent event){
         // 开通VIP后重新请求
+        pageIndex = 1;
         requestReadHistoryData();
     }
 
     /**
-     * No thread mode is given, so this runs on the posting thread. It reloads using the current
-     * pageIndex: on page 1 the list is replaced, and on a later page the response is appended.
+     * No thread mode is given, so this runs on the posting thread. It reloads from page 1, so
+     * the response replaces the list.
      */
     @Subscribe
     public void onOutsideBookBuyUpdateEvent(OutsideBookBuyEvent event) {
         // 兑换图书，去更新
+        pageIndex = 1;
         requestReadHistoryData();
     }
 }
