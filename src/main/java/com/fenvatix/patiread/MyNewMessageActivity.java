@@ -170,17 +170,19 @@ public class MyNewMessageActivity extends MyBaseFragmentActivity {
             @Override
             public void fail(int code, String message) {
                 MyLog.e(TAG, "code = " + code + ",message = " + message);
+                final int failedPage = pageIndex;
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
                 hideOtherPage();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                // Retrying from the error page requests the current pageIndex, which has already
-                // been rolled back, so a failed load-more is repeated and not skipped.
+                // Retrying from the error page restores the page number that failed, so a failed
+                // load-more is repeated and not skipped.
                 showNullContentPage(() -> {
                     hideOtherPage();
                     showLoading();
+                    pageIndex = failedPage;
                     requestMessageData();
                 }, message);
 
