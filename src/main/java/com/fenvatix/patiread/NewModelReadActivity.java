@@ -416,9 +416,9 @@ public class NewModelReadActivity extends MybaseActivity {
                 hideOtherPage();
                 JsonObject json = JsonObject.parse(responseInfo);
                 GeneralReadingPageData responseData = GeneralReadingPageData.parser(json.getJsonObject("data"));
-                // Both empty means there is nothing to show, so the controls are re-enabled and a
-                // retry page is shown.
-                if (data == null && responseData == null) {
+                // An empty response means there is nothing to show, so the controls are re-enabled
+                // and a retry page is shown.
+                if (responseData == null) {
                     onVoiceChanged();
                     MToast.toast(activity, "当前音频播放异常~");
                     showNullContentPage(() -> {
