@@ -281,6 +281,9 @@ public class OutsideReadingDetailActivity extends MyBaseFragmentActivity{
     }
 
     private void updateUI(){
+        if(activity.isFinishing() || activity.isDestroyed()){
+            return;
+        }
         //设置封面圆角
         int dirRadius= AppTools.dip2px(activity,10);
         // Only the right-hand corners are rounded, with a 10dp radius and no margin. CenterCrop
