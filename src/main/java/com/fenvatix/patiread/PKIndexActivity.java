@@ -205,6 +205,9 @@ public class PKIndexActivity extends MybaseActivity {
         // starting an activity. The free entry (what 3) sends an empty readtext_id, while the
         // lesson entry (what 2) sends none.
         free_pk_layout.setOnClickListener(view -> {
+            if (data == null) {
+                return;
+            }
             Message msg = new Message();
             msg.what = 3;
             Bundle bundle = new Bundle();
@@ -215,6 +218,9 @@ public class PKIndexActivity extends MybaseActivity {
         });
 
         lesson_pk_layout.setOnClickListener(view -> {
+            if (data == null) {
+                return;
+            }
             Message msg = new Message();
             msg.what = 2;
             Bundle bundle = new Bundle();
