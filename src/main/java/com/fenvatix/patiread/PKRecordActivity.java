@@ -50,8 +50,8 @@ import java.util.List;
 
 /**
  * Records a timed read-along against a lyric file. When time runs out, the recording is scored
- * chunk by chunk (each chunk at most 50 characters of text), the scores are averaged, and the MP3
- * is uploaded.
+ * chunk by chunk (each chunk at most 50 characters of text, or one longer line on its own), the
+ * scores are averaged, and the MP3 is uploaded.
  */
 public class PKRecordActivity extends MybaseActivity implements CallPhoneListener {
     public static final String TAG = "PKRecordActivity";
@@ -212,8 +212,8 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
             public void run() {
                 super.run();
                 // link() runs before cutWave() because it advances ix, and the cut ends at
-                // timeList.get(ix); if link() returns empty text the thread exits without cutting
-                // or evaluating.
+                // timeList.get(ix); if link() returns empty text the thread skips cutting and
+                // evaluating and goes on to score().
                 setParams();
                 mIse.setParameter("sample_rate", 16000 + "");
                 // The value -1 means audio is pushed through writeAudio() rather than read from
@@ -221,6 +221,7 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
                 mIse.setParameter("audio_source", "-1");
                 String text = link();
                 if (TextUtils.isEmpty(text)) {
+                    handler.post(() -> score());
                     return;
                 }
 
@@ -241,6 +242,7 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
                     mIse.stopEvaluating();
                     ins.close();
                 } catch (Exception e) {
+                    mIse.stopEvaluating();
                 }
             }
         }.start();
@@ -250,13 +252,13 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
      * Joins lyric lines starting at lrcList[ix - 1] while the total stays at or under 50
      * characters, advancing ix past each line taken so the next call carries on from there. With
      * lines of 20, 20 and 15 characters, the first two are joined (40) and the third would make
-     * 55, so it stops. A first line over 50 characters returns an empty string.
+     * 55, so it stops. A first line over 50 characters is taken on its own.
      */
     private String link() {
         StringBuilder builder = new StringBuilder();
         while (ix < lrcList.size()) {
             LrcContent lrc = lrcList.get(ix - 1);
-            if (builder.length() + lrc.getLrcStr().length() > 50) {
+            if (builder.length() > 0 && builder.length() + lrc.getLrcStr().length() > 50) {
                 break;
             }
             builder.append(lrc.getLrcStr());
@@ -279,7 +281,7 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
             for (float f : scoreList) {
                 total += f;
             }
-            score = total / scoreList.size() + "";
+            score = total / Math.max(scoreList.size(), 1) + "";
             SocketResponse.getInstance().showWaitNetDialog(0, "正在上传朗读作品，请稍后...");
             // If the native library failed to load, the MP3 conversion is skipped and nothing is
             // uploaded.
@@ -437,6 +439,10 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
             // next at 6000 ms and 8 characters, each character gets 500 ms; at 3200 ms, 1200 / 500
             // = 2, so 3 characters are highlighted.
             int intervalTime = spanTime / length;//计算每个字显示的时间
+            if (intervalTime == 0) {
+                lrcView.setSpanNum(length);
+                return;
+            }
             int spanNum = (currentTime - lrcList.get(index).getLrcTime()) / intervalTime;//计算需要显示的字的个数
             lrcView.setSpanNum(spanNum + 1);
         }
