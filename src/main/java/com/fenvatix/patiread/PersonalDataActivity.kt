@@ -238,8 +238,8 @@ class PersonalDataActivity : MyBaseFragmentActivity() {
             // The wheel always starts on the first province and its first city, not on the saved
             // provinceCode and cityCode.
             val defaultProvinceName = list[0].areaName
-            val defaultCityName = list[0].cities[0].areaName
-            picker.setSelectedItem(defaultProvinceName, defaultCityName)
+            val defaultCityName = list[0].cities.firstOrNull()?.areaName
+            if (defaultCityName != null) picker.setSelectedItem(defaultProvinceName, defaultCityName)
             picker.setOnLinkageListener(object : OnLinkageListener {
                 // County is nullable because the county column is hidden.
                 override fun onAddressPicked(province: Province, city: City, county: County?) {
