@@ -82,9 +82,9 @@ public class PlayActivity extends MybaseActivity {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // The callback parameter shadows the field, so the outer player is named
-                // explicitly. The player is released once playback ends.
-                PlayActivity.this.mp.release();
+                // The player is kept so it can be replayed; it is released in onDestroy.
+                // The button shows the play icon once playback ends.
+                mIvPlay.setImageResource(R.drawable.iv_play);
             }
         });
 
