@@ -175,12 +175,15 @@ public class ReadRankingActivity extends MybaseActivity {
                                 }
                             });
                         } else {
+                            listView.setVisibility(View.VISIBLE);
+                            llError.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void fail(int code, String errorMsg) {
+                        mDialog.cancel();
                         hideOtherPage();
                         stop();
                         if (TextUtils.isEmpty(errorMsg)) {
