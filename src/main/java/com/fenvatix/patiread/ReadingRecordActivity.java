@@ -399,8 +399,8 @@ public class ReadingRecordActivity extends MybaseActivity implements CallPhoneLi
 
     /**
      * Runs one evaluation pass off the UI thread: take the next chunk of text, cut the matching
-     * span of audio, then stream it to the evaluator. When text is empty the thread returns
-     * without evaluating, so no listener callback follows.
+     * span of audio, then stream it to the evaluator. When text is empty the thread skips the
+     * evaluation and goes on to score().
      */
     private void startEvaluate() {
         new Thread() {
@@ -409,6 +409,7 @@ public class ReadingRecordActivity extends MybaseActivity implements CallPhoneLi
                 super.run();
                 String text = link();
                 if (TextUtils.isEmpty(text)) {
+                    handler.post(() -> score());
                     return;
                 }
                 cutWave();
@@ -428,6 +429,7 @@ public class ReadingRecordActivity extends MybaseActivity implements CallPhoneLi
                     mIse.stopEvaluating();
                     is.close();
                 } catch (Exception e) {
+                    mIse.stopEvaluating();
                     e.printStackTrace();
                 }
             }
@@ -437,7 +439,8 @@ public class ReadingRecordActivity extends MybaseActivity implements CallPhoneLi
     /**
      * Builds the next chunk of text for one evaluation pass, starting at line ix-1 and advancing
      * ix past every line it takes. A line is added only if the chunk stays at 50 characters or
-     * fewer. For example, with lines of 20, 25 and 10 characters, the first two are taken (45),
+     * fewer, except that a chunk always takes at least one line, even one longer than 50 characters.
+     * For example, with lines of 20, 25 and 10 characters, the first two are taken (45),
      * the third would make 55, so the chunk stops and ix moves on by 2. The last lyric entry is
      * never part of the text, because the loop stops when ix reaches the list size.
      */
@@ -445,7 +448,7 @@ public class ReadingRecordActivity extends MybaseActivity implements CallPhoneLi
         StringBuilder sb = new StringBuilder();
         while (ix < lrcView.getLrclistSize()) {
             LrcContent content = lrcView.getLrcContent(ix - 1);
-            if (sb.length() + content.getLrcStr().length() > 50)
+            if (sb.length() > 0 && sb.length() + content.getLrcStr().length() > 50)
                 break;
             else
                 sb.append(content.getLrcStr());
@@ -501,10 +504,10 @@ public class ReadingRecordActivity extends MybaseActivity implements CallPhoneLi
                 rhythm += item;
             }
 
-            float articleFluency = fluency / fluencyList.size();
-            float articleAccurate = pron / toneList.size();
-            float articleIntegrity = integrity / integrityList.size();
-            articleRhythm = rhythm / rhythmList.size();
+            float articleFluency = fluencyList.isEmpty() ? 0 : fluency / fluencyList.size();
+            float articleAccurate = toneList.isEmpty() ? 0 : pron / toneList.size();
+            float articleIntegrity = integrityList.isEmpty() ? 0 : integrity / integrityList.size();
+            articleRhythm = rhythmList.isEmpty() ? 0 : rhythm / rhythmList.size();
             totalScore = articleFluency + articleAccurate + articleIntegrity + articleRhythm;
             ReadingScoreActivity.start(activity, name, readtextId, homeworkId, voices, illustrations, totalScore, articleRhythm, articleFluency, articleIntegrity, articleAccurate, lrcPath);
             dismissDialog();
