@@ -369,13 +369,14 @@ public class ReadingRecordPKActivity extends MybaseActivity implements CallPhone
     private void startEvaluate() {
         // Each call evaluates one batch. The next batch is started from score(), which the
         // listener calls, so batches run one after another and never in parallel. An empty batch
-        // returns here, and score() is not reached for it.
+        // skips the evaluation and goes on to score().
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 String com = link();
                 if (TextUtils.isEmpty(com)) {
+                    handler.post(() -> score());
                     return;
                 }
                 cutWave();
@@ -395,6 +396,7 @@ public class ReadingRecordPKActivity extends MybaseActivity implements CallPhone
                     mIse.stopEvaluating();
                     fs.close();
                 } catch (Exception e) {
+                    mIse.stopEvaluating();
                     e.printStackTrace();
                 }
             }
@@ -402,7 +404,7 @@ public class ReadingRecordPKActivity extends MybaseActivity implements CallPhone
     }
 
     /**
-     * 每次拼接若干句歌词，总长度不超过50个字
+     * 每次拼接若干句歌词，总长度不超过50个字（单句超长时单独提交）
      *
      * @return
      */
@@ -410,13 +412,14 @@ public class ReadingRecordPKActivity extends MybaseActivity implements CallPhone
         // ix is one past the next lyric to send, so lyric ix - 1 is appended each pass. The loop
         // stops before the last lyric, whose time serves only as the total duration, so its text
         // is never sent. Example with start times 2000, 5000, 9000: from ix = 1 the batch holds
-        // lyrics 0 and 1 and ix ends at 3. If the first lyric alone is over 50 characters the
-        // result is empty and ix does not move.
+        // lyrics 0 and 1 and ix ends at 3. If the first lyric alone is over 50 characters it is
+        // sent alone as one batch.
         StringBuilder stringBuilder = new StringBuilder();
         while (ix < lrcView.getLrclistSize()) {
             LrcContent lrcContent = lrcView.getLrcContent(ix - 1);
-            //一次提交,歌词过长会导致歌词为0
-            if ((stringBuilder.length() + lrcContent.getLrcStr().length()) > 50) {
+            //一次提交,单句歌词过长时单独提交
+            if (stringBuilder.length() > 0
+                    && (stringBuilder.length() + lrcContent.getLrcStr().length()) > 50) {
                 break;
             }
             stringBuilder.append(lrcContent.getLrcStr());
@@ -504,13 +507,12 @@ public class ReadingRecordPKActivity extends MybaseActivity implements CallPhone
             return;
         }
         // The average covers only batches that produced a score. A batch whose error is not the
-        // recognised code adds nothing and is left out. With no scores at all, 0f / 0 gives the
-        // string "NaN".
+        // recognised code adds nothing and is left out. With no scores at all the result is 0.
         float score_total = 0;
         for (Float score : scoreList) {
             score_total += score;
         }
-        score = "" + score_total / scoreList.size();
+        score = "" + score_total / Math.max(scoreList.size(), 1);
         SocketResponse.getInstance().showWaitNetDialog(-1, "分数计算完成，正在上传挑战结果信息，请稍等...");
         // Only a sync PK reports the score over the socket. Both types go on to convert and
         // upload.
@@ -544,9 +546,8 @@ public class ReadingRecordPKActivity extends MybaseActivity implements CallPhone
      * 重录 所执行的代码
      */
     public void rerecord() {
-        // The four-argument start() passes SYNC_PKTYPE, so a restart is always a sync PK whatever
-        // pkType was.
-        start(this, subtitle_url, readtextId, pk_id);
+        // The current pkType is passed on, so a restart keeps the same PK type.
+        start(this, subtitle_url, readtextId, pk_id, pkType);
         overridePendingTransition(R.anim.activity_noanim, R.anim.activity_noanim);
         finish();
     }
