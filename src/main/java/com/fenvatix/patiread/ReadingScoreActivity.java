@@ -286,7 +286,9 @@ public class ReadingScoreActivity extends MybaseActivity {
 							player = null;
 						}
 						handler.removeMessages(0);
-						msgService.stopmusic();
+						if (msgService != null) {
+							msgService.stopmusic();
+						}
 
 						activity.finish();
 						// 重新录制
@@ -330,7 +332,9 @@ public class ReadingScoreActivity extends MybaseActivity {
 		int second = position % 60;
 		int minute = position / 60;
 		// 计算每张图片停留时间
-		interval = position * 1000 / illustrations.size();
+		if (illustrations != null && illustrations.size() > 0) {
+			interval = position * 1000 / illustrations.size();
+		}
 		if (illustration.size() > 1) {
 			iv_cover.startTurning(interval);
 		}
@@ -999,7 +1003,9 @@ public class ReadingScoreActivity extends MybaseActivity {
 		}
 		// Unbinding here pairs with bindService in onCreate.
 		handler.removeMessages(0);
-		msgService.stopmusic();
+		if (msgService != null) {
+			msgService.stopmusic();
+		}
 		activity.unbindService(conn);
 		super.onDestroy();
 	}
