@@ -190,6 +190,9 @@ public class ReciteActivity extends MybaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (lrcList == null) {
+					return;
+				}
 				lrcList.get(index).tishi();
 			}
 		});
@@ -290,11 +293,12 @@ public class ReciteActivity extends MybaseActivity {
 
 		@Override
 		public void onResult(RecognizerResult result, boolean islast) {
-			// Only partial results are appended. The final callback scores whatever latStr has
+			// Every result is appended. The final callback also scores whatever latStr has
 			// gathered, resets it, and advances.
 			if (!islast) {
 				printResult(result);
 			} else {
+				printResult(result);
 				updateLrc(latStr);
 				latStr = "";
 				next();
