@@ -489,6 +489,7 @@ public class RecitingRecordActivity extends MybaseActivity {
 				// the whole recitation after the last recordable line.
 				isLating=false;
 				isRecording=false;
+				printResult(results);
 				updateLrc(latStr);
 				lrcView.setSelection(index);
 				latStr="";
