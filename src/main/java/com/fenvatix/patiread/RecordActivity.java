@@ -214,12 +214,12 @@ public class RecordActivity extends MybaseActivity implements CallPhoneListener 
     }
 
 
-    //保证连接后汉字数字小于50
+    //保证连接后汉字数字小于50（单句超过50时单独评测）
     private String link() {
         StringBuilder sb = new StringBuilder();
         while (ix < lrcList.size()) {
             LrcContent lrcContent = lrcList.get(ix - 1);
-            if (sb.length() + lrcContent.getLrcStr().length() > 50) {
+            if (sb.length() > 0 && sb.length() + lrcContent.getLrcStr().length() > 50) {
                 break;
             } else {
                 sb.append(lrcContent.getLrcStr());
@@ -243,7 +243,10 @@ public class RecordActivity extends MybaseActivity implements CallPhoneListener 
                 // The audio is fed through writeAudio below rather than recorded by the evaluator.
                 mIse.setParameter("audio_source", "-1");
                 String lineString = link();
-                if (TextUtils.isEmpty(lineString)) return;
+                if (TextUtils.isEmpty(lineString)) {
+                    handler.post(() -> score());
+                    return;
+                }
                 //先切分音乐
                 cutWave();
                 mIse.startEvaluating(lineString, null, mEvaluatorListener);
@@ -259,6 +262,7 @@ public class RecordActivity extends MybaseActivity implements CallPhoneListener 
                     mIse.stopEvaluating();
                     fis.close();
                 } catch (Exception e) {
+                    mIse.stopEvaluating();
                 }
             }
         }.start();
@@ -273,7 +277,7 @@ public class RecordActivity extends MybaseActivity implements CallPhoneListener 
             for (Float f : scoreList) {
                 sum += f;
             }
-            sum = sum / scoreList.size();
+            sum = sum / Math.max(scoreList.size(), 1);
             scorePopop.setScore(sum);
         } else {
             startEvaluate();
@@ -375,6 +379,7 @@ public class RecordActivity extends MybaseActivity implements CallPhoneListener 
             int length = lrcList.get(segmentIndex - 1).getLrcStr().length();
             if (length == 0) return;
             int per = sendtence / length - 100;
+            if (per <= 0) per = Math.max(1, sendtence / length);
             int tmp = (currentTime - timeList.get(segmentIndex)) / per;
             int a = (tmp > length) ? length : tmp;
             lrcView.setSpanNum(a);
