@@ -202,7 +202,7 @@ public class RewardRankingActivity extends MybaseActivity {
 
         // An empty or null message falls back to a generic network error text.
         inner_error_loading_text.setText(TextUtils.isEmpty(error_msg)?"网络异常":error_msg);
-        // Tapping the error view retries with the current page number.
+        // Tapping the error view reloads the list from the first page.
         inner_load_error_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,6 +212,7 @@ public class RewardRankingActivity extends MybaseActivity {
     }
 
     private void refreshInnerList(){
+        page = 1;
         showInnerLoading();
         requestData();
     }
