@@ -175,6 +175,9 @@ public class SearchUserActivity extends MybaseActivity {
             public void fail(int arg1, String arg2) {
                 mDialog.dismiss();
                 mTvSearch.setEnabled(true);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 stop();
                 mDialog.dismiss();
                 MToast.toast(SearchUserActivity.this.getApplicationContext(), arg2);
