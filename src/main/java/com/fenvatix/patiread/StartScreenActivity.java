@@ -41,6 +41,8 @@ public class StartScreenActivity extends MybaseActivity {
 
     private boolean isClick = false;
 
+    private boolean destroyed = false;
+
     private StartScreenData data;
 
     public static void show(Context context, StartScreenData data) {
@@ -57,7 +59,7 @@ public class StartScreenActivity extends MybaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (msg.what == 1) {
+            if (msg.what == 1 && !destroyed) {
 
                 // The countdown has ended or been cut short. A tap on either image also opens its
                 // click_action, started after the main tab so it sits above it.
@@ -208,5 +210,13 @@ public class StartScreenActivity extends MybaseActivity {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        myThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
