@@ -410,6 +410,13 @@ public class StudentActivity extends MyBaseFragmentActivity {
 				}
 
 				@Override
+				public Object instantiateItem(ViewGroup container, int position) {
+					Object item = super.instantiateItem(container, position);
+					mFragments[position] = (BaseFragment) item;
+					return item;
+				}
+
+				@Override
 				public CharSequence getPageTitle(int position) {
 					return titles[position];
 				}
@@ -457,7 +464,7 @@ public class StudentActivity extends MyBaseFragmentActivity {
 			mViewPager.setOffscreenPageLimit(1);// 缓存哪几个页面
 		} else {
 
-			((StudentWorksFragment) mFragments[0]).refresh(homeData.homework.id);
+			((StudentWorksFragment) mFragments[0]).refresh(getHomeworkId());
 
 			((StudentAnecdoteFragment) mFragments[1]).refresh(class_id);
 
