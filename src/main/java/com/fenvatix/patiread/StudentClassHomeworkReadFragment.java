@@ -158,7 +158,11 @@ public class StudentClassHomeworkReadFragment extends BaseFragment2 implements I
 						mXlv.setPullLoadEnable(true);
 					}
 					// Later pages append to the first page's data.readList and to itemList.
-					data.readList.addAll(data1.readList);
+					if (data==null){
+						data=data1;
+					}else{
+						data.readList.addAll(data1.readList);
+					}
 					itemList.addAll(data1.readList);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -200,12 +204,15 @@ public class StudentClassHomeworkReadFragment extends BaseFragment2 implements I
 	}
 	
 	/**
-	 * Clears the items and reloads page 1 without showing the loading page. The adapter is not
-	 * notified until the response arrives.
+	 * Clears the items and reloads page 1 without showing the loading page. The adapter is
+	 * notified of the cleared items at once.
 	 */
 	public void refreshNoLoading(){
 		mIndex=1;
 		itemList.clear();
+		if (mAdapter!=null){
+			mAdapter.notifyDataSetChanged();
+		}
 		requestData();
 	}
 
