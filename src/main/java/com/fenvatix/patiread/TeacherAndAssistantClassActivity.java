@@ -87,8 +87,10 @@ public class TeacherAndAssistantClassActivity extends MyBaseFragmentActivity {
 		mViewPager.setOffscreenPageLimit(0);
 		mIndicator = (WorksTabPagerIndicator) findViewById(R.id.indicator);
 		
-		mFragments[0] = TeacherAndAssistantWorksFragment.newInstance(class_id);
-		mFragments[1] = TeacherAndAssistantAnecdoteFragment.newInstance(class_id);
+		Fragment restored0 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		Fragment restored1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		mFragments[0] = restored0 != null ? (BaseFragment2) restored0 : TeacherAndAssistantWorksFragment.newInstance(class_id);
+		mFragments[1] = restored1 != null ? (BaseFragment2) restored1 : TeacherAndAssistantAnecdoteFragment.newInstance(class_id);
 	}
 
 	@Override
