@@ -181,6 +181,7 @@ public class TopicManageActivity extends MybaseActivity {
         switchView.setOnClickListener(view -> {
             // Cleared first because a successful response appends with addAll.
             secondTopicList.clear();
+            secondTopicAdapter.notifyDataSetChanged();
             requestFollowTopic(getRandomPage(),false);
         });
 
@@ -230,7 +231,7 @@ public class TopicManageActivity extends MybaseActivity {
         });
 
         followTopicAdapter.setOnDeleteListener((view, position) -> {
-            // position is an index into followTopicList; it is removed by that index once the
+            // position is an index into followTopicList; the item at that index is removed once the
             // server confirms.
             cancelTopic(position,followTopicList.get(position).key);
         });
@@ -241,6 +242,7 @@ public class TopicManageActivity extends MybaseActivity {
                 return;
             }
             secondTopicList.clear();
+            secondTopicAdapter.notifyDataSetChanged();
             searchTopic();
         });
 
@@ -255,7 +257,7 @@ public class TopicManageActivity extends MybaseActivity {
         });
 
         secondGridView.setOnItemClickListener((adapterView, view, i, l) -> {
-            // i is kept as the position used to move the item after the follow succeeds.
+            // i picks the item that is moved after the follow succeeds.
             setFollowTopic(secondTopicList.get(i).key,i);
         });
     }
@@ -410,6 +412,7 @@ public class TopicManageActivity extends MybaseActivity {
     private void setFollowTopic(String topicKey,int position) {
         MyHttpUtils httputils = new MyHttpUtils();
         httputils.addBodyParam("topics", topicKey);
+        final ObjectData inputData=secondTopicList.get(position);
         httputils.send(HttpRequest.HttpMethod.POST, RequstManagerWrapper.setFollowTopicUrl(), new MyHttpUtils.OnNetCallBack() {
 
             @Override
@@ -424,10 +427,9 @@ public class TopicManageActivity extends MybaseActivity {
                             // Only a "0" status changes lists; the message is shown either way.
                             isSendRefresh=true;
                             // Moves the tapped topic from recommended to followed, using the
-                            // position captured at tap time.
-                            ObjectData inputData=secondTopicList.get(position);
+                            // item captured at tap time.
                             followTopicList.add(inputData);
-                            secondTopicList.remove(position);
+                            secondTopicList.remove(inputData);
                             followTopicAdapter.updateData(followTopicList);
                             secondTopicAdapter.updateData(secondTopicList);
                         }
@@ -453,6 +455,7 @@ public class TopicManageActivity extends MybaseActivity {
     private void cancelTopic(int position,String topicId) {
         MyHttpUtils httputils = new MyHttpUtils();
         httputils.addBodyParam("topicId",topicId);
+        final ObjectData removeData=followTopicList.get(position);
         httputils.send(HttpRequest.HttpMethod.POST, RequstManagerWrapper.cancelFollowUrl(), new MyHttpUtils.OnNetCallBack() {
 
             @Override
@@ -465,7 +468,7 @@ public class TopicManageActivity extends MybaseActivity {
                     if (!TextUtils.isEmpty(status)) {
                         if (TextUtils.equals("0", status)) {
                             isSendRefresh=true;
-                            followTopicList.remove(position);
+                            followTopicList.remove(removeData);
                             followTopicAdapter.updateData(followTopicList);
                         }
                     }
