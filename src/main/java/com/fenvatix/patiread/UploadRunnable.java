@@ -46,8 +46,8 @@ class UploadRunnable implements Runnable{
     }
 
     /**
-     * Static, so the count is shared by every instance and retry thread. It goes back to 0 only
-     * after the retries run out.
+     * Static, so the count is shared by every instance and retry thread. It goes back to 0 after
+     * a successful upload or after the retries run out.
      */
     private static int uploadNum;   //上传尝试的次数
     @Override
@@ -72,6 +72,7 @@ class UploadRunnable implements Runnable{
                 String pkuid = resultObj.getJsonObject("data").getString("id");
                 // A successful upload only acts when pkType is "2"; other types do nothing here.
                 if (result.equals("1")) {
+                    uploadNum = 0;
                     if (TextUtils.equals("2", pkType)) {    //关闭等待对方的dialog
                         SocketResponse.getInstance().hideChangeDialog();
                         AsyncPKResultActivity.startPage(context, pk_id, pkuid);
