@@ -271,6 +271,7 @@ public class VipBuyActivity extends MyBaseFragmentActivity {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams line_layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        View preSelectView = null;
 
         if (vipitems != null && vipitems.size() > 0) {
             for (int i = 0; i < vipitems.size(); i++) {
@@ -326,9 +327,14 @@ public class VipBuyActivity extends MyBaseFragmentActivity {
                 });
 
                 // Pre-selection prefers isLimit "1" over isRecommend "1". The fields are
-                // overwritten on each match, so the last matching item becomes the tracked
-                // selection.
+                // overwritten on each match, so the last matching item becomes the only marked
+                // and tracked selection.
                 if (TextUtils.equals(data.isLimit, "1")) {
+                    if (preSelectView != null) {
+                        preSelectView.findViewById(R.id.vp_time_item_layout).setSelected(false);
+                        preSelectView.findViewById(R.id.vp_time_item_select_view).setVisibility(View.GONE);
+                    }
+                    preSelectView = view;
                     this.id = data.id;
                     this.tempSelectView = view;
                     this.lastSelectVipBuyItemData = data;
@@ -336,6 +342,11 @@ public class VipBuyActivity extends MyBaseFragmentActivity {
                     time_item_layout.setSelected(true);
                     time_item_select_view.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(data.isRecommend) && TextUtils.equals("1", data.isRecommend)) {
+                    if (preSelectView != null) {
+                        preSelectView.findViewById(R.id.vp_time_item_layout).setSelected(false);
+                        preSelectView.findViewById(R.id.vp_time_item_select_view).setVisibility(View.GONE);
+                    }
+                    preSelectView = view;
                     this.id = data.id;
                     this.tempSelectView = view;
                     this.lastSelectVipBuyItemData = data;
