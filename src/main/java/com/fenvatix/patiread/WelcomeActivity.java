@@ -118,6 +118,7 @@ public class WelcomeActivity extends MybaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (welcome_icon != null) {
 			welcome_icon = null;
 		}
