@@ -22,6 +22,8 @@ import com.fenvatix.patiread.view.dialog.WithdrawDialog;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -241,7 +243,8 @@ public class WithdrawActivity extends MybaseActivity {
 
 	private String withdrawPrice = "0";
 	private Float priceF;
-	private DecimalFormat format = new DecimalFormat("#.##");
+	private DecimalFormat format = new DecimalFormat("#.##",
+			new DecimalFormatSymbols(Locale.US));
 
 
 	class SearchWather implements TextWatcher {
