@@ -90,6 +90,9 @@ public class WodeActivity extends MybaseActivity {
         rootView.findViewById(R.id.back_layout).setOnClickListener(v -> activity.finish());
 
         findViewById(R.id.share_layout).setOnClickListener(v -> {
+            if (shareData == null) {
+                return;
+            }
             MobclickAgent.onEvent(activity, "share");
             SocialShare socialShare = new SocialShare(activity);
             socialShare.show(shareData.title, shareData.content, shareData.image_url, shareData.click_url);
