@@ -65,19 +65,22 @@ public class FeedAdapter extends MyBaseAdapter<FeedData> {
 		avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ReaderMainActivity.Companion.start(context, data.userInfo.id);
+				if (data.userInfo != null)
+					ReaderMainActivity.Companion.start(context, data.userInfo.id);
 			}
 		});
 		nameT.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ReaderMainActivity.Companion.start(context, data.userInfo.id);
+				if (data.userInfo != null)
+					ReaderMainActivity.Companion.start(context, data.userInfo.id);
 			}
 		});
 		levelT.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ReaderMainActivity.Companion.start(context, data.userInfo.id);
+				if (data.userInfo != null)
+					ReaderMainActivity.Companion.start(context, data.userInfo.id);
 			}
 		});
 
