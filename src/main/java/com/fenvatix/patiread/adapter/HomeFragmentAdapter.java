@@ -111,6 +111,8 @@ public class HomeFragmentAdapter extends MyBaseAdapter<ReadInfoBaseData> {
 		ImageView book_cover_image = (ImageView) ViewHolder.get(view, R.id.book_cover_image);
 		if (data.readtextInfo != null && !TextUtils.isEmpty(data.readtextInfo.cover_url)) {
 			bitmapUtils.display(book_cover_image, data.readtextInfo.cover_url);
+		} else {
+			book_cover_image.setImageDrawable(null);
 		}
 
 		TextView lesson_name_textview = (TextView) ViewHolder.get(view, R.id.lesson_name_textview);
