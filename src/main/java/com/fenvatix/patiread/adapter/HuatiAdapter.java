@@ -42,6 +42,10 @@ public class HuatiAdapter extends MyBaseAdapter<ObjectData> {
 		TextView mTvHuatitag = (TextView) ViewHolder.get(
 				convertView, R.id.tv_huati);
 		
+		ImageView iv_delete = ViewHolder.get(convertView, R.id.iv_delete);
+		iv_delete.setVisibility(View.GONE);
+		iv_delete.setOnClickListener(null);
+		
 		// Positions below list.size() are real tags. The extra position has no data behind it.
 		if(position < list.size()){
 			final ObjectData data = list.get(position);
@@ -51,7 +55,6 @@ public class HuatiAdapter extends MyBaseAdapter<ObjectData> {
 			// The delete icon only appears in edit mode, and its tap passes this row's data to the
 			// listener.
 			if(isedit){
-				ImageView iv_delete = ViewHolder.get(convertView, R.id.iv_delete);
 				iv_delete.setVisibility(View.VISIBLE);
 				iv_delete.setOnClickListener(new View.OnClickListener() {
 					
