@@ -178,7 +178,8 @@ public class MyAvatarAdapter extends MyBaseAdapter<MyAvatorFrameData> {
 					// Tapping the frame already chosen here does nothing. Otherwise the previous
 					// choice is unflagged and this one flagged before the server replies.
 					if (lastData != null) {
-						if (TextUtils.equals(lastData.id, data.id)) {
+						if (TextUtils.equals(lastData.id, data.id)
+								&& TextUtils.equals(data.status, "1")) {
 							return;
 						}
 						lastData.isSelected = false;
