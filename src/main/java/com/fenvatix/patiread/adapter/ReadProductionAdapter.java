@@ -104,6 +104,8 @@ public class ReadProductionAdapter extends RecyclerView.Adapter<ReadProductionAd
                 }
 
             });
+        } else {
+            holder.cover_imageview.setImageDrawable(null);
         }
         holder.lesson_name_textview.setText(data.readtextInfo.name);
         // Visibility is set in both branches because a reused holder may carry the other state.
