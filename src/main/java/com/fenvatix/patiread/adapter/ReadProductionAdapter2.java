@@ -105,6 +105,8 @@ public class ReadProductionAdapter2 extends MyBaseAdapter<ReadBriefInfoData>{
 				public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
 				}
 			});
+		}else{
+			cover_imageview.setImageDrawable(null);
 		}
 		
 		
