@@ -61,6 +61,8 @@ public class UserAttentionAndFansFragmentAdapter extends MyBaseAdapter<UserBaseD
 					head_imageview.setImageBitmap(bm);
 				}
 			});
+		} else {
+			head_imageview.setImageDrawable(null);
 		}
 		final ImageView ivAvatarFrame = ViewHolder.get(convertView, R.id.iv_avatarframe);
 		// the avatar frame url is appended to the head portrait url after "frame="
