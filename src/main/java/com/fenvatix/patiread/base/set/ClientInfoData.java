@@ -177,7 +177,7 @@ public class ClientInfoData {
                 return imeiMark;
             } catch (Exception e) {
                 e.printStackTrace();
-                return imeiMark;
+                return null;
             }
         }
         return null;
