@@ -202,7 +202,7 @@ public class MultiImageViews extends ViewGroup {
 
         // h is 0 here, so this is rows * cell + (rows - 1) * gap. For example, 2 rows of 313 with
         // a gap of 30 give 656.
-        h += (h + viewItemH * line) + (viewSpaceSize * (line - 1));
+        h += (h + viewItemH * line) + (line > 0 ? viewSpaceSize * (line - 1) : 0);
 
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
 
