@@ -115,8 +115,9 @@ public class WaveView extends View {
 
         if (mPoints == null || mPoints.length < mBytes.length * 4) {
             mPoints = new float[mBytes.length * 4];
+        }
 
-            mRect.set(0, 0, getWidth(), getHeight() - 50);
+        mRect.set(0, 0, getWidth(), getHeight() - 50);
 
             // 只画前 9 个频段
             for (int i = 0; i < 9; i++) {
@@ -129,7 +130,6 @@ public class WaveView extends View {
             }
 
             canvas.drawLines(mPoints, wavePaint);
-        }
     }
 
     private void drawTimeWave(Canvas canvas) {
@@ -141,7 +141,7 @@ public class WaveView extends View {
         canvas.drawARGB(255, 239, 239, 239);
         canvas.drawLine(0,getHeight()*0.5f,getWidth(),getHeight()*0.5f,center);
         int m = getHeight()/2;
-        rateY = getHeight()/(float)256;
+        rateY = getHeight()/(float)65536;
         for (int i = 0; i < buf.size(); i++) {
             for (int j = 0; j < buf.get(i).length; j+=4) {
                 MyLog.i("zhlzhl2","getHeight = " + getHeight());
