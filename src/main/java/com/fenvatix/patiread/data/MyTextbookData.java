@@ -35,14 +35,14 @@ public class MyTextbookData implements Serializable {
 			l.name = temp.getString("name");
 			JsonArray child = temp.getJsonArray("child");
 			LinkedHashMap<LessonData, List<LessonData>> map2 = new LinkedHashMap<LessonData, List<LessonData>>();
-			for (int j = 0; j < child.size(); j++) {
+			for (int j = 0; child != null && j < child.size(); j++) {
 				JsonObject temp2 = (JsonObject) child.get(j);
 				LessonData l2 = new LessonData();
 				l2.id = temp2.getString("id");
 				l2.name = temp2.getString("name");
 				JsonArray child2 = temp2.getJsonArray("child");
 				List<LessonData> list = new ArrayList<LessonData>();
-				for (int k = 0; k < child2.size(); k++) {
+				for (int k = 0; child2 != null && k < child2.size(); k++) {
 					JsonObject temp3 = (JsonObject) child2.get(k);
 					LessonData l3 = new LessonData();
 					l3.id = temp3.getString("id");
