@@ -20,7 +20,9 @@ public class PKListData {
 		PKListData da = new PKListData();
 		da.total = jo.getString("total");
 		da.message = jo.getString("message");
-		da.myPKData = PkData.parse(jo.getJsonObject("myPKData"));
+		JsonObject myJo = jo.getJsonObject("myPKData");
+		if(myJo!=null)
+			da.myPKData = PkData.parse(myJo);
 		JsonArray ja = jo.getJsonArray("list");
 		if(ja!=null && ja.size()>0){
 			for(int i=0;i<ja.size();i++){
