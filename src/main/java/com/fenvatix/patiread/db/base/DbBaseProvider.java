@@ -189,9 +189,9 @@ public abstract class DbBaseProvider extends ContentProvider
 
         Cursor cur = provider.query(db, url, projection, selection, selectionArgs, sortOrder);
 
-        MyLog.d(TAG, "cur count" + cur.getCount());
         if (cur != null)
         {
+            MyLog.d(TAG, "cur count" + cur.getCount());
             // The cursor watches the request URI, so the notifyChange calls in insert, delete and
             // update refresh it.
             cur.setNotificationUri(getContext().getContentResolver(), url);
