@@ -41,8 +41,6 @@ public class subjectListRange implements RangeProviderImp {
 	@Override
 	public int delete(SQLiteDatabase db, Uri uri, String whereClause,
                       String[] whereArgs) {
-		db.execSQL(subjectListDataUtils.getDropTableSql());
-		db.execSQL(subjectListDataUtils.getCreateTableSql());
 		int row = db
 				.delete(subjectListDataUtils.TABLE_NAME, whereClause, whereArgs);
 		return row;
