@@ -158,7 +158,7 @@ class MainCircleFragment : Fragment() {
         if (activity != null) {
             //mTitles为TabPageIndicator的数据源
             //mFragments 为ViewPager的数据源
-            val mPagerAdapter = object : FragmentPagerAdapter(activity?.supportFragmentManager) {
+            val mPagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
                 override fun getItem(i: Int): Fragment {
                     return mFragments[i]
                 }
