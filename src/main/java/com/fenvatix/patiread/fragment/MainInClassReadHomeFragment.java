@@ -593,22 +593,22 @@ public class MainInClassReadHomeFragment extends BaseFragment {
 								MyLog.i("zhl", "向左滑，滑动距离足够长，计算自动滑动位置");
 								final int toScrollX = photosCenterX[currentTextbookIndex] - screenWidth / 2;
 								MyLog.i("zhl", "currentTextbookIndex = " + currentTextbookIndex + ", toScrollX = " + toScrollX);
-								new Thread(new Runnable() {
+								scrollview.post(new Runnable() {
 									@Override
 									public void run() {
 										MyLog.i("zhl", "run方法  向左滑 toScrollX = " + toScrollX);
 										lastScroolX = toScrollX;
 										scrollview.smoothScrollTo(toScrollX, 0);
 									}
-								}).start();
+								});
 							} else {
 								MyLog.i("zhl", "向左滑，滑动距离太短，自动返回原地");
-								new Thread(new Runnable() {
+								scrollview.post(new Runnable() {
 									@Override
 									public void run() {
 										scrollview.smoothScrollTo(tempScrollX, 0);
 									}
-								}).start();
+								});
 							}
 						} else {
 							// 向右滑
@@ -617,22 +617,22 @@ public class MainInClassReadHomeFragment extends BaseFragment {
 								MyLog.i("zhl", "向右滑，滑动距离足够长，计算自动滑动位置");
 								final int toScrollX = photosCenterX[currentTextbookIndex] - screenWidth / 2;
 								MyLog.i("zhl", "currentTextbookIndex = " + currentTextbookIndex + ", toScrollX = " + toScrollX);
-								new Thread(new Runnable() {
+								scrollview.post(new Runnable() {
 									@Override
 									public void run() {
 										MyLog.i("zhl", "run方法  向右滑 toScrollX = " + toScrollX);
 										lastScroolX = toScrollX;
 										scrollview.smoothScrollTo(toScrollX, 0);
 									}
-								}).start();
+								});
 								} else {
 									MyLog.i("zhl", "向右滑，滑动距离太短，自动返回原地");
-									new Thread(new Runnable() {
+									scrollview.post(new Runnable() {
 										@Override
 										public void run() {
 											scrollview.smoothScrollTo(tempScrollX, 0);
 										}
-									}).start();
+									});
 							}
 						}
 						 
