@@ -122,7 +122,9 @@ class MainMyFragment : BaseFragment() {
         // nickName is the last value set by updateUI. It is empty until the first response
         // succeeds.
         val loginInfoData = MyappInfo.get_LoginInfoData()
-        loginInfoData.setUserName(this.nickName)
+        if (!TextUtils.isEmpty(this.nickName)) {
+            loginInfoData.setUserName(this.nickName)
+        }
     }
 
 
