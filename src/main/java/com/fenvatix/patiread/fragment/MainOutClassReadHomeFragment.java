@@ -376,7 +376,7 @@ public class MainOutClassReadHomeFragment extends BaseFragment{
 										scrollview.smoothScrollTo(toScrollX, 0);
 									}
 								});
-								new Thread(r).start();
+								scrollview.post(r);
 							}else{
 								MyLog.i("zhl", "向左滑，滑动距离太短，自动返回原地");
 								Thread r = new Thread(new Runnable() {
@@ -385,7 +385,7 @@ public class MainOutClassReadHomeFragment extends BaseFragment{
 										scrollview.smoothScrollTo(tempScrollX, 0);
 									}
 								});
-								new Thread(r).start();
+								scrollview.post(r);
 							}
 						}else{
 							if(Math.abs(xMove) > offsetX){
@@ -401,7 +401,7 @@ public class MainOutClassReadHomeFragment extends BaseFragment{
 										scrollview.smoothScrollTo(toScrollX, 0);
 									}
 								});
-								new Thread(r).start();
+								scrollview.post(r);
 							}else{
 								MyLog.i("zhl", "向右滑，滑动距离太短，自动返回原地");
 								Thread r = new Thread(new Runnable() {
@@ -410,7 +410,7 @@ public class MainOutClassReadHomeFragment extends BaseFragment{
 										scrollview.smoothScrollTo(tempScrollX, 0);
 									}
 								});
-								new Thread(r).start();
+								scrollview.post(r);
 							}
 						}
 						if(tempIndex != currentTextbookIndex){
