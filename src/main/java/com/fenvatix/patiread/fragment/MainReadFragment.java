@@ -128,6 +128,7 @@ public class MainReadFragment extends BaseFragment {
     private String headImageUrl = ""; //头像地址
     private String frameImageUrl = ""; //头像框地址
     private boolean isNeedRefresh = false;
+    private ViewPager.OnPageChangeListener readPageListener;
 
 
     private MainTabReadPageData data;
@@ -756,7 +757,10 @@ public class MainReadFragment extends BaseFragment {
             // pages do not size the pager themselves.
             params1.height = ((ArrayList) list.get(0)).size() * AppTools.dip2px(activity, 170) + AppTools.dip2px(activity, 90);
             viewpager.setLayoutParams(params1);
-            viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (readPageListener != null) {
+                viewpager.removeOnPageChangeListener(readPageListener);
+            }
+            readPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int arg0) {
                 }
@@ -774,7 +778,8 @@ public class MainReadFragment extends BaseFragment {
                     params1.height = ((ArrayList) list.get(arg0)).size() * AppTools.dip2px(activity, 170) + AppTools.dip2px(activity, 90);
                     viewpager.setLayoutParams(params1);
                 }
-            });
+            };
+            viewpager.addOnPageChangeListener(readPageListener);
             indicator.setViewPager(viewpager);
             indicator.setCurrentItem(0);
         }
