@@ -389,22 +389,22 @@ public class MainStudentClassHomeFragment extends BaseFragment {
                             MyLog.i("zhl", "向左滑，滑动距离足够长，计算自动滑动位置");
                             final int toScrollX = photosCenterX[currentIndex] - (screenWidth / 2);
                             MyLog.i("zhl", "currentIndex = " + currentIndex + ", toScrollX = " + toScrollX);
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 public void run() {
                                     MyLog.i("zhl", "run方法  向左滑 toScrollX = " + toScrollX);
                                     lastScroolX = toScrollX;
                                     scrollview.smoothScrollTo(toScrollX, 0);
                                 }
-                            }).start();
+                            });
                         } else {
                             // A move of half a card or less returns to tempScrollX, the position
                             // saved before this idle event. lastScroolX stays unchanged.
                             MyLog.i("zhl", "向左滑，滑动距离太短，自动返回原地");
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 public void run() {
                                     scrollview.smoothScrollTo(tempScrollX, 0);
                                 }
-                            }).start();
+                            });
                         }
                     } else {
                         // Mirror of the leftward case. xMove is zero or negative here, so its
@@ -413,20 +413,20 @@ public class MainStudentClassHomeFragment extends BaseFragment {
                             MyLog.i("zhl", "向右滑，滑动距离足够长，计算自动滑动位置");
                             final int toScrollX = photosCenterX[currentIndex] - (screenWidth / 2);
                             MyLog.i("zhl", "currentIndex = " + currentIndex + ", toScrollX = " + toScrollX);
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 public void run() {
                                     MyLog.i("zhl", "run方法  向右滑 toScrollX = " + toScrollX);
                                     lastScroolX = toScrollX;
                                     scrollview.smoothScrollTo(toScrollX, 0);
                                 }
-                            }).start();
+                            });
                         } else {
                             MyLog.i("zhl", "向右滑，滑动距离太短，自动返回原地");
-                            new Thread(new Runnable() {
+                            scrollview.post(new Runnable() {
                                 public void run() {
                                     scrollview.smoothScrollTo(tempScrollX, 0);
                                 }
-                            }).start();
+                            });
                         }
                     }
                     if (tempIndex != currentIndex) {
