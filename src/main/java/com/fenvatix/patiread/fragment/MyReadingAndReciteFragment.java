@@ -286,6 +286,7 @@ public class MyReadingAndReciteFragment extends BaseFragment {
      * @param position
      */
     private void publish(String id, int position) {
+        final MyReadingAndReciteBean.ReadListBean item = adapter.getData().get(position);
         MyHttpUtils myHttpUtils = new MyHttpUtils();
         myHttpUtils.addBodyParam("readinfoId", id);
         myHttpUtils.send(HttpRequest.HttpMethod.POST, RequstManagerWrapper.publishRead(), new MyHttpUtils.OnNetCallBack() {
@@ -296,7 +297,10 @@ public class MyReadingAndReciteFragment extends BaseFragment {
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     String result = dataObject.getString("result");
                     if (TextUtils.equals("1", result)) {
-                        adapter.remove(position);
+                        int index = adapter.getData().indexOf(item);
+                        if (index >= 0) {
+                            adapter.remove(index);
+                        }
 
                         EventBus.getDefault().post(new ReadingRefreshEvent(0));
 
