@@ -121,8 +121,12 @@ class NewTopicFragment : BaseFragment() {
                 }
 
                 val dataList = newTopicBean.list
-                // An empty page leaves the current items in place and only shows a message.
+                // An empty first page clears the items. A later empty page leaves them in place and
+                // only shows a message.
                 if (dataList.isNullOrEmpty()) {
+                    if (pageIndex == 1) {
+                        adapter?.setNewData(mutableListOf())
+                    }
                     ShowMsg.show(activity, "暂无更多数据！")
                 } else {
                     // Page 1 replaces the list. Any later page appends to it.
@@ -222,9 +226,9 @@ class NewTopicFragment : BaseFragment() {
             gridView.setOnItemClickListener { _, _, position, _ ->
                 val key = headerAdapter?.data?.get(position)?.key ?: ""
                 val value = headerAdapter?.data?.get(position)?.value ?: ""
-                // The list size is the one the header was first built with, whose last cell was
-                // the "more" entry.
-                if (position == list.size - 1) {
+                // The size is that of the header's current data, whose last cell is the "more"
+                // entry.
+                if (position == (headerAdapter?.data?.size ?: list.size) - 1) {
                     topicKey = ""
                     headerAdapter?.setClickPosition(-1)
                     TopicManageActivity.start(activity)
