@@ -147,9 +147,12 @@ public class ReadProductionFragment extends BaseFragment {
                             JsonObject jsonObject1 = (JsonObject) jsonArray.get(i);
                             list.add(ReadBriefInfoData.parser(jsonObject1));
                         }
+                    } else if (pageIndex > 1) {
+                        // An empty load-more page keeps the loaded list and steps back the page.
+                        pageIndex--;
                     } else {
-                        // An empty result on any page, including a load-more page, shows the
-                        // empty-content page. Its message is the same whatever type is selected.
+                        // An empty first page shows the empty-content page. Its message is the
+                        // same whatever type is selected.
                         showNullContentPage(new onRefreshContentListener() {
                             @Override
                             public void onRefresh() {
