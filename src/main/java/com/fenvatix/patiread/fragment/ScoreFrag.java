@@ -87,6 +87,7 @@ public class ScoreFrag extends BaseFragment {
                 // Page 1 replaces the list; later pages append.
                 if (pageNum == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 JsonObject json = JsonObject.parse(t);
                 total = json.getJsonObject("data").getString("total");
@@ -101,9 +102,9 @@ public class ScoreFrag extends BaseFragment {
                     list.add(score);
                 }
 
-                if (setLoadDisabled()) return;
-
                 adapter.notifyDataSetChanged();
+
+                if (setLoadDisabled()) return;
 
             }
 
