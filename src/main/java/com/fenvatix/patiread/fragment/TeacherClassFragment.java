@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenvatix.patiread.ClassAdminListActivity;
@@ -49,7 +50,7 @@ public class TeacherClassFragment extends BaseFragment {
 
     private String[] titles = {"全部练习", "班级动态"};
     /**
-     * Both children are built once in initViews and reused by the pager. Other methods cast index
+     * Both children are built in initViews; the adapter swaps in any restored instances. Other methods cast index
      * 0 to TeacherWorksFragment and index 1 to TeacherAnecdoteFragment, so the order must match
      * titles.
      */
@@ -103,12 +104,20 @@ public class TeacherClassFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        // getItem hands out the prebuilt instances rather than creating new ones. Calls made
-        // through mFragments therefore reach the fragments the pager shows.
+        // getItem hands out the prebuilt instances rather than creating new ones. instantiateItem
+        // stores the instances the pager actually uses, so calls made through mFragments reach
+        // the fragments the pager shows.
         mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragments[position] = (BaseFragment) fragment;
+                return fragment;
             }
 
             @Override
