@@ -367,6 +367,7 @@ public class H5Fragment2 extends BaseFragment {
                 // Back goes through the page history first. Returning false lets the activity
                 // handle back once there is no history left.
                 if ((keyCode == KeyEvent.KEYCODE_BACK)
+                        && event.getAction() == KeyEvent.ACTION_DOWN
                         && webView.canGoBack()) {
                     webView.goBack();
                     return true;
