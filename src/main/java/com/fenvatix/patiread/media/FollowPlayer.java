@@ -107,8 +107,9 @@ public class FollowPlayer implements OnCompletionListener,
 					file.mkdirs();
 				}
 				// 待播放音频文件的名字
-				String currentVoiceName = currentVoiceUrl.split("\\?")[0]
-						.substring(currentVoiceUrl.lastIndexOf("/") + 1);
+				String currentVoiceName = currentVoiceUrl.split("\\?")[0];
+				currentVoiceName = currentVoiceName
+						.substring(currentVoiceName.lastIndexOf("/") + 1);
 				MyLog.i("dbg", "远程音频文件地址 ：" + currentVoiceUrl);
 				MyLog.i("dbg", "本地音频文件地址 ：" + path + currentVoiceName);
 				// 判断文件是否存在，存在用本地提供的音频文件源，不存在用网络地址
@@ -124,8 +125,6 @@ public class FollowPlayer implements OnCompletionListener,
 			}
 			MyLog.i("dbg", "确定播放的音频文件地址 = " + playUrl);
 			final String path = playUrl;
-			// prepare() is synchronous, so for a remote URL it blocks the handler's thread until
-			// the stream is ready.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -133,7 +132,7 @@ public class FollowPlayer implements OnCompletionListener,
 						MyLog.i("dbg", "onStart...确定后的音频地址 = " + path);
 						mediaPlayer.setDataSource(context, Uri.parse(path),
 								requestHeader);
-						mediaPlayer.prepare();
+						mediaPlayer.prepareAsync();
 					} catch (Exception e) {
 						e.printStackTrace();
 						MyLog.e("dbg", "onStart...开始播放音频出错！");
@@ -313,7 +312,9 @@ public class FollowPlayer implements OnCompletionListener,
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// 修改音频播放进度
-				mediaPlayer.seekTo(startTime + (int) progress);
+				if (mediaPlayer != null) {
+					mediaPlayer.seekTo(startTime + (int) progress);
+				}
 			}
 
 			@Override
