@@ -100,8 +100,9 @@ public class FollowPlayer2 implements OnCompletionListener,
 					file.mkdirs();
 				}
 				// 待播放音频文件的名字
-				String currentVoiceName = currentVoiceUrl.split("\\?")[0]
-						.substring(currentVoiceUrl.lastIndexOf("/") + 1);
+				String currentVoiceName = currentVoiceUrl.split("\\?")[0];
+				currentVoiceName = currentVoiceName
+						.substring(currentVoiceName.lastIndexOf("/") + 1);
 				MyLog.i("dbg", "远程音频文件地址 ：" + currentVoiceUrl);
 				MyLog.i("dbg", "本地音频文件地址 ：" + path + currentVoiceName);
 				// 判断文件是否存在，存在用本地提供的音频文件源，不存在用网络地址
@@ -124,7 +125,7 @@ public class FollowPlayer2 implements OnCompletionListener,
 						MyLog.i("dbg", "onStart...确定后的音频地址 = " + path);
 						mediaPlayer.setDataSource(context, Uri.parse(path),
 								requestHeader);
-						mediaPlayer.prepare();
+						mediaPlayer.prepareAsync();
 					} catch (Exception e) {
 						e.printStackTrace();
 						MyLog.e("dbg", "onStart...开始播放音频出错！");
