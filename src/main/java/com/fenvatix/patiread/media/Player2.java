@@ -150,7 +150,8 @@ public class Player2 implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String voiceFileName = currentVoiceUrl.split("\\?")[0].substring(currentVoiceUrl.lastIndexOf("/") + 1);
+				String voicePath = currentVoiceUrl.split("\\?")[0];
+				String voiceFileName = voicePath.substring(voicePath.lastIndexOf("/") + 1);
 				
 				
 				MyLog.i("media","远程音频文件地址 ："+currentVoiceUrl);
@@ -174,8 +175,7 @@ public class Player2 implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 			MyLog.i("media","确定播放的音频文件地址 = "+targetVoiceUrl);
 			
 			final String playUrl = targetVoiceUrl;
-			// prepare() blocks until ready, then onPrepared starts playback. isInit is set only if
-			// prepare did not throw.
+			// prepareAsync() returns at once; onPrepared sets isInit and starts playback.
 			handler.post(new Runnable() {
 
 				@Override
@@ -183,8 +183,7 @@ public class Player2 implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 					try {
 						MyLog.i("media","onStart...确定后的音频地址 = "+playUrl);
 						mediaPlayer.setDataSource(context, Uri.parse(playUrl), requestHeader);
-						mediaPlayer.prepare();
-						isInit = true;
+						mediaPlayer.prepareAsync();
 					} catch (Exception e) {
 						e.printStackTrace();
 						MyLog.e("media","onStart...开始播放音频出错！");
@@ -372,7 +371,9 @@ public class Player2 implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					mediaPlayer.seekTo(progress);
+					if (mediaPlayer != null) {
+						mediaPlayer.seekTo(progress);
+					}
 				}
 
 				@Override
@@ -463,6 +464,7 @@ public class Player2 implements MediaPlayer.OnCompletionListener, MediaPlayer.On
 
 		@Override
 		public void onPrepared(MediaPlayer mp) {
+			isInit = true;
 			mp.start();
 			MyLog.i("media","onPrepared...开始播放...");
 			MyLog.i("media","准备好网络音频时获取的音频时长 = "+mp.getDuration());
