@@ -86,10 +86,10 @@ public class Recorder{
 	
 	public 	void start(String audioName){
 		// Set before the thread starts, because the write loop runs only while it is true.
-		isRecord = true;
 		this.fileName = audioName;
 		
-		if(record.getState() == AudioRecord.STATE_INITIALIZED){
+		if(record != null && record.getState() == AudioRecord.STATE_INITIALIZED){
+			isRecord = true;
 			starttime = System.currentTimeMillis();
 			record.startRecording();
 			writer = new Thread(new AudioRecordThread());
@@ -163,7 +163,7 @@ public class Recorder{
                   break; 
                 } 
                 try {   
-                  fos.write(audiodata);  
+                  if (readsize > 0) fos.write(audiodata, 0, readsize);  
                 } catch (IOException e) {  
                    e.printStackTrace();  
                 }  
@@ -198,8 +198,9 @@ public class Recorder{
                   
                  // Runs after writeDataToFile returns, so the whole raw file is on disk before the
                  // copy.
-                 while(in.read(audioData) != -1){  
-                    out.write(audioData);  
+                 int n;
+                 while((n = in.read(audioData)) != -1){  
+                    out.write(audioData, 0, n);  
                 }
                   
                 in.close();  
