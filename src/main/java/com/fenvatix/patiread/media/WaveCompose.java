@@ -37,8 +37,8 @@ public class WaveCompose
         {  
             fos = new FileOutputStream(new_file);  
             getTotalLength();       
-            // 以各文件头中的长度之和更新 RIFF 与 data 块长度
-            byte datal[] = WAVUtil.byteToByte(WAVUtil.intToByteArray(headlengthl));  
+            // 以各文件头中 data 块长度之和更新 data 块长度，RIFF 长度为其加 36
+            byte datal[] = WAVUtil.byteToByte(WAVUtil.intToByteArray(headlength2 + 36));  
             byte data2[] = WAVUtil.byteToByte(WAVUtil.intToByteArray(headlength2));  
             header[4] = datal[0];  
             header[5] = datal[1];  
