@@ -153,6 +153,7 @@ public class Client {
 			// connect completes.
 			socketChannel.register(selector, SelectionKey.OP_CONNECT);
 			socketChannel.connect(address);
+			receiveBuffer.clear();
 			CONNECT = true;
 			while (CONNECT) {
 				selector.select();
@@ -195,6 +196,9 @@ public class Client {
 		} catch (IllegalThreadStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+			close();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			close();
 		}
@@ -277,7 +281,9 @@ public class Client {
 						synchronized (sendBuffer) {
 							sendBuffer.flip();
 							if (socketChannel != null && isConnected()) {
-								socketChannel.write(sendBuffer);
+								while (sendBuffer.hasRemaining()) {
+									socketChannel.write(sendBuffer);
+								}
 								if (!TextUtils.equals("user_heartbeat", event)) {
 									// Non-heartbeat requests are stored by event, and a what = 15
 									// message carrying the event is posted 30 s later. A later
@@ -307,7 +313,6 @@ public class Client {
 	private void receive(SelectionKey key) {
 		MyLog.i("SocketClient", "<<<<<<<<<<<<<<--------receive...");
 		SocketChannel socketChannel = (SocketChannel) key.channel();
-		receiveBuffer.clear();
 		int flags;
 		try {
 			// One read per readiness event; a frame must fit the 10 KB buffer.
@@ -324,33 +329,41 @@ public class Client {
 				close();
 			} else {
 				receiveBuffer.flip();
-				// 获取ByteBuffer关联的byte数组
-				byte[] buf = receiveBuffer.array();
-				// 头部前4个字节存储返回字符串数组长度
-				byte[] indicateByteArray = new byte[4];
-				System.arraycopy(buf, 0, indicateByteArray, 0, indicateByteArray.length);
-				// 高低位换算
-				int arrayRealLength = (int) ((indicateByteArray[0] & 0xff) | ((indicateByteArray[1] & 0xff) << 8) | (((indicateByteArray[2] & 0xff) << 16) | (indicateByteArray[3] & 0xff) << 24));
-				arrayRealLength -= 2;
-				MyLog.i("SocketClient", "length = " + arrayRealLength);
-				// Rejects a negative or oversized length. With the 10240-byte buffer, the payload
-				// can be at most 10234 bytes starting at offset 6.
-				if (arrayRealLength < 0 || arrayRealLength > buf.length - 6) {
-					MyLog.i("SocketClient", "receive...length out of range");
-					close();
-					return;
+				while (receiveBuffer.remaining() >= 6) {
+					int start = receiveBuffer.position();
+					// 获取ByteBuffer关联的byte数组
+					byte[] buf = receiveBuffer.array();
+					// 头部前4个字节存储返回字符串数组长度
+					byte[] indicateByteArray = new byte[4];
+					System.arraycopy(buf, start, indicateByteArray, 0, indicateByteArray.length);
+					// 高低位换算
+					int arrayRealLength = (int) ((indicateByteArray[0] & 0xff) | ((indicateByteArray[1] & 0xff) << 8) | (((indicateByteArray[2] & 0xff) << 16) | (indicateByteArray[3] & 0xff) << 24));
+					arrayRealLength -= 2;
+					MyLog.i("SocketClient", "length = " + arrayRealLength);
+					// Rejects a negative or oversized length. With the 10240-byte buffer, the payload
+					// can be at most 10234 bytes starting at offset 6.
+					if (arrayRealLength < 0 || arrayRealLength > buf.length - 6) {
+						MyLog.i("SocketClient", "receive...length out of range");
+						close();
+						return;
+					}
+					if (receiveBuffer.remaining() < 6 + arrayRealLength) {
+						break;
+					}
+					byte[] realByteArray = new byte[arrayRealLength];
+					// 数据从第6个字节开始
+					System.arraycopy(buf, start + 6, realByteArray, 0, arrayRealLength);
+					receiveBuffer.position(start + 6 + arrayRealLength);
+					// 使用字符集解码
+					String jsonString = charset.decode(ByteBuffer.wrap(realByteArray)).toString();
+					if (!TextUtils.isEmpty(jsonString)) {
+						JsonObject json = JsonObject.parse(jsonString);
+						// 获取请求返回json
+						MyLog.i("SocketClient", "返回的数据，result = " + json.toJsonString());
+						response.responseProcess(json);
+					}
 				}
-				byte[] realByteArray = new byte[arrayRealLength];
-				// 数据从第6个字节开始
-				System.arraycopy(buf, 6, realByteArray, 0, arrayRealLength);
-				// 使用字符集解码
-				String jsonString = charset.decode(ByteBuffer.wrap(realByteArray)).toString();
-				if (!TextUtils.isEmpty(jsonString)) {
-					JsonObject json = JsonObject.parse(jsonString);
-					// 获取请求返回json
-					MyLog.i("SocketClient", "返回的数据，result = " + json.toJsonString());
-					response.responseProcess(json);
-				}
+				receiveBuffer.compact();
 			}
 		} catch (IOException e) {
 			close();
