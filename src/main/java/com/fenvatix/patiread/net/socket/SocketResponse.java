@@ -685,6 +685,9 @@ public class SocketResponse {
      * current screen.
      */
     public void showErrorDialog(int resourceId, String message, View.OnClickListener onClickListener) {
+        if (AppManager.getAppManager().currentActivity() == null) {
+            return;
+        }
         if (changeDialog != null && changeDialog.isShowing()) {
             changeDialog.dismiss();
         }
