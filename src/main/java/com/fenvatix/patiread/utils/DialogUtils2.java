@@ -140,6 +140,9 @@ public class DialogUtils2 {
     }
 
     public void showErrorDialog(int resId, String msg, View.OnClickListener ok) {
+        if (AppManager.getAppManager().currentActivity() == null) {
+            return;
+        }
         if (changeDialog != null && changeDialog.isShowing()) {
             changeDialog.dismiss();
         }
