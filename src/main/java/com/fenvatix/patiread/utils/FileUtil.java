@@ -127,7 +127,6 @@ public class FileUtil {
         File oldFile = new File(oldPath);
         // The result is that of renameTo alone.
         boolean result = oldFile.renameTo(new File(newPath));
-        oldFile.delete();
         return result;
     }
 
