@@ -104,7 +104,7 @@ public class AvatarView extends RelativeLayout {
 
     /**
      * Reads the URL, VIP status and tag from whichever supported bean is passed. For null or an
-     * unsupported type the URL stays empty, so the call below returns without changing the view.
+     * unsupported type the URL stays empty, so the call below shows the default head only.
      * Friend-list entries never show a VIP badge.
      */
     public void setAvatarHead(Object obj, final int frame_dp, final int head_dp) {
@@ -158,13 +158,15 @@ public class AvatarView extends RelativeLayout {
     }
 
     /**
-     * An empty URL returns at once, leaving the previous head, frame and badges as they were. VIP
+     * An empty URL clears the frame and badges and shows the default head. VIP
      * status "0"/"1"/"2" means none/regular/permanent, and tag "1"/"2"/"3" means
      * regular/teacher/official. Any other value hides that badge.
      */
     public void setAvatarHead(final String url, final int frame_dp, final int head_dp,String vipStatus,String tag) {
         if (TextUtils.isEmpty(url)){
-            return;
+            aBitmapUtils.display(ivAvatarFrame, null);
+            vipImageView.setVisibility(GONE);
+            tagImageview.setVisibility(GONE);
         }
 
         final int framePx = AppTools.dip2px(getContext(), frame_dp);
