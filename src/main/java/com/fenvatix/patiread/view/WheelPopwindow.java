@@ -43,6 +43,7 @@ public class WheelPopwindow<T> extends PopupWindow {
 	public void changeData(ArrayList<T> lists, int curr, selectDataListener<T> l) {
 		selectListener = l;
 		this.lists = lists;
+		datas = null;
 		currIndex = curr;
 		// Each overload replaces the adapter and moves the wheel to curr.
 		wheel.setAdapter(new ArrayWheelAdapter<T>(lists));
