@@ -133,7 +133,7 @@ public class AsyncPKDialog extends Dialog {
                     return;
                 }
 
-                if (data.readInfo == null || data.readInfo.voiceInfo == null || TextUtils.isEmpty(data.readInfo.readtextInfo.subtitle_url)) {
+                if (data.readInfo == null || data.readInfo.readtextInfo == null || TextUtils.isEmpty(data.readInfo.readtextInfo.subtitle_url)) {
                     MToast.toast(mContext, "获取文本文件信息失败~");
 
                     return;
