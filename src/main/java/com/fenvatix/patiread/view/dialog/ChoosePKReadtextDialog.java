@@ -60,8 +60,7 @@ public class ChoosePKReadtextDialog extends Dialog
 
     public ChoosePKReadtextDialog(Context context, int theme)
     {
-        super(context, theme);
-        new ChoosePKReadtextDialog(context, theme, null);
+        this(context, theme, null);
     }
 
     /**
