@@ -47,7 +47,8 @@ public class EditHomeworkDialog extends Dialog {
     private int defaultEdition, defaultLevel, defaultLesson;
     private OnEditSuccessListener editSuccessListener;
     /**
-     * Set only by the lesson spinner's selection callback. editClassHomework reads its id.
+     * Set by the lesson spinner's selection callback and cleared when the lesson spinner is
+     * refilled. editClassHomework reads its id.
      */
     private LessonData mSelData;
 
@@ -243,6 +244,7 @@ public class EditHomeworkDialog extends Dialog {
         ArrayAdapter arrayAdapter = new ArrayAdapter(mContext,
                 R.layout.adapter_mytopactionbar_spinner, arr);
         arrayAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
+        mSelData = null;
         mSpLesson.setAdapter(arrayAdapter);
         if (defaultLesson < arr.length)
             mSpLesson.setSelection(defaultLesson);
@@ -255,6 +257,9 @@ public class EditHomeworkDialog extends Dialog {
      * try. The loading dialog is dismissed on every reply.
      */
     private void editClassHomework() {
+        if (mSelData == null) {
+            return;
+        }
         LoadingDialog dialog = new LoadingDialog(mContext, R.style.MyDialogStyle);
         dialog.show();
         MyHttpUtils httpUtils = new MyHttpUtils();
