@@ -225,6 +225,7 @@ public class LoginBySMSDialog extends Dialog {
                         dismiss();
                     } else {
                         MToast.toast(mActivity, "短信验证码发送失败，请稍候重试~");
+                        get_verify_button.setEnabled(true);
                     }
                 }
             }
