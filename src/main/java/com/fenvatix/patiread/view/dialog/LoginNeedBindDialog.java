@@ -329,6 +329,7 @@ public class LoginNeedBindDialog extends Dialog {
                             LoginNeedBindDialog.this.dismiss();
                         } else {
                             MToast.toast(mActivity, "短信验证码发送失败，请稍候重试~");
+                            get_verify_button.setEnabled(true);
                         }
                     }
 
