@@ -103,6 +103,7 @@ public class PkScoreDialog extends Dialog {
 				// runnable posted in setScore stays queued.
 				handler.removeCallbacks(emitRunable);
 				handler.removeCallbacks(stopemitRunable);
+				stopemitRunable.run();
 			}
 		});
 		setData();
