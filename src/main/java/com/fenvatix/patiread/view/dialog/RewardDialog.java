@@ -45,8 +45,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,7 +62,7 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
     private float money = 0f;
     private String moneyStr = "0";
     private float[] moneys = {1.88f, 6.88f, 8.88f, 11.88f, 22.88f, 55.88f, 66.88f, 88.88f, 188.88f};
-    private DecimalFormat format = new DecimalFormat("#.##");
+    private DecimalFormat format = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     private int lastSelectIndex = -1;
     private Handler handler;
     private LoadingDialog mDialog;
@@ -240,7 +242,8 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
                 AppTools.hiddenKeyBoard(mContext);
                 custom_money_layout.setVisibility(View.VISIBLE);
                 select_money_layout.setVisibility(View.GONE);
-                if(money_edittext.getText() != null && !TextUtils.isEmpty(money_edittext.getText().toString().trim())) {
+                if(money_edittext.getText() != null && !TextUtils.isEmpty(money_edittext.getText().toString().trim())
+                        && !TextUtils.equals(".", money_edittext.getText().toString().trim())) {
                     money = Float.parseFloat(money_edittext.getText().toString().trim());
                 }
             }
@@ -332,6 +335,7 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
                         // A null msgApi skips the install check and goes straight to
                         // WXPayEntryActivity.
                         if (msgApi != null && !msgApi.isWXAppInstalled()) {
+                            mDialog.dismiss();
                             ShowMsg.show(mContext, R.string.fh43_weixin_app_no_install);
                             return;
                         }
@@ -369,6 +373,7 @@ public class RewardDialog extends Dialog implements DialogInterface.OnDismissLis
                         AlipayInfoData response = AlipayInfoData.parser(data);
                         // A missing or empty payInfo stops here before any PayTask is started.
                         if(response == null || TextUtils.isEmpty(response.payInfo)) {
+                            mDialog.dismiss();
                             ShowMsg.show(mContext, "支付数据异常，请稍候再试！");
                             return;
                         }
