@@ -184,7 +184,8 @@ public class StartAdDialog extends Dialog{
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(listViews.get(position));
+			container.removeView((View) object);
+			listViews.remove(object);
 		}
 		
 		@Override
