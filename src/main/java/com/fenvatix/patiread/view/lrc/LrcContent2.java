@@ -76,7 +76,7 @@ public class LrcContent2 {
      * @return 不带标点符号的字符串
      */
     public String format(String str) {
-        String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
+        String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& *（）——+|{}【】‘；：”“’。，、？|-]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
         
