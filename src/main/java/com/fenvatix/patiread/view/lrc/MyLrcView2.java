@@ -285,6 +285,7 @@ public class MyLrcView2 extends ListView {
 
 			} else {
 				// Reset on every bind because recycled views may come from the selected row.
+				holder.tv_content.setShadowLayer(0, 0, 0, 0);
 				holder.tv_content.setTextColor(baseTextColor);
 				holder.tv_content.setTextSize(15);
 			}
