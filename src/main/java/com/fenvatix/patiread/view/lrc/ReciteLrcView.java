@@ -105,6 +105,8 @@ public class ReciteLrcView extends ListView {
 			if(position<=ReciteLrcView.this.selection){
 				if(item.latStr!=null){
 					tv_result.setText(item.latStr);
+				}else{
+					tv_result.setText("");
 				}
 			}else{
 				tv_result.setText("");
