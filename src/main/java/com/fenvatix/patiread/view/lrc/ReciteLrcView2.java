@@ -253,6 +253,8 @@ public class ReciteLrcView2 extends ListView {
 			if (position <= ReciteLrcView2.this.selection) {
 				if (item.latStr != null) {
 					holder.tv_result.setText(item.latStr);
+				} else {
+					holder.tv_result.setText("");
 				}
 			} else {
 				holder.tv_result.setText("");
