@@ -269,6 +269,7 @@ public class PKScorePopop extends PopupWindow {
 				handler.removeCallbacks(mTimeRunnable);
 				handler.removeCallbacks(mRunnable);
 				handler.removeMessages(0);
+				handler.removeCallbacksAndMessages(null);
 			}
 		});
 
