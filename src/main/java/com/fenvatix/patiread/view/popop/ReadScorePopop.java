@@ -101,7 +101,9 @@ public class ReadScorePopop extends PopupWindow {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			upload();
+			if (is_show) {
+				upload();
+			}
 		}
 	};
 	private String homeworkId;
@@ -251,13 +253,15 @@ public class ReadScorePopop extends PopupWindow {
 			@Override
 			public void onDismiss() {
 				is_show = false;
-				// Both players are released here and can't be used afterwards. Clearing message 0
-				// also cancels an upload still waiting on its delay.
+				// Both players are released here and can't be used afterwards, so every pending
+				// callback is dropped. Clearing message 0 also cancels an upload still waiting on
+				// its delay.
 				player.release();
 				backPlayer.release();
 				handler.removeCallbacks(mTimeRunnable);
 				handler.removeCallbacks(mRunnable);
 				handler.removeMessages(0);
+				handler.removeCallbacksAndMessages(null);
 			}
 		});
 		ivPublish.setOnClickListener(new View.OnClickListener() {
