@@ -257,6 +257,7 @@ public class ReciteScorePopop extends PopupWindow {
             player.release();
         handler.removeCallbacks(mRunnable);
         handler.removeMessages(0);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isUploaded = false;
@@ -289,7 +290,7 @@ public class ReciteScorePopop extends PopupWindow {
 
     private void auditReciteScore() {
         MyHttpUtils instence = new MyHttpUtils();
-        instence.addBodyParam("homeworkId", "1");
+        instence.addBodyParam("homeworkId", homeworkId);
         instence.addBodyParam("score", score + "");
         instence.send(HttpRequest.HttpMethod.POST, RequstManagerWrapper.auditReciteScore(), new MyHttpUtils.OnNetCallBack() {
             @Override
