@@ -30,7 +30,9 @@ import com.fenvatix.patiread.utils.MyLog;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
+import java.util.Locale;
 
 public class ConversionActivity extends MybaseActivity {
 	private static final String TAG = ConversionActivity.class.getName();
@@ -289,7 +291,7 @@ public class ConversionActivity extends MybaseActivity {
 	};
 
 	private void initPrice() {
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		float fPrice = Long.parseLong(num) * Float.parseFloat(data.itemInfo.price);
 		if (TextUtils.equals("1", data.itemInfo.need_express) && 
 				TextUtils.equals("0", data.itemInfo.free_postage) && !TextUtils.isEmpty(data.expressAmount)) {
