@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvatix.patiread.base.MyBaseFragmentActivity;
 import com.fenvatix.patiread.base.ui.WorksTabPagerIndicator;
@@ -135,6 +136,13 @@ public class MyFeedActivity extends MyBaseFragmentActivity {
                 @Override
                 public Fragment getItem(int position) {
                     return mFragments[position];
+                }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object item = super.instantiateItem(container, position);
+                    mFragments[position] = (MyFeedMessageFrag) item;
+                    return item;
                 }
 
                 @Override
