@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -330,6 +331,13 @@ public class StudentClassActivity extends MyBaseFragmentActivity {
                 @Override
                 public Fragment getItem(int position) {
                     return mFragments[position];
+                }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object item = super.instantiateItem(container, position);
+                    mFragments[position] = (BaseFragment2) item;
+                    return item;
                 }
 
                 @Override
