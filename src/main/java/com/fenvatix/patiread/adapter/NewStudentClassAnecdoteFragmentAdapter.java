@@ -165,19 +165,22 @@ public class NewStudentClassAnecdoteFragmentAdapter extends BaseQuickAdapter<Fee
                 @Override
                 public void onClick(View v) {
                     //跳转到个人中心页面
-                    ReaderMainActivity.Companion.start(context, item.userInfo.id);
+                    if (item.userInfo != null)
+                        ReaderMainActivity.Companion.start(context, item.userInfo.id);
                 }
             });
             item_fdc_nick_text_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReaderMainActivity.Companion.start(context, item.userInfo.id);
+                    if (item.userInfo != null)
+                        ReaderMainActivity.Companion.start(context, item.userInfo.id);
                 }
             });
             level_imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReaderMainActivity.Companion.start(context, item.userInfo.id);
+                    if (item.userInfo != null)
+                        ReaderMainActivity.Companion.start(context, item.userInfo.id);
                 }
             });
 
