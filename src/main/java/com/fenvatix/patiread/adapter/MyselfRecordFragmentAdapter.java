@@ -43,6 +43,8 @@ public class MyselfRecordFragmentAdapter extends MyBaseAdapter<ReadInfoBaseData>
         // The cover is only requested when readtextInfo exists and has a non-empty cover URL.
         if(data.readtextInfo != null && !TextUtils.isEmpty(data.readtextInfo.cover_url)){
             bitmapUtils.display(book_cover_image,data.readtextInfo.cover_url);
+        } else {
+            book_cover_image.setImageDrawable(null);
         }
 
         TextView lesson_name_textview = ViewHolder.get(convertView,R.id.lesson_name_textview);
