@@ -140,6 +140,8 @@ public class StudentSingleHomeworkReadAdapter extends BaseQuickAdapter<ReadInfoB
                 public void onLoadFailed(View paramT, String paramString, Drawable paramDrawable) {
                 }
             });
+        } else {
+            cover_imageview.setImageDrawable(null);
         }
 
         // 文章名称
