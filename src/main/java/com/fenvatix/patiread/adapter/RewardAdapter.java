@@ -87,6 +87,8 @@ public class RewardAdapter extends MyBaseAdapter<RewardData> {
 					cover_imageview.setImageResource(R.drawable.default_headimg);
 				}
 			});
+		} else {
+			cover_imageview.setImageDrawable(null);
 		}
 		TextView lesson_name_textview = ViewHolder.get(view, R.id.lesson_name_textview);
 		lesson_name_textview.setText(data.readtextInfo.readtextInfo.name);
