@@ -69,6 +69,8 @@ public class SearchLessonAdapter  extends MyBaseAdapter<ReadTextData>{
 					ivpic.setLayoutParams(params);
 				}
 			});
+		} else {
+			ivpic.setImageDrawable(null);
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
