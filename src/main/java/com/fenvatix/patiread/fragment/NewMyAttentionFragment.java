@@ -310,6 +310,7 @@ public class NewMyAttentionFragment extends BaseFragment {
 
     // 取消关注
     private void cancelAttention(String id, int position) {
+        final UserBaseData item = adapter.getData().get(position);
         Follow.deleteFollow(id, new MyHttpUtils.OnNetCallBack() {
             @Override
             public void success(String content) {
@@ -324,7 +325,10 @@ public class NewMyAttentionFragment extends BaseFragment {
                             MToast.toast(getActivity(), "取消关注失败，请稍候再试！");
                             break;
                         case "1":
-                            adapter.remove(position);
+                            int index = adapter.getData().indexOf(item);
+                            if (index >= 0) {
+                                adapter.remove(index);
+                            }
                             MToast.toast(getActivity(), "取消关注成功！");
                             MyLog.d(TAG, "size = " + adapter.getData().size());
                             break;
