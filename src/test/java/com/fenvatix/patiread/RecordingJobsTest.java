@@ -1,16 +1,19 @@
 package com.fenvatix.patiread;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvatix.patiread.data.ReadDetailData;
 import com.fenvatix.patiread.service.MyService;
+import com.fenvatix.patiread.view.dialog.PublishHomeworkDialog;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.After;
@@ -263,5 +266,78 @@ public class RecordingJobsTest {
         assertFalse(again.findViewById(R.id.ll_score).isShown());
         host.tap(again.findViewById(R.id.publish_textview));
         workPlaying(host, HomeworkDetailActivity.class, "秋天(背诵)");
+    }
+
+    @Test
+    public void aHomeworkRecitedFromTheClassPageIsJudgedAgainstThatHomework() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        host.bringUp(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("index", 2));
+        host.signIn("13800000001", "123456");
+        StudentClassActivity page = (StudentClassActivity) host.bringUp(new Intent(host.current, StudentClassActivity.class).putExtra("class_id", "501"));
+        assertTrue(host.runUntil(() -> page.findViewById(R.id.recite_textview).isShown(), 3000));
+        host.tap(page.findViewById(R.id.recite_textview));
+        assertTrue(host.runUntil(() -> host.current instanceof HMReciteActivity
+                && ReflectionHelpers.getField(host.current, "lrcList") != null, 3000));
+        HMReciteActivity recite = (HMReciteActivity) host.current;
+        System.setProperty(SpeechRecognizer.HEARD_PROPERTY, String.join("\n", LESSON_101));
+        for (int line = 0; line < LESSON_101.length; line++) {
+            System.setProperty(AppHost.MICROPHONE, speak(LESSON_101[line]));
+            host.tap(recite.findViewById(R.id.iv_play));
+            host.run(2200);
+            host.tap(recite.findViewById(R.id.iv_play));
+            int next = line + 1;
+            assertTrue(host.runUntil(() -> ReflectionHelpers.<Integer>getField(recite, "index") == next, 3000));
+        }
+        PopupWindow popup = ReflectionHelpers.getField(recite, "scorePopop");
+        TextView rank = popup.getContentView().findViewById(R.id.tv_rank);
+        assertTrue(host.runUntil(() -> rank.getText().length() > 0, 3000));
+        assertEquals("背诵合格，可以提交作业", rank.getText().toString());
+        // Passed, it may be handed in or recited once more.
+        assertTrue(popup.getContentView().findViewById(R.id.ll_rerecord).isShown());
+    }
+
+    @Test
+    public void aHomeworkReadingOfATextWithoutIllustrationsIsScoredHandedInAndItsPagePlaysItToTheEnd() throws Exception {
+        AppHost host = new AppHost();
+        StudentActivity hub = ClassJobsTest.studentHub(host, "13800000001");
+        host.tap(hub.findViewById(R.id.change_assistant_imageview));
+        assertTrue(host.runUntil(() -> host.current instanceof AssistantClassActivity, 2000));
+        // The assistant sets the reading of "四季", the second lesson of the second book, which has no illustrations.
+        host.tap(host.current.findViewById(R.id.title_rightgroup));
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PublishHomeworkDialog, 2000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        host.run(300);
+        ((Spinner) dialog.findViewById(R.id.spinner_level)).setSelection(1);
+        host.run(200);
+        ((Spinner) dialog.findViewById(R.id.spinner_lesson)).setSelection(1);
+        host.run(200);
+        host.tap(dialog.findViewById(R.id.read_textview));
+        host.tap(dialog.findViewById(R.id.bt_ok));
+        host.tap(dialog.findViewById(R.id.ok_button));
+        assertTrue(host.runUntil(() -> "发布练习成功！".equals(MeJobsTest.toast()), 3000));
+        host.tap(host.current.findViewById(R.id.change_student_imageview));
+        assertTrue(host.runUntil(() -> host.current instanceof StudentActivity && ((StudentActivity) host.current).homeData != null, 3000));
+        assertEquals("122", ((StudentActivity) host.current).homeData.homework.readtext.id);
+
+        System.setProperty(AppHost.MICROPHONE, speak("草芽尖尖，他对鸟说。", "荷叶圆圆，他对青蛙说。"));
+        host.tap(host.current.findViewById(R.id.read_textview));
+        assertTrue(host.runUntil(() -> host.current instanceof PrepareGeneralReadingActivity, 3000));
+        host.run(1000);
+        host.tap(host.current.findViewById(R.id.goto_record_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof ReadingScoreActivity, 14000));
+        // Its score shows once the digits stop rolling.
+        assertTrue(host.runUntil(() -> host.current.findViewById(R.id.ll_score).isShown(), 4000));
+        String shown = shownScore(host.current.getWindow().getDecorView());
+        assertTrue(shown, shown.matches("\\d+\\.\\d\\d"));
+        // Homework is handed in at once, in the open.
+        host.tap(host.current.findViewById(R.id.publish_textview));
+
+        MediaPlayer player = workPlaying(host, HomeworkDetailActivity.class, "四季(朗读)");
+        Activity work = host.current;
+        host.run(player.getDuration() + 1000);
+        // Played to its end, the page stays, ready to play the work again.
+        assertTrue(host.current == work && !player.isPlaying());
+        assertEquals("00:00", ((TextView) work.findViewById(R.id.current_time_textview)).getText().toString());
     }
 }
