@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Where WelcomeActivity routes three seconds after the start. */
@@ -87,5 +88,14 @@ public class WelcomeActivityTest {
         bg.delete();
         assertEquals(MainTabActivity.class, route());
         assertFalse(fg.exists());
+    }
+
+    @Test
+    public void leavingBeforeTheThreeSecondsAreUpOpensNoOtherScreen() throws Exception {
+        Setting.getPreferences().setIsGuide(true);
+        Setting.getPreferences().setVersion(version);
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
