@@ -122,11 +122,18 @@ public class WorkJobsTest {
         android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.GridView amounts = tip.findViewById(R.id.money_gridview);
         host.run(300);
+        // A lone "." typed as an amount is left as it is when the person goes to the grid and back.
+        host.tap(tip.findViewById(R.id.custom_money_textview));
+        ((EditText) tip.findViewById(R.id.money_edittext)).setText(".");
+        host.tap(tip.findViewById(R.id.select_money_textview));
+        host.tap(tip.findViewById(R.id.custom_money_textview));
+        host.tap(tip.findViewById(R.id.select_money_textview));
         amounts.performItemClick(amounts.getChildAt(1), 1, 1);
         host.tap(tip.findViewById(R.id.wxpay_layout));
         // Without the WeChat app the app says so. With it, the person leaves WeChat's pay screen without paying: the
         // loading dialog closes and the tip stays unrecorded. Then the tip goes by Alipay, which fails without its service.
         assertTrue(host.runUntil(() -> toast().equals(page.getString(R.string.fh43_weixin_app_no_install)), 3000));
+        assertTrue(!((android.app.Dialog) ReflectionHelpers.getField(tip, "mDialog")).isShowing());
         MallJobsTest.installWeChat();
         host.tap(tip.findViewById(R.id.wxpay_layout));
         assertTrue(host.runUntil(() -> host.current == page && toast().equals(page.getString(R.string.fh43_pay_cancel)), 3000));
