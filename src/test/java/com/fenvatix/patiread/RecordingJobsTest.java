@@ -165,6 +165,12 @@ public class RecordingJobsTest {
         assertTrue(BookJobsTest.plays(host, "20101"));
         practiseHere(host, R.id.read_layout);
         assertTrue(host.runUntil(() -> host.current instanceof ReadingScoreActivity, 14000));
+        // The recording plays to its end; its seek bar dragged after that leaves the page standing.
+        playing(host, host.current);
+        Object player = ReflectionHelpers.getField(host.current, "player");
+        assertTrue(host.runUntil(() -> ReflectionHelpers.getField(player, "mediaPlayer") == null, 6000));
+        host.run(300);
+        host.touch(host.current.findViewById(R.id.seek_bar), 0.2f, 0.5f, 0.6f, 0.5f);
         host.tap(host.current.findViewById(R.id.publish_textview));
         host.run(300);
         host.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok_button));
