@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -275,13 +276,20 @@ public class MallJobsTest {
         AppHost host = new AppHost();
         installWeChat();
         System.setProperty("patiread.social.account", "wx-union-10001,小读者,1,");
+        Locale locale = Locale.getDefault();
         try {
+            // The phone speaks German, whose numbers have a decimal comma; amounts are still typed with a point.
+            Locale.setDefault(Locale.GERMANY);
             Fragment cash = wallet(host, me(host, "13800000001"), 0);
             assertEquals("12.50", text(cash, R.id.number_textview));
             host.tap(cash.getView().findViewById(R.id.withdraw_textview));
             host.run(300);
             dialog("授权登录").findViewById(R.id.ok_button).performClick();
             assertTrue(host.runUntil(() -> host.current instanceof WithdrawActivity, 3000));
+            ((TextView) host.current.findViewById(R.id.price_edittext)).setText("10.5");
+            host.tap(host.current.findViewById(R.id.ok_button));
+            assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof com.fenvatix.patiread.view.dialog.WithdrawDialog, 3000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
             ((TextView) host.current.findViewById(R.id.price_edittext)).setText("10");
             host.tap(host.current.findViewById(R.id.ok_button));
             assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof com.fenvatix.patiread.view.dialog.WithdrawDialog, 3000));
@@ -290,6 +298,7 @@ public class MallJobsTest {
             assertTrue(host.runUntil(() -> host.current instanceof MyWalletActivity && text(cash, R.id.number_textview).equals("2.50"), 3000));
             assertTrue(toast().startsWith("提现成功"));
         } finally {
+            Locale.setDefault(locale);
             System.clearProperty("patiread.social.account");
         }
     }
