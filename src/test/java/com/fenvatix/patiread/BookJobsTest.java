@@ -183,6 +183,22 @@ public class BookJobsTest {
     }
 
     @Test
+    public void aBooksPageLeftBeforeItsReplyArrivesLeavesTheListShowing() throws Exception {
+        AppHost.startBackend();
+        AppHost host = new AppHost();
+        OutsideReadingActivity list = bookList(host);
+        // The backend answers nothing while the test holds it: the person leaves the book's page before its reply comes.
+        synchronized (AppHost.backend) {
+            tapRow(host, list.findViewById(R.id.outside_recycler_view), 0);
+            assertTrue(host.runUntil(() -> host.current instanceof OutsideReadingDetailActivity, 2000));
+            host.current.onBackPressed();
+            assertTrue(host.runUntil(() -> host.current == list, 2000));
+        }
+        host.run(2000);
+        assertTrue(host.current == list);
+    }
+
+    @Test
     public void aBookBoughtWithCoinsOpensItsPaidChapters() throws Exception {
         AppHost.startBackend();
         AppHost host = new AppHost();
