@@ -11,6 +11,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -227,6 +228,27 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aCommentSentAfterAReplyGoesOnThePostAndNotToTheOneRepliedTo() throws Exception {
+        AppHost host = onCircle();
+        FeedDetailActivity detail = (FeedDetailActivity) host.bringUp(new Intent(host.current, FeedDetailActivity.class).putExtra("feed_id", "902"));
+        assertTrue(host.runUntil(() -> shows(detail, "读得很有感情，继续加油！"), 2000));
+        // The teacher's comment, below the thread's two header rows.
+        ListView thread = detail.findViewById(R.id.feed_detail_list_view);
+        thread.performItemClick(thread.getChildAt(2), 2, 2);
+        EditText input = detail.findViewById(R.id.feed_detail_input_comment_view);
+        assertEquals("回复王老师：", input.getHint().toString());
+        input.setText("谢谢老师！");
+        host.tap(detail.findViewById(R.id.feed_detail_send_view));
+        assertTrue(host.runUntil(() -> shows(detail, "评论 2"), 3000));
+
+        input.setText("明天我再读一遍。");
+        host.tap(detail.findViewById(R.id.feed_detail_send_view));
+        assertTrue(host.runUntil(() -> shows(detail, "评论 3"), 3000));
+        assertEquals(1, AppHost.backend.count("feed_comments", "reply_user_id", "10003"));
+        assertEquals(1, AppHost.backend.count("feed_comments", "content", "谢谢老师！"));
+    }
+
+    @Test
     public void aSecondReportOfAPostIsTurnedDownEvenFromANewScreen() throws Exception {
         AppHost host = onCircle();
         for (String answer : new String[]{"举报成功", "你已经举报过了"}) {
@@ -283,6 +305,31 @@ public class CircleJobsTest {
         // The tab now shows the posts on 古诗词 alone.
         assertTrue(host.runUntil(() -> ids(posts).equals(Arrays.asList("904")), 3000));
         assertEquals(Arrays.asList("古诗词", "more"), names(chips));
+    }
+
+    @Test
+    public void aTopicFollowedFromTheCircleBecomesAChipThatFiltersThePostsWhereMoreWas() throws Exception {
+        AppHost host = onCircle();
+        PatiCircleActivity circle = (PatiCircleActivity) host.current;
+        ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(1);
+        RecyclerView posts = circle.findViewById(R.id.fnt_recycler_view);
+        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && first(posts, GridView.class) != null, 3000));
+        GridView chips = first(posts, GridView.class);
+        assertEquals(Arrays.asList("朗读打卡", "more"), names(chips));
+        TopicManageActivity manage = (TopicManageActivity) host.bringUp(new Intent(circle, TopicManageActivity.class));
+        GridView others = manage.findViewById(R.id.tm_recommend_grid_view);
+        assertTrue(host.runUntil(() -> others.getCount() == 3, 2000));
+        ((EditText) manage.findViewById(R.id.et_search)).setText("古诗");
+        host.tap(manage.findViewById(R.id.iv_search));
+        assertTrue(host.runUntil(() -> names(others).equals(Arrays.asList("古诗词")), 2000));
+        others.performItemClick(null, 0, 0);
+        assertTrue(host.runUntil(() -> names(manage.findViewById(R.id.edit_topic_grid_view)).size() == 2, 2000));
+        manage.finish();
+        assertTrue(host.runUntil(() -> host.current == circle && names(chips).equals(Arrays.asList("朗读打卡", "古诗词", "more")), 3000));
+
+        chips.performItemClick(null, 1, 0);
+        assertTrue(host.runUntil(() -> ids(posts).equals(Arrays.asList("904")), 3000));
+        assertTrue(host.current == circle);
     }
 
     @Test
