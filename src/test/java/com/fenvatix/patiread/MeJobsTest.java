@@ -215,6 +215,28 @@ public class MeJobsTest {
     }
 
     @Test
+    public void twoPicturesDeletedOneRightAfterTheOtherBothLeaveMyAlbum() throws Exception {
+        AppHost host = openedFromMe(R.id.my_frag_album_view);
+        android.support.v7.widget.RecyclerView grid = host.current.findViewById(R.id.my_album_recycler_view);
+        assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
+        AppHost.pictures(picture(Color.GREEN), picture(Color.YELLOW));
+        open(host, host.current.findViewById(R.id.my_album_add_image_view));
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 4000));
+
+        // The second is tapped before the app hears that the first is deleted, and answered after it does.
+        host.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_ma_delete_view));
+        for (long end = System.nanoTime() + 3_000_000_000L; AppHost.backend.count("photos", "user_id", "10001") == 2 && System.nanoTime() < end; ) {
+            Thread.sleep(10);
+        }
+        synchronized (AppHost.backend) {
+            host.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_ma_delete_view));
+            assertTrue(host.runUntil(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 1, 3000));
+        }
+        assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
+        assertEquals(0, AppHost.backend.count("photos", "user_id", "10001"));
+    }
+
+    @Test
     public void myFriendsAreThoseWhoFollowMeBackAndOneOpensTheirSpace() throws Exception {
         AppHost host = openedFromMe(R.id.my_frag_friend_view);
         android.support.v7.widget.RecyclerView list = host.current.findViewById(R.id.mf_recycler_view);
@@ -244,6 +266,14 @@ public class MeJobsTest {
         host.signIn("13800000003", "123456");
         MyInviteCodeActivity.start(host.current);
         assertTrue(host.runUntil(() -> host.current instanceof MyInviteCodeActivity && screen(host).contains("我的邀请码：W3T9M"), 3000));
+        assertTrue(screen(host).contains("小读者"));
+        // Pulled down on a slow network: the records stay on the list while it loads them again.
+        synchronized (AppHost.backend) {
+            host.touch(host.current.findViewById(R.id.xlv), 0.5f, 0.1f, 0.5f, 0.2f, 0.5f, 0.3f, 0.5f, 0.4f, 0.5f, 0.5f, 0.5f, 0.6f, 0.5f, 0.7f);
+            host.run(500);
+            assertTrue(screen(host).contains("小读者"));
+        }
+        host.run(500);
         assertTrue(screen(host).contains("小读者"));
     }
 
