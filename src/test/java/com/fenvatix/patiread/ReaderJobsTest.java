@@ -216,6 +216,12 @@ public class ReaderJobsTest {
         host.tap(host.current.findViewById(R.id.is_confirm_view));
         assertTrue(host.runUntil(() -> host.current == mine && text(mine, R.id.rm_synopsis_content_view).equals("每天读一篇好文章。"), 3000));
         assertEquals("修改成功！", toast());
+        // Opened again on the intro and confirmed as it is.
+        host.tap(mine.findViewById(R.id.edit_layout));
+        assertTrue(host.runUntil(() -> host.current instanceof InputSynopsisActivity, 2000));
+        host.tap(host.current.findViewById(R.id.is_confirm_view));
+        assertTrue(host.runUntil(() -> host.current == mine, 3000));
+        assertEquals("修改成功！", toast());
 
         host.tap(mine.findViewById(R.id.rm_top_banner_view));
         addPicture(host, 0, () -> {
