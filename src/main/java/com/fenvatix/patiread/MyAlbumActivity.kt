@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken
 import com.gyf.barlibrary.ImmersionBar
 import com.lidroid.xutils.http.client.HttpRequest
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.yanzhenjie.permission.AndPermission
 
@@ -163,14 +164,14 @@ class MyAlbumActivity : MyBaseFragmentActivity() {
                 // MAX_IMAGE_SIZE. With 45 images, 5 may be picked; with 10 images, 40 would fit
                 // but only 9 may be picked.
                 val tempMax = if (maxSelect > 9) 9 else maxSelect
-                // The request code 188 passed to forResult must match the 188 branch in
-                // onActivityResult, or the picked images are never uploaded.
+                // The request code passed to forResult must match the PictureConfig.CHOOSE_REQUEST
+                // branch in onActivityResult, or the picked images are never uploaded.
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())
                         .maxSelectNum(tempMax)
                         .imageSpanCount(3)
                         // 多选模式
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .previewImage(true)
                         .isCamera(true)
                         .isGif(false)
@@ -180,7 +181,7 @@ class MyAlbumActivity : MyBaseFragmentActivity() {
                         .minimumCompressSize(512)
                         .freeStyleCropEnabled(true)
                         //结果回调onActivityResult code
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
             } else {
                 ShowMsg.show(this, "未授予权限，请前往设置页面为本应用授予权限")
             }
@@ -356,7 +357,7 @@ class MyAlbumActivity : MyBaseFragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     // A cancelled or empty selection returns here, so nothing is uploaded and the
                     // progress dialog is never shown.
