@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvatix.patiread.base.MyBaseAdapter;
 import com.fenvatix.patiread.base.MybaseActivity;
+import com.fenvatix.patiread.constant.CustomConstants;
 import com.fenvatix.patiread.constant.IntentConstants;
 import com.fenvatix.patiread.data.ImageBucket;
 import com.fenvatix.patiread.data.ImageItem;
@@ -48,7 +49,7 @@ public class ImageBucketChooseActivity extends MybaseActivity {
 			intent.putExtra(IntentConstants.EXTRA_IMAGE_LIST, (Serializable) bucket.imageList);
 			intent.putExtra(IntentConstants.EXTRA_BUCKET_NAME, bucket.bucketName);
 			intent.putExtra(IntentConstants.EXTRA_CAN_ADD_IMAGE_SIZE,
-					getIntent().getIntExtra(IntentConstants.EXTRA_CAN_ADD_IMAGE_SIZE, 6));
+					getIntent().getIntExtra(IntentConstants.EXTRA_CAN_ADD_IMAGE_SIZE, CustomConstants.MAX_IMAGE_SIZE));
 			startActivity(intent);
 		});
 		setMyContentView(listView);

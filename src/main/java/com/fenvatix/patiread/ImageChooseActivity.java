@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.fenvatix.patiread.adapter.ImageGridAdapter;
 import com.fenvatix.patiread.base.AppManager;
 import com.fenvatix.patiread.base.MybaseActivity;
+import com.fenvatix.patiread.constant.CustomConstants;
 import com.fenvatix.patiread.data.ImageItem;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ public class ImageChooseActivity extends MybaseActivity{
         if(!TextUtils.isEmpty(buck_name)){
         }
         // If the caller gives no limit, at most 6 images can be selected.
-        availableSize = getIntent().getIntExtra("can_add_image_size", 6);
+        availableSize = getIntent().getIntExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE);
         initView();
         initListener();
     }

@@ -36,6 +36,7 @@ import android.widget.PopupWindow;
 import com.fenvatix.patiread.adapter.ImagePublishAdapter;
 import com.fenvatix.patiread.base.MybaseActivity;
 import com.fenvatix.patiread.base.set.LoadingDialog;
+import com.fenvatix.patiread.constant.CustomConstants;
 import com.fenvatix.patiread.data.ImageItem;
 import com.fenvatix.patiread.json.JsonObject;
 import com.fenvatix.patiread.net.MyHttpUtils;
@@ -185,7 +186,7 @@ public class PublishClassAnecdoteActivity extends MybaseActivity {
 	 * Remaining image slots out of 6, never negative; with 4 images this returns 2.
 	 */
 	private int getAvailableSize() {
-		int availSize = 6 - mDataList.size();
+		int availSize = CustomConstants.MAX_IMAGE_SIZE - mDataList.size();
 		if (availSize >= 0) {
 			return availSize;
 		}
@@ -237,9 +238,8 @@ public class PublishClassAnecdoteActivity extends MybaseActivity {
 
 		/* 拍照结果 */
 		case TAKE_PICTURE:
-			// -1 is RESULT_OK; a cancelled capture, an empty path or a list already holding 6
-			// images adds nothing.
-			if (mDataList.size() < 6 && resultCode == -1
+			// A cancelled capture, an empty path or a list already holding 6 images adds nothing.
+			if (mDataList.size() < CustomConstants.MAX_IMAGE_SIZE && resultCode == RESULT_OK
 					&& !TextUtils.isEmpty(path)) {
 
 				ImageItem takePhoto = new ImageItem();

@@ -42,6 +42,7 @@ import com.fenvatix.patiread.base.MybaseActivity;
 import com.fenvatix.patiread.base.set.LoadingDialog;
 import com.fenvatix.patiread.base.set.MyappInfo;
 import com.fenvatix.patiread.base.ui.GridViewForScrollView;
+import com.fenvatix.patiread.constant.CustomConstants;
 import com.fenvatix.patiread.data.ImageItem;
 import com.fenvatix.patiread.data.ObjectData;
 import com.fenvatix.patiread.json.JsonArray;
@@ -363,7 +364,7 @@ public class PublishFeedActivity extends MybaseActivity{
     private int getAvailableSize(){
         // At most 6 images. With 4 chosen this returns 2, and any count above 6 gives 0 instead of
         // a negative number.
-        int availSize =  6 - mDataList.size();
+        int availSize = CustomConstants.MAX_IMAGE_SIZE - mDataList.size();
         if(availSize >= 0){
             return availSize;
         }
@@ -462,9 +463,8 @@ public class PublishFeedActivity extends MybaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A cancelled capture or a list that already holds 6
-                // images adds nothing.
-                if (mDataList.size() < 6 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+                // A cancelled capture or a list that already holds 6 images adds nothing.
+                if (mDataList.size() < CustomConstants.MAX_IMAGE_SIZE && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.sourcePath = path;
                     mDataList.add(takePhoto);

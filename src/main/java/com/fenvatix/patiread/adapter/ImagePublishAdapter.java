@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.fenvatix.patiread.R;
 import com.fenvatix.patiread.base.ViewHolder;
+import com.fenvatix.patiread.constant.CustomConstants;
 import com.fenvatix.patiread.data.ImageItem;
 import com.fenvatix.patiread.utils.AppTools;
 import com.fenvatix.patiread.utils.ImageDisplayer;
@@ -42,8 +43,8 @@ public class ImagePublishAdapter extends BaseAdapter {
             return 1;
         }
         // At six images there is no add slot, so the count equals the image count.
-        if (mDataList.size() == 6) {
-            return 6;
+        if (mDataList.size() == CustomConstants.MAX_IMAGE_SIZE) {
+            return CustomConstants.MAX_IMAGE_SIZE;
         }
         return mDataList.size() + 1;
     }
@@ -53,7 +54,7 @@ public class ImagePublishAdapter extends BaseAdapter {
         if (null == mDataList) {
             return null;
         }
-        if (mDataList.size() == 6) {
+        if (mDataList.size() == CustomConstants.MAX_IMAGE_SIZE) {
             return mDataList.get(position);
         }
         // Below six images, position p maps to image p - 1; position 0 and positions past the list
@@ -86,7 +87,7 @@ public class ImagePublishAdapter extends BaseAdapter {
         final ImageView mIvDelete = (ImageView) ViewHolder.get(convertView, R.id.iv_delete);
         // At six every tile is an image and shows the delete icon. Otherwise the last tile is the
         // add tile and has none.
-        if (mDataList.size() == 6) {
+        if (mDataList.size() == CustomConstants.MAX_IMAGE_SIZE) {
             mIvDelete.setVisibility(View.VISIBLE);
         } else {
             if (position == getCount() - 1) {
