@@ -191,15 +191,15 @@ public class ChooseTextbookActivity extends MyBaseFragmentActivity
                 }
                 else if (TextUtils.equals("2", actionType))
                 {
-                	ReadingActivity.start(activity ,item.id, "", 0);
+                	ReadingActivity.start(activity ,item.id, "", ReadingActivity.READ_INDEX);
                 }
                 else if (TextUtils.equals("3", actionType))
                 {
-                	ReadingActivity.start(activity, item.id, "", 1);
+                	ReadingActivity.start(activity, item.id, "", ReadingActivity.FOLLOW_INDEX);
                 }
                 else if (TextUtils.equals("4", actionType))
                 {
-                	ReadingActivity.start(activity, item.id, "", 2);
+                	ReadingActivity.start(activity, item.id, "", ReadingActivity.RECITE_INDEX);
                 }
                 else 
                 {   //弹出选择功能的对话框

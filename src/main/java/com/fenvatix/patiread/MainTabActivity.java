@@ -371,7 +371,7 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                     break;
                 case 1:
                     if (secondFragment == null) {
-                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 1, statusdata.shareInfo);
+                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYPASS, statusdata.shareInfo);
                         fragmentTransaction.add(R.id.fl_content, secondFragment);
                     } else {
                         if (secondFragment instanceof ApplyTeacherStatusFragment) {
@@ -387,14 +387,14 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                             if (secondFragment.isAdded()) {
                                 fragmentTransaction.remove(secondFragment);
                             }
-                            secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 1, statusdata.shareInfo);
+                            secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYPASS, statusdata.shareInfo);
                             fragmentTransaction.add(R.id.fl_content, secondFragment);
                         }
                     }
                     break;
                 case 2:
                     if (secondFragment == null) {
-                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 2, statusdata.shareInfo);
+                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYING, statusdata.shareInfo);
                         fragmentTransaction.add(R.id.fl_content, secondFragment);
                     } else {
                         if (secondFragment instanceof ApplyTeacherStatusFragment) {
@@ -410,14 +410,14 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                             if (secondFragment.isAdded()) {
                                 fragmentTransaction.remove(secondFragment);
                             }
-                            secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 2, statusdata.shareInfo);
+                            secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYING, statusdata.shareInfo);
                             fragmentTransaction.add(R.id.fl_content, secondFragment);
                         }
                     }
                     break;
                 case 3:
                     if (secondFragment == null) {
-                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 3, statusdata.shareInfo);
+                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYREJECT, statusdata.shareInfo);
                         fragmentTransaction.add(R.id.fl_content, secondFragment);
                     } else {
                         if (secondFragment instanceof ApplyTeacherStatusFragment) {
@@ -430,7 +430,7 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                                 ((ApplyTeacherStatusFragment) secondFragment).refreshData(3);
                             }
                         } else {
-                            secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 3, statusdata.shareInfo);
+                            secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYREJECT, statusdata.shareInfo);
                             fragmentTransaction.add(R.id.fl_content, secondFragment);
                         }
                     }
@@ -718,7 +718,7 @@ public class MainTabActivity extends MyBaseFragmentActivity {
             if (TextUtils.equals(intent.getAction(), "com.fenvatix.patiread.teacher.Applying")) {
                 ShareData shareData = (ShareData) intent.getSerializableExtra("shareData");
                 if (secondFragment == null) {
-                    secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 2, shareData);
+                    secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYING, shareData);
                     fragmentTransaction.add(R.id.fl_content, secondFragment);
                 } else {
                     if (secondFragment instanceof ApplyTeacherStatusFragment) {
@@ -734,14 +734,14 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                         if (secondFragment.isAdded()) {
                             fragmentTransaction.remove(secondFragment);
                         }
-                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 2, shareData);
+                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYING, shareData);
                         fragmentTransaction.add(R.id.fl_content, secondFragment);
                     }
                 }
             } else if (TextUtils.equals(intent.getAction(), "com.fenvatix.patiread.teacher.applypass")) {
                 ShareData shareData = (ShareData) intent.getSerializableExtra("shareData");
                 if (secondFragment == null) {
-                    secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 1, shareData);
+                    secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYPASS, shareData);
                     fragmentTransaction.add(R.id.fl_content, secondFragment);
                 } else {
                     if (secondFragment instanceof ApplyTeacherStatusFragment) {
@@ -757,14 +757,14 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                         if (secondFragment.isAdded()) {
                             fragmentTransaction.remove(secondFragment);
                         }
-                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 1, shareData);
+                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYPASS, shareData);
                         fragmentTransaction.add(R.id.fl_content, secondFragment);
                     }
                 }
             } else if (TextUtils.equals(intent.getAction(), "com.fenvatix.patiread.teacher.applyrefuse")) {
                 ShareData shareData = (ShareData) intent.getSerializableExtra("shareData");
                 if (secondFragment == null) {
-                    secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 3, shareData);
+                    secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYREJECT, shareData);
                     fragmentTransaction.add(R.id.fl_content, secondFragment);
                 } else {
                     if (secondFragment instanceof ApplyTeacherStatusFragment) {
@@ -777,7 +777,7 @@ public class MainTabActivity extends MyBaseFragmentActivity {
                             ((ApplyTeacherStatusFragment) secondFragment).refreshData(3);
                         }
                     } else {
-                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, 3, shareData);
+                        secondFragment = ApplyTeacherStatusFragment.getInstance(activity, ApplyTeacherStatusFragment.TEACHER_APPLYREJECT, shareData);
                         fragmentTransaction.add(R.id.fl_content, secondFragment);
                     }
                 }

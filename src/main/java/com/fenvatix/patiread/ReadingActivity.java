@@ -56,7 +56,7 @@ public class ReadingActivity extends MyBaseFragmentActivity {
 
     public static void start(Context context, String readtextId,
                              String homework_id) {
-        start(context, readtextId, homework_id, 0);
+        start(context, readtextId, homework_id, READ_INDEX);
     }
 
     public static void start(Context context, String readtextId,

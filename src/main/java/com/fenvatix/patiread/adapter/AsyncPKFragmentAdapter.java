@@ -86,7 +86,7 @@ public class AsyncPKFragmentAdapter extends MyBaseAdapter<RankingInfoData> {
                     datas[2]=data.read_info.read_id;
                     datas[3]=data.read_info.text_id;
                     datas[4]="";
-                    AsyncPKDialog pkDialog=new AsyncPKDialog(context, R.style.MyDialogStyle,1,datas);   //1免费次数内 2超过免费次数 3余额不足
+                    AsyncPKDialog pkDialog=new AsyncPKDialog(context, R.style.MyDialogStyle,AsyncPKDialog.FREE,datas);
                     pkDialog.show();
                 }else if(TextUtils.equals(resultData.pkStatus,"2")) {
                     // Mode 2 has no free-times line, so read_id and text_id sit at index 1 and 2
@@ -96,12 +96,12 @@ public class AsyncPKFragmentAdapter extends MyBaseAdapter<RankingInfoData> {
                     datas[1]=data.read_info.read_id;
                     datas[2]=data.read_info.text_id;
                     datas[3]="";
-                    AsyncPKDialog pkDialog=new AsyncPKDialog(context, R.style.MyDialogStyle,2,datas);
+                    AsyncPKDialog pkDialog=new AsyncPKDialog(context, R.style.MyDialogStyle,AsyncPKDialog.BUY,datas);
                     pkDialog.show();
                 }else if(TextUtils.equals(resultData.pkStatus,"3")) {
                     Object[] datas=new Object[1];
                     datas[0]="本次挑战需"+resultData.pkCost+"朗读币，您的朗读币不足，是否进行充值？";
-                    AsyncPKDialog pkDialog=new AsyncPKDialog(context, R.style.MyDialogStyle,3,datas);
+                    AsyncPKDialog pkDialog=new AsyncPKDialog(context, R.style.MyDialogStyle,AsyncPKDialog.RECHARGE,datas);
                     pkDialog.show();
                 }
 

@@ -64,7 +64,7 @@ public class SelectReadTypeDialog extends Dialog {
 			public void onClick(View view) {
 				// ReadingActivity opens only when checkBind passes; the dialog closes either way.
 				if(MyappInfo.checkBind(mContext)) {
-					ReadingActivity.start(mContext, id, "", 2);
+					ReadingActivity.start(mContext, id, "", ReadingActivity.RECITE_INDEX);
 				}
 				dismiss();
 			}
