@@ -191,10 +191,10 @@ public class AssistantClassActivity extends MyBaseFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This dispatches on resultCode, not requestCode. Only 128 reloads the news tab, without a
-		// loading indicator; other codes are ignored.
+		// This dispatches on resultCode, not requestCode. Only PUBLISH_FEED_SUCCESS reloads the news
+		// tab, without a loading indicator; other codes are ignored.
 		switch (resultCode) {
-		case 128:
+		case PublishClassAnecdoteActivity.PUBLISH_FEED_SUCCESS:
 			((AssistantAnecdoteFragment) mFragments[1])
 					.refreshInternalListByClassNoLoading(class_id);
 			break;

@@ -189,8 +189,8 @@ public class FeedCircleActivity extends MybaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 128 reloads the feed from the first page.
-		if (resultCode == 128) {
+		// A PUBLISH_FEED_SUCCESS result reloads the feed from the first page.
+		if (resultCode == PublishFeedActivity.PUBLISH_FEED_SUCCESS) {
 			pageNum = 1;
 			requestData();
 		}

@@ -405,9 +405,9 @@ public class MyClassActivity extends MyBaseFragmentActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 128 triggers a reload. class_id is cleared so the server chooses the
-        // class again.
-        if (resultCode == 128) {
+        // Only PUBLISH_FEED_SUCCESS triggers a reload. class_id is cleared so the server chooses
+        // the class again.
+        if (resultCode == PublishFeedActivity.PUBLISH_FEED_SUCCESS) {
             // 重新请求网络
             class_id = null;
             readtext_id = null;

@@ -199,7 +199,7 @@ public class TeacherAndAssistantClassActivity extends MyBaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 刷新班级动态列表
-		if(resultCode==128)
+		if(resultCode==PublishFeedActivity.PUBLISH_FEED_SUCCESS)
 			((TeacherAndAssistantAnecdoteFragment)mFragments[1]).refreshInternalListByClassNoLoading(class_id);
 		else if(resultCode==21760){
 			// If the returned class_id is the current class, the title is cleared and the works

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.fenvatix.patiread.ClassAdminListActivity;
 import com.fenvatix.patiread.MainTabActivity;
+import com.fenvatix.patiread.PublishClassAnecdoteActivity;
 import com.fenvatix.patiread.R;
 import com.fenvatix.patiread.base.BaseFragment;
 import com.fenvatix.patiread.base.ui.TabPageIndicator;
@@ -218,8 +219,8 @@ public class TeacherClassFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 128 refreshes only the feed, whatever the request code was.
-        if (resultCode == 128) {
+        // Result PUBLISH_FEED_SUCCESS refreshes only the feed, whatever the request code was.
+        if (resultCode == PublishClassAnecdoteActivity.PUBLISH_FEED_SUCCESS) {
             ((TeacherAnecdoteFragment) mFragments[1]).refreshInternalListByClassNoLoading(class_id);
         } else if (requestCode == TEACHER_CLASS_FRAGMENT_REQUESTCODE && resultCode == 21760) {
             // If the returned class_id is the current class, the title is blanked and the
