@@ -451,8 +451,8 @@ public class FollowingRecordActivity extends MybaseActivity {
                     MToast.toast(activity, "跟读的文件不存在");
                 }
                 break;
-            // 8: switch to the waiting panel and start scoring the saved recording.
-            case 8:
+            // Switch to the waiting panel and start scoring the saved recording.
+            case FollowRecorder.MSG_RECORD_FINISHED:
                 follow_layout.setVisibility(View.GONE);
                 voice_collection_layout.setVisibility(View.GONE);
                 wait_layout.setVisibility(View.VISIBLE);

@@ -407,7 +407,7 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case FollowRecorder.MSG_RECORD_FINISHED:
 
                     follow_layout.setVisibility(View.GONE);
                     voice_playing_layout.setVisibility(View.GONE);
