@@ -33,7 +33,6 @@ import com.fenvatix.patiread.utils.MToast;
 import com.fenvatix.patiread.utils.MyLog;
 import com.fenvatix.patiread.view.dialog.CustomDialog;
 import com.fenvatix.patiread.view.dialog.WaitLoadDialog;
-import com.fenvatix.patiread.view.lrc.LrcContent;
 import com.fenvatix.patiread.view.lrc.MyLrcView2;
 import com.fenvatix.patiread.xml.MyXmlResultParser;
 import com.iflytek.cloud.EvaluatorListener;
@@ -190,10 +189,10 @@ public class FollowingRecordActivity extends MybaseActivity {
         columnar_layout = (LinearLayout) rootView.findViewById(R.id.columnar_layout);
 
         single_total_score_layout = (LinearLayout) rootView.findViewById(R.id.single_total_score_layout);
-        rhythm_view = (View) rootView.findViewById(R.id.rhythm_view);
-        tone_view = (View) rootView.findViewById(R.id.tone_view);
-        fluency_view = (View) rootView.findViewById(R.id.fluency_view);
-        integrity_view = (View) rootView.findViewById(R.id.integrity_view);
+        rhythm_view = rootView.findViewById(R.id.rhythm_view);
+        tone_view = rootView.findViewById(R.id.tone_view);
+        fluency_view = rootView.findViewById(R.id.fluency_view);
+        integrity_view = rootView.findViewById(R.id.integrity_view);
 
         rhythm_textview = (TextView) rootView.findViewById(R.id.rhythm_textview);
         tone_textview = (TextView) rootView.findViewById(R.id.tone_textview);
@@ -407,7 +406,7 @@ public class FollowingRecordActivity extends MybaseActivity {
 
                 loading_article_alert_textview.setVisibility(View.GONE);
                 lrc_textview.setVisibility(View.VISIBLE);
-                lrc_textview.setText(((LrcContent) lrcView.getLrcList().get(0)).getLrcStr());
+                lrc_textview.setText(lrcView.getLrcList().get(0).getLrcStr());
                 _init();
 
                 break;

@@ -37,7 +37,6 @@ import com.fenvatix.patiread.utils.MToast;
 import com.fenvatix.patiread.utils.MyLog;
 import com.fenvatix.patiread.view.dialog.CustomDialog;
 import com.fenvatix.patiread.view.dialog.WaitLoadDialog;
-import com.fenvatix.patiread.view.lrc.LrcContent;
 import com.fenvatix.patiread.view.lrc.MyLrcView2;
 import com.fenvatix.patiread.xml.MyXmlResultParser;
 import com.iflytek.cloud.EvaluatorListener;
@@ -357,7 +356,7 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                     lrc_textview.setVisibility(View.VISIBLE);
                     // Assumes a non-empty lyric list. The player and recorder are created only
                     // here, so anything that touches player has to come after this message.
-                    lrc_textview.setText(((LrcContent) lrcView.getLrcList().get(0)).getLrcStr());
+                    lrc_textview.setText(lrcView.getLrcList().get(0).getLrcStr());
                     _init();
                     break;
                 case 4:

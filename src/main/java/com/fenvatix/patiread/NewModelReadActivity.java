@@ -818,7 +818,7 @@ public class NewModelReadActivity extends MybaseActivity {
         dialog.getWindow().setContentView(R.layout.new_common_dialog_layout);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (dialog.getWindow().getWindowManager().getDefaultDisplay().getWidth() * 7 / 10);    //宽度为屏幕宽度的0.7
+        p.width = dialog.getWindow().getWindowManager().getDefaultDisplay().getWidth() * 7 / 10;    //宽度为屏幕宽度的0.7
         dialog.getWindow().setAttributes(p);     //设置生效
         TextView content_textview = (TextView) dialog.getWindow().findViewById(R.id.content_textview);
         TextView content_textview2 = (TextView) dialog.getWindow().findViewById(R.id.content_textview2);

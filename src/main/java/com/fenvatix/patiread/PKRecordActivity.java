@@ -105,7 +105,7 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            UploadRunnable pOneUploadRunnable = new UploadRunnable(activity, score, readtextId, (int) duration, pk_id, "1");
+            UploadRunnable pOneUploadRunnable = new UploadRunnable(activity, score, readtextId, duration, pk_id, "1");
             Thread pOneUploadThread = new Thread(pOneUploadRunnable);
             pOneUploadThread.start();
         }
@@ -201,7 +201,7 @@ public class PKRecordActivity extends MybaseActivity implements CallPhoneListene
                 } catch (Exception e) {
                     MyLog.e(TAG, e.getMessage());
                 }
-                mSeekBar.setMax((int) duration);
+                mSeekBar.setMax(duration);
                 startRecord();
             }
         }, 3000);

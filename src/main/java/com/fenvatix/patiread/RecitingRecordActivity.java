@@ -415,7 +415,7 @@ public class RecitingRecordActivity extends MybaseActivity {
 	
 	private void updateLrc(String latStr){
 		if(index>=lrcView.getLrclistSize())return;
-		LrcContent2 lrcContent = (LrcContent2)lrcView.getLrcList().get(index);
+		LrcContent2 lrcContent = lrcView.getLrcList().get(index);
 		lrcContent.latStr=latStr;
 		// Score of one line is the share of correct items, e.g. 3 correct of 4 gives 0.75; an
 		// empty reciteList gives 0/0, i.e. NaN.

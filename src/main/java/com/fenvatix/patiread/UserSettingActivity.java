@@ -123,7 +123,7 @@ public class UserSettingActivity extends MyBaseFragmentActivity{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        double dirSize = (double) FileUtil.getDirSize(new File(FileUtil.getAppDir()));
+        double dirSize = FileUtil.getDirSize(new File(FileUtil.getAppDir()));
         // A size of 0 leaves the label as the layout sets it. Otherwise it shows two decimals,
         // e.g. 12.5 shows "12.50M".
         if (dirSize != 0){

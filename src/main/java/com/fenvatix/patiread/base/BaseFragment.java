@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
 		} else {
 			rootview = (ViewGroup) inflater.inflate(R.layout.new_root_layout, container, false);
 		}
-		titleGroup = (View) rootview.findViewById(R.id.rootview_base_head_layout);
+		titleGroup = rootview.findViewById(R.id.rootview_base_head_layout);
 		titleGroup.findViewById(R.id.title_leftgroup).setVisibility(View.GONE);
 		title = (TextView) rootview.findViewById(R.id.title_center_text);
 		title.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 获取内容容器
 	 */
 	public ViewGroup getContentGroup() {
-		return (ViewGroup) slideView.getContentGroupView();
+		return slideView.getContentGroupView();
 	}
 
 	/**

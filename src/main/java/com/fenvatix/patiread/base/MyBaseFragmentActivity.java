@@ -60,7 +60,7 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity {
 		// Inflated with no parent, so the root XML layout params are dropped. setContentView(View)
 		// later gives it match-parent size.
 		rootview = (ViewGroup) mInflater.inflate(R.layout.new_root_layout, null);
-		titleGroup = (View) rootview.findViewById(R.id.rootview_base_head_layout);
+		titleGroup = rootview.findViewById(R.id.rootview_base_head_layout);
 		titleGroup.findViewById(R.id.title_leftgroup).setVisibility(View.GONE);
 		title = (TextView) rootview.findViewById(R.id.title_center_text);
 		title.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity {
 	 * 获取内容容器
 	 */
 	public ViewGroup getContentGroup() {
-		return (ViewGroup) slideView.getContentGroupView();
+		return slideView.getContentGroupView();
 	}
 
 	/**

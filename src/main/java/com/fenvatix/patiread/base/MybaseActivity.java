@@ -103,7 +103,7 @@ public abstract class MybaseActivity extends Activity {
         // head title layout 根元素
         titleGroup = rootview.findViewById(R.id.rootview_base_head_layout);
         // title页面
-        View title_left = (View) titleGroup.findViewById(R.id.title_leftgroup);
+        View title_left = titleGroup.findViewById(R.id.title_leftgroup);
         title_left.setVisibility(View.GONE); // 隐藏左上角按钮
         title = (TextView) rootview.findViewById(R.id.title_center_text);
         title.setVisibility(View.GONE);

@@ -65,14 +65,14 @@ public class BookChapterListFragment extends BaseFragment {
             adapter.updateList(chapters, is_exchange, is_user_exchange, price, priceType);
         }
         adapter.setOnItemClickListener((view, position, viewType, object) -> {
-            String id = ((ReadingChapterOutlineData) adapter.getList().get(position)).id;
+            String id = adapter.getList().get(position).id;
             // TextUtils.equals accepts null, so flags that were never set count as "not
             // exchanged".
             if (MyappInfo.isVip() || (TextUtils.equals(is_exchange, "1") && TextUtils.equals(is_user_exchange, "1"))) {
                 EventBus.getDefault().post(new ChangeUpdateEvent());
                 NewModelReadActivity.start(getActivity(), id, price, priceType, is_exchange, is_user_exchange);
             } else {
-                String is_free = ((ReadingChapterOutlineData) adapter.getList().get(position)).is_free;
+                String is_free = adapter.getList().get(position).is_free;
                 if (!TextUtils.isEmpty(is_free) && TextUtils.equals("1", is_free)) {
                     EventBus.getDefault().post(new ChangeUpdateEvent());
                     NewModelReadActivity.start(getActivity(), id, price, priceType, is_exchange, is_user_exchange);

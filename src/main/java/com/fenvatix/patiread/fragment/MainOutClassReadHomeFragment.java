@@ -216,7 +216,7 @@ public class MainOutClassReadHomeFragment extends BaseFragment{
 			//1.1.5 图片两边的边距
 			layoutMargen = (int) ((screenWidth / 2.0F) - (pagerWidth / 2.0F));			
 			//1.2 两图中心距离的一半：(图片原始宽度 + 变化宽度 + 图片间距) / 2
-			offsetX = (int)((pagerWidth + scaleWidth + spaceWidth) / 2);
+			offsetX = (pagerWidth + scaleWidth + spaceWidth) / 2;
 			MyLog.i("zhl", "每个item的原始宽度pagerWidth = " + pagerWidth);
 			MyLog.i("zhl", "图片变宽的尺寸scaleWidth = " + scaleWidth);
 			MyLog.i("zhl", "两图之间的margin = " + AppTools.dip2px(activity, 20));

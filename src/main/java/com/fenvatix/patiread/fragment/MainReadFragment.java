@@ -664,7 +664,7 @@ public class MainReadFragment extends BaseFragment {
                 final UserOutlineInfoData outlineInfoData = data.totalRanking.get(i);
                 View view = mInflater.inflate(R.layout.fragment_maintab_read_ranking_item, ranking_content_layout, false);
                 ImageView crown_imageview = (ImageView) view.findViewById(R.id.crown_imageview);
-                View head_bg_view = (View) view.findViewById(R.id.head_bg_view);
+                View head_bg_view = view.findViewById(R.id.head_bg_view);
                 if (i >= 3) {
                     crown_imageview.setVisibility(View.GONE);
                     // INVISIBLE, not GONE, so the ring keeps its layout space for ranks 4 and 5.

@@ -168,7 +168,7 @@ public class MyHttpUtils {
                 if (mResponseProcess == null) {
                     mResponseProcess = new JSONResponseProcess();
                 }
-                mResponseProcess.process((String) responseInfo.result, callback);
+                mResponseProcess.process(responseInfo.result, callback);
             }
         });
     }

@@ -337,7 +337,7 @@ public class Client {
 					byte[] indicateByteArray = new byte[4];
 					System.arraycopy(buf, start, indicateByteArray, 0, indicateByteArray.length);
 					// 高低位换算
-					int arrayRealLength = (int) ((indicateByteArray[0] & 0xff) | ((indicateByteArray[1] & 0xff) << 8) | (((indicateByteArray[2] & 0xff) << 16) | (indicateByteArray[3] & 0xff) << 24));
+					int arrayRealLength = (indicateByteArray[0] & 0xff) | ((indicateByteArray[1] & 0xff) << 8) | (((indicateByteArray[2] & 0xff) << 16) | (indicateByteArray[3] & 0xff) << 24);
 					arrayRealLength -= 2;
 					MyLog.i("SocketClient", "length = " + arrayRealLength);
 					// Rejects a negative or oversized length. With the 10240-byte buffer, the payload

@@ -143,7 +143,7 @@ public class ChoosePKReadtextDialog extends Dialog
                         iterator.next();
                     }
                 }
-                LessonData data = (LessonData) iterator.next();
+                LessonData data = iterator.next();
 
                 MyLog.i("zhl", "教材版本, id = " + data.id + ", name = " + data.name);
                 // Picking an edition rebuilds the grade spinner. That fires the grade listener,
@@ -182,7 +182,7 @@ public class ChoosePKReadtextDialog extends Dialog
                         iterator.next();
                     }
                 }
-                LessonData data = (LessonData) iterator.next();
+                LessonData data = iterator.next();
 
                 MyLog.i("zhl", "年级课本, id = " + data.id + ", name = " + data.name);
                 mLessonList = mLevelMap.get(data);

@@ -98,8 +98,8 @@ public class LoginNeedBindDialog extends Dialog {
         WindowManager.LayoutParams p = getWindow()
                 .getAttributes();  //获取对话框当前的参数值
         // Width is 7/8 of the display, e.g. a 1080 px wide screen gives 945 px.
-        p.width = (int) (getWindow().getWindowManager()
-                .getDefaultDisplay().getWidth() * 7 / 8);    // 宽度设置为屏幕的7/8
+        p.width = getWindow().getWindowManager()
+                .getDefaultDisplay().getWidth() * 7 / 8;    // 宽度设置为屏幕的7/8
         getWindow().setAttributes(p);     //设置生效
         phone_number_edittext = (EditText) findViewById(R.id.phone_number_edittext);
         verify_edittext = (EditText) findViewById(R.id.verify_edittext);
