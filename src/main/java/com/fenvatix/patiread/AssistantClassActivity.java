@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenvatix.patiread.base.BaseFragment;
@@ -107,6 +108,14 @@ public class AssistantClassActivity extends MyBaseFragmentActivity {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				BaseFragment fragment = (BaseFragment) super.instantiateItem(
+						container, position);
+				mFragments[position] = fragment;
+				return fragment;
+			}
+
+			@Override
 			public CharSequence getPageTitle(int position) {
 				return titles[position];
 			}
@@ -182,10 +191,10 @@ public class AssistantClassActivity extends MyBaseFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This dispatches on resultCode, not requestCode. Only 128 reloads the news tab, without a
-		// loading indicator; other codes are ignored.
+		// This dispatches on resultCode, not requestCode. Only PUBLISH_FEED_SUCCESS reloads the news
+		// tab, without a loading indicator; other codes are ignored.
 		switch (resultCode) {
-		case 128:
+		case PublishClassAnecdoteActivity.PUBLISH_FEED_SUCCESS:
 			((AssistantAnecdoteFragment) mFragments[1])
 					.refreshInternalListByClassNoLoading(class_id);
 			break;
@@ -206,6 +215,9 @@ public class AssistantClassActivity extends MyBaseFragmentActivity {
 				new MyHttpUtils.OnNetCallBack() {
 					@Override
 					public void success(String result) {
+						if (isDestoryed) {
+							return;
+						}
 						MyLog.i(MyBaseFragmentActivity.class.getName(), result);
 						mDialog.dismiss();
 						JsonObject obj = JsonObject.parse(result);

@@ -33,7 +33,6 @@ import com.fenvatix.patiread.utils.MToast;
 import com.fenvatix.patiread.utils.MyLog;
 import com.fenvatix.patiread.view.dialog.CustomDialog;
 import com.fenvatix.patiread.view.dialog.WaitLoadDialog;
-import com.fenvatix.patiread.view.lrc.LrcContent;
 import com.fenvatix.patiread.view.lrc.MyLrcView2;
 import com.fenvatix.patiread.xml.MyXmlResultParser;
 import com.iflytek.cloud.EvaluatorListener;
@@ -190,10 +189,10 @@ public class FollowingRecordActivity extends MybaseActivity {
         columnar_layout = (LinearLayout) rootView.findViewById(R.id.columnar_layout);
 
         single_total_score_layout = (LinearLayout) rootView.findViewById(R.id.single_total_score_layout);
-        rhythm_view = (View) rootView.findViewById(R.id.rhythm_view);
-        tone_view = (View) rootView.findViewById(R.id.tone_view);
-        fluency_view = (View) rootView.findViewById(R.id.fluency_view);
-        integrity_view = (View) rootView.findViewById(R.id.integrity_view);
+        rhythm_view = rootView.findViewById(R.id.rhythm_view);
+        tone_view = rootView.findViewById(R.id.tone_view);
+        fluency_view = rootView.findViewById(R.id.fluency_view);
+        integrity_view = rootView.findViewById(R.id.integrity_view);
 
         rhythm_textview = (TextView) rootView.findViewById(R.id.rhythm_textview);
         tone_textview = (TextView) rootView.findViewById(R.id.tone_textview);
@@ -206,6 +205,9 @@ public class FollowingRecordActivity extends MybaseActivity {
                 // Mode 0 is used when following and mode 1 when replaying. Both buttons stay
                 // disabled until a message 9 or 10 re-enables them. Clicks are ignored until the
                 // player is initialised and while it is playing.
+                if (player == null) {
+                    return;
+                }
                 if (v == follow_record_layout) {
                     if (player.isInit && !player.isPlaying()) {
                         player.setPlayModel(0);
@@ -336,8 +338,9 @@ public class FollowingRecordActivity extends MybaseActivity {
             public void run() {
                 super.run();
                 String content = lrcView.getLrcContent(player.getIndex()).getLrcStr();
-                // On empty sentence text nothing is sent and no result message follows.
+                // On empty sentence text nothing is sent; the controls are returned to the idle layout.
                 if (TextUtils.isEmpty(content)) {
+                    handler.sendEmptyMessage(10);
                     return;
                 }
                 mIse.startEvaluating(content, null, mEvaluatorListener);
@@ -403,7 +406,7 @@ public class FollowingRecordActivity extends MybaseActivity {
 
                 loading_article_alert_textview.setVisibility(View.GONE);
                 lrc_textview.setVisibility(View.VISIBLE);
-                lrc_textview.setText(((LrcContent) lrcView.getLrcList().get(0)).getLrcStr());
+                lrc_textview.setText(lrcView.getLrcList().get(0).getLrcStr());
                 _init();
 
                 break;
@@ -436,6 +439,7 @@ public class FollowingRecordActivity extends MybaseActivity {
                         mp.prepare();
                         mp.start();
                     } catch (IOException e) {
+                        mp.reset();
                         follow_record_layout.setEnabled(true);
                         recycle_layout.setEnabled(true);
                         e.printStackTrace();
@@ -446,8 +450,8 @@ public class FollowingRecordActivity extends MybaseActivity {
                     MToast.toast(activity, "跟读的文件不存在");
                 }
                 break;
-            // 8: switch to the waiting panel and start scoring the saved recording.
-            case 8:
+            // Switch to the waiting panel and start scoring the saved recording.
+            case FollowRecorder.MSG_RECORD_FINISHED:
                 follow_layout.setVisibility(View.GONE);
                 voice_collection_layout.setVisibility(View.GONE);
                 wait_layout.setVisibility(View.VISIBLE);

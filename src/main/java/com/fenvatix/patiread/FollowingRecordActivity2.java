@@ -37,7 +37,6 @@ import com.fenvatix.patiread.utils.MToast;
 import com.fenvatix.patiread.utils.MyLog;
 import com.fenvatix.patiread.view.dialog.CustomDialog;
 import com.fenvatix.patiread.view.dialog.WaitLoadDialog;
-import com.fenvatix.patiread.view.lrc.LrcContent;
 import com.fenvatix.patiread.view.lrc.MyLrcView2;
 import com.fenvatix.patiread.xml.MyXmlResultParser;
 import com.iflytek.cloud.EvaluatorListener;
@@ -209,6 +208,8 @@ public class FollowingRecordActivity2 extends MybaseActivity {
 
                 // Clicks that start playback are ignored until the player is initialised and while
                 // it is playing.
+                if (player == null)
+                    return;
                 if (v == follow_record_layout && player.isInit && !player.isPlaying()) {
 
                     player.setPlayModel(0);
@@ -355,7 +356,7 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                     lrc_textview.setVisibility(View.VISIBLE);
                     // Assumes a non-empty lyric list. The player and recorder are created only
                     // here, so anything that touches player has to come after this message.
-                    lrc_textview.setText(((LrcContent) lrcView.getLrcList().get(0)).getLrcStr());
+                    lrc_textview.setText(lrcView.getLrcList().get(0).getLrcStr());
                     _init();
                     break;
                 case 4:
@@ -398,12 +399,14 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                         mp.prepare();
                         mp.start();
                     } catch (IOException e) {
+                        mp.reset();
                         follow_record_layout.setEnabled(true);
                         recycle_layout.setEnabled(true);
+                        handler.sendEmptyMessage(10);
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case FollowRecorder.MSG_RECORD_FINISHED:
 
                     follow_layout.setVisibility(View.GONE);
                     voice_playing_layout.setVisibility(View.GONE);
@@ -491,9 +494,11 @@ public class FollowingRecordActivity2 extends MybaseActivity {
                 super.run();
                 String text = lrcView.getLrcContent(player.getIndex()).getLrcStr();
                 // With empty sentence text no evaluation starts, so no result or error callback
-                // follows.
-                if (TextUtils.isEmpty(text))
+                // follows; the controls are returned to the idle layout instead.
+                if (TextUtils.isEmpty(text)) {
+                    handler.sendEmptyMessage(10);
                     return;
+                }
                 mIse.startEvaluating(text, null, mEvaluatorListener);
 
                 try {

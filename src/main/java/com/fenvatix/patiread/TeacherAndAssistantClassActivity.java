@@ -87,8 +87,10 @@ public class TeacherAndAssistantClassActivity extends MyBaseFragmentActivity {
 		mViewPager.setOffscreenPageLimit(0);
 		mIndicator = (WorksTabPagerIndicator) findViewById(R.id.indicator);
 		
-		mFragments[0] = TeacherAndAssistantWorksFragment.newInstance(class_id);
-		mFragments[1] = TeacherAndAssistantAnecdoteFragment.newInstance(class_id);
+		Fragment restored0 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		Fragment restored1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		mFragments[0] = restored0 != null ? (BaseFragment2) restored0 : TeacherAndAssistantWorksFragment.newInstance(class_id);
+		mFragments[1] = restored1 != null ? (BaseFragment2) restored1 : TeacherAndAssistantAnecdoteFragment.newInstance(class_id);
 	}
 
 	@Override
@@ -197,7 +199,7 @@ public class TeacherAndAssistantClassActivity extends MyBaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 刷新班级动态列表
-		if(resultCode==128)
+		if(resultCode==PublishFeedActivity.PUBLISH_FEED_SUCCESS)
 			((TeacherAndAssistantAnecdoteFragment)mFragments[1]).refreshInternalListByClassNoLoading(class_id);
 		else if(resultCode==21760){
 			// If the returned class_id is the current class, the title is cleared and the works

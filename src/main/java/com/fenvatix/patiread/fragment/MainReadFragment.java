@@ -128,6 +128,7 @@ public class MainReadFragment extends BaseFragment {
     private String headImageUrl = ""; //头像地址
     private String frameImageUrl = ""; //头像框地址
     private boolean isNeedRefresh = false;
+    private ViewPager.OnPageChangeListener readPageListener;
 
 
     private MainTabReadPageData data;
@@ -663,7 +664,7 @@ public class MainReadFragment extends BaseFragment {
                 final UserOutlineInfoData outlineInfoData = data.totalRanking.get(i);
                 View view = mInflater.inflate(R.layout.fragment_maintab_read_ranking_item, ranking_content_layout, false);
                 ImageView crown_imageview = (ImageView) view.findViewById(R.id.crown_imageview);
-                View head_bg_view = (View) view.findViewById(R.id.head_bg_view);
+                View head_bg_view = view.findViewById(R.id.head_bg_view);
                 if (i >= 3) {
                     crown_imageview.setVisibility(View.GONE);
                     // INVISIBLE, not GONE, so the ring keeps its layout space for ranks 4 and 5.
@@ -756,7 +757,10 @@ public class MainReadFragment extends BaseFragment {
             // pages do not size the pager themselves.
             params1.height = ((ArrayList) list.get(0)).size() * AppTools.dip2px(activity, 170) + AppTools.dip2px(activity, 90);
             viewpager.setLayoutParams(params1);
-            viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (readPageListener != null) {
+                viewpager.removeOnPageChangeListener(readPageListener);
+            }
+            readPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int arg0) {
                 }
@@ -774,7 +778,8 @@ public class MainReadFragment extends BaseFragment {
                     params1.height = ((ArrayList) list.get(arg0)).size() * AppTools.dip2px(activity, 170) + AppTools.dip2px(activity, 90);
                     viewpager.setLayoutParams(params1);
                 }
-            });
+            };
+            viewpager.addOnPageChangeListener(readPageListener);
             indicator.setViewPager(viewpager);
             indicator.setCurrentItem(0);
         }
