@@ -266,9 +266,6 @@ public class PKScorePopop extends PopupWindow {
 				// message. Clearing is_show makes network callbacks ignore their results.
 				is_show = false;
 				player.release();
-				handler.removeCallbacks(mTimeRunnable);
-				handler.removeCallbacks(mRunnable);
-				handler.removeMessages(0);
 				handler.removeCallbacksAndMessages(null);
 			}
 		});

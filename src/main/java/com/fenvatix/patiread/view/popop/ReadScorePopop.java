@@ -254,13 +254,10 @@ public class ReadScorePopop extends PopupWindow {
 			public void onDismiss() {
 				is_show = false;
 				// Both players are released here and can't be used afterwards, so every pending
-				// callback is dropped. Clearing message 0 also cancels an upload still waiting on
-				// its delay.
+				// callback is dropped, message 0 too, which cancels an upload still waiting on its
+				// delay.
 				player.release();
 				backPlayer.release();
-				handler.removeCallbacks(mTimeRunnable);
-				handler.removeCallbacks(mRunnable);
-				handler.removeMessages(0);
 				handler.removeCallbacksAndMessages(null);
 			}
 		});

@@ -255,8 +255,6 @@ public class ReciteScorePopop extends PopupWindow {
         is_show = false;
         if (player != null)
             player.release();
-        handler.removeCallbacks(mRunnable);
-        handler.removeMessages(0);
         handler.removeCallbacksAndMessages(null);
     }
 
