@@ -274,10 +274,8 @@ public class CircleJobsTest {
     public void followedTopicsAreSearchedFollowedDroppedAndMadeAndTheTopicTabFollows() throws Exception {
         AppHost host = onCircle();
         PatiCircleActivity circle = (PatiCircleActivity) host.current;
-        ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(1);
         RecyclerView posts = circle.findViewById(R.id.fnt_recycler_view);
-        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && first(posts, GridView.class) != null, 3000));
-        GridView chips = first(posts, GridView.class);
+        GridView chips = topicChips(host, circle);
         chips.performItemClick(null, chips.getCount() - 1, 0);
         host.run(300);
         TopicManageActivity manage = (TopicManageActivity) host.current;
@@ -307,14 +305,20 @@ public class CircleJobsTest {
         assertEquals(Arrays.asList("古诗词", "more"), names(chips));
     }
 
+    /** Turns the circle to its topic tab and waits for its two posts below the topic chips. */
+    private static GridView topicChips(AppHost host, PatiCircleActivity circle) throws Exception {
+        ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(1);
+        RecyclerView posts = circle.findViewById(R.id.fnt_recycler_view);
+        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && first(posts, GridView.class) != null, 3000));
+        return first(posts, GridView.class);
+    }
+
     @Test
     public void aTopicFollowedFromTheCircleBecomesAChipThatFiltersThePostsWhereMoreWas() throws Exception {
         AppHost host = onCircle();
         PatiCircleActivity circle = (PatiCircleActivity) host.current;
-        ((ViewPager) circle.findViewById(R.id.mc_view_pager)).setCurrentItem(1);
         RecyclerView posts = circle.findViewById(R.id.fnt_recycler_view);
-        assertTrue(host.runUntil(() -> ids(posts).size() == 2 && first(posts, GridView.class) != null, 3000));
-        GridView chips = first(posts, GridView.class);
+        GridView chips = topicChips(host, circle);
         assertEquals(Arrays.asList("朗读打卡", "more"), names(chips));
         TopicManageActivity manage = (TopicManageActivity) host.bringUp(new Intent(circle, TopicManageActivity.class));
         GridView others = manage.findViewById(R.id.tm_recommend_grid_view);

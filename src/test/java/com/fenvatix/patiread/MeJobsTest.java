@@ -199,14 +199,20 @@ public class MeJobsTest {
         assertShowsAnUploadedAvatar(me);
     }
 
-    @Test
-    public void picturesUploadedToMyAlbumShowAndOneIsDeleted() throws Exception {
-        AppHost host = openedFromMe(R.id.my_frag_album_view);
+    /** Adds two pictures to my album, empty at first, and waits for both to show. */
+    private static android.support.v7.widget.RecyclerView albumOfTwoPictures(AppHost host) throws Exception {
         android.support.v7.widget.RecyclerView grid = host.current.findViewById(R.id.my_album_recycler_view);
         assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
         AppHost.pictures(picture(Color.GREEN), picture(Color.YELLOW));
         open(host, host.current.findViewById(R.id.my_album_add_image_view));
         assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 4000));
+        return grid;
+    }
+
+    @Test
+    public void picturesUploadedToMyAlbumShowAndOneIsDeleted() throws Exception {
+        AppHost host = openedFromMe(R.id.my_frag_album_view);
+        android.support.v7.widget.RecyclerView grid = albumOfTwoPictures(host);
         assertEquals(2, AppHost.backend.count("photos", "user_id", "10001"));
 
         host.tap(grid.getChildAt(0).findViewById(R.id.item_ma_delete_view));
@@ -217,11 +223,7 @@ public class MeJobsTest {
     @Test
     public void twoPicturesDeletedOneRightAfterTheOtherBothLeaveMyAlbum() throws Exception {
         AppHost host = openedFromMe(R.id.my_frag_album_view);
-        android.support.v7.widget.RecyclerView grid = host.current.findViewById(R.id.my_album_recycler_view);
-        assertTrue(host.runUntil(() -> screen(host).contains("暂无数据"), 3000));
-        AppHost.pictures(picture(Color.GREEN), picture(Color.YELLOW));
-        open(host, host.current.findViewById(R.id.my_album_add_image_view));
-        assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 4000));
+        android.support.v7.widget.RecyclerView grid = albumOfTwoPictures(host);
 
         // The second is tapped before the app hears that the first is deleted, and answered after it does.
         host.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_ma_delete_view));
