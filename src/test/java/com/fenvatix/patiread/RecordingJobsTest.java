@@ -309,6 +309,8 @@ public class RecordingJobsTest {
         StudentActivity hub = ClassJobsTest.studentHub(host, "13800000001");
         host.tap(hub.findViewById(R.id.change_assistant_imageview));
         assertTrue(host.runUntil(() -> host.current instanceof AssistantClassActivity, 2000));
+        // The homework button answers once the class has loaded and named the page.
+        assertTrue(host.runUntil(() -> MeJobsTest.screen(host).contains("三年级一班"), 3000));
         // The assistant sets the reading of "四季", the second lesson of the second book, which has no illustrations.
         host.tap(host.current.findViewById(R.id.title_rightgroup));
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PublishHomeworkDialog, 2000));
