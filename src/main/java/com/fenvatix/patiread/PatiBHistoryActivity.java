@@ -102,8 +102,8 @@ public class PatiBHistoryActivity extends MybaseActivity {
                             hstList.clear();
                         }
                         data = PatiBData.parse(jsonObject.getJsonObject("data"));
-                        // The header total is set only on the first successful response. Later
-                        // refreshes leave it unchanged.
+                        // The header total is set only on the first successful response that
+                        // carries data. Later refreshes leave it unchanged.
                         addHeader();
                         if ((data != null) && (data.hstList != null) && (data.hstList.size() > 0)) {
                             hstList.addAll(data.hstList);
@@ -126,7 +126,7 @@ public class PatiBHistoryActivity extends MybaseActivity {
     }
 
     final void addHeader() {
-        if (!is_added) {
+        if (!is_added && data != null) {
             is_added = true;
             View head = mInflater.inflate(R.layout.header_ptchistory, getContentGroup(), false);
             listView.addHeaderView(head);
