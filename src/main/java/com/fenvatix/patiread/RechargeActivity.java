@@ -161,6 +161,8 @@ public class RechargeActivity extends MybaseActivity {
 
     private void requestData() {
         MyHttpUtils http = new MyHttpUtils();
+        http.addBodyParam("pageNum", "" + mIndex);
+        http.addBodyParam("pageSize", "20");
         http.send(HttpRequest.HttpMethod.POST, RequstManagerWraper.get_PtbListUrl(), new MyHttpUtils.OnNetCallBack() {
             @Override
             public void success(String result) {
