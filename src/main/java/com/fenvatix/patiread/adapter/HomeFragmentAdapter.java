@@ -45,11 +45,13 @@ public class HomeFragmentAdapter extends MyBaseAdapter<ReadInfoBaseData> {
 		});
 
 		ImageView ivRoleTag = (ImageView) ViewHolder.get(view, R.id.iv_teacher);
-		// The tag shows for teachers and official accounts, but only official accounts get
-		// icon_official set here.
+		// The tag shows for teachers and official accounts. Both images are set on every bind,
+		// so a recycled row never keeps the other role's image.
 		ivRoleTag.setVisibility((data.userInfo.isTeacher() || data.userInfo.isOfficial()) ? View.VISIBLE : View.GONE);
 		if (data.userInfo.isOfficial()) {
 			ivRoleTag.setImageResource(R.drawable.icon_official);
+		} else if (data.userInfo.isTeacher()) {
+			ivRoleTag.setImageResource(R.drawable.iv_teacher);
 		}
 		
 		TextView score_textview = (TextView) ViewHolder.get(view, R.id.score_textview);
