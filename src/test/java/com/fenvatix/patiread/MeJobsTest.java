@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,11 @@ public class MeJobsTest {
         host.tap(gift);
         assertTrue(host.runUntil(() -> gift.getText().toString().equals("已领取奖励") && !gift.isEnabled(), 3000));
         assertEquals(2, AppHost.backend.count("honorGifts", "user_id", "10001"));
+        // Drawn again, the row still shows the gift as received.
+        ((ListView) host.current.findViewById(R.id.xlv)).invalidateViews();
+        host.run(200);
+        assertEquals("已领取奖励", giftButton(host, "初露锋芒").getText().toString());
+        assertFalse(giftButton(host, "初露锋芒").isEnabled());
     }
 
     @Test

@@ -80,11 +80,11 @@ public class MyHonorAdapter extends MyBaseAdapter<HonorData> {
         content_textview.setText(data.honorInfo);
 
         final TextView get_textview=ViewHolder.get(convertView,R.id.get_textview);
-        // The listener is rebound each time so it captures this row's honorId and button.
+        // The listener is rebound each time so it captures this row's honor.
         get_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestGetHonorGift(data.honorId, get_textview);
+                requestGetHonorGift(data);
             }
         });
         // isUserHonor "0" is locked, "1" is claimable and "2" is claimed. Any other value is shown
@@ -112,14 +112,13 @@ public class MyHonorAdapter extends MyBaseAdapter<HonorData> {
 
     /**
      * 获取荣誉的礼物
-     * @param honorId 荣誉ID
-     * @param clickView 领取按钮，领取成功后置为已领取
+     * @param honor 荣誉，领取成功后置为已领取
      */
-    private void requestGetHonorGift(String honorId, final TextView clickView){
+    private void requestGetHonorGift(final HonorData honor){
 
         MyHttpUtils utils = new MyHttpUtils();
         utils.addBodyParam("uId",userId);
-        utils.addBodyParam("honorId",honorId);
+        utils.addBodyParam("honorId",honor.honorId);
         utils.send(HttpRequest.HttpMethod.POST, RequstManagerWrapper.getHonorGiftUrl(), new MyHttpUtils.OnNetCallBack(){
 
             @Override
@@ -128,14 +127,13 @@ public class MyHonorAdapter extends MyBaseAdapter<HonorData> {
                     JSONObject resultObject = new JSONObject(result);
                     // getJSONObject and getString throw when "data" or "status" is missing, and
                     // the catch below turns that into a toast. Any status other than "1" leaves
-                    // the button unchanged and shows nothing.
+                    // the honor unchanged and shows nothing.
                     JSONObject dataObject = resultObject.getJSONObject("data");
                     String status = dataObject.getString("status");//状态（1领取成功）
 
                     if(!TextUtils.isEmpty(status) &&  TextUtils.equals("1",status)){
-                        clickView.setText(R.string.str_get_gift_2);
-                        clickView.setEnabled(false);
-                        clickView.setBackgroundResource(R.drawable.gray_circular_bg);
+                        honor.isUserHonor = "2";
+                        notifyDataSetChanged();
                     }
 
                 } catch (Exception e){
