@@ -301,6 +301,12 @@ public class RecordingJobsTest {
         assertEquals("背诵合格，可以提交作业", rank.getText().toString());
         // Passed, it may be handed in or recited once more.
         assertTrue(popup.getContentView().findViewById(R.id.ll_rerecord).isShown());
+        // Handed in and left at once, before the upload starts: nothing is uploaded.
+        int recited = AppHost.backend.count("works", "works_type", "2");
+        host.tap(popup.getContentView().findViewById(R.id.iv_publish));
+        recite.finish();
+        host.run(4000);
+        assertEquals(recited, AppHost.backend.count("works", "works_type", "2"));
     }
 
     @Test

@@ -111,8 +111,8 @@ public class ReadingScorePopop extends PopupWindow
     private PublishDialog dialog;
     /**
      * Bound to the looper of the thread that builds the popup, so upload() and every posted
-     * runnable run on that thread. Every message, whatever its what, triggers upload().
-     * publishOrSave only sends what 0, which onDismiss removes.
+     * runnable run on that thread. Every message, whatever its what, triggers upload() while the
+     * popup shows. publishOrSave only sends what 0, which onDismiss removes.
      */
     private Handler handler = new Handler(){
 
@@ -120,7 +120,9 @@ public class ReadingScorePopop extends PopupWindow
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            upload();
+            if (is_show) {
+                upload();
+            }
         }
     };
     private int timeCount = 0;

@@ -57,12 +57,14 @@ public class ReciteScorePopop extends PopupWindow {
     private TextView mTvCurrentTime, tvRank;
     /**
      * Message 0 is sent only by publishOrSave once the MP3 conversion finishes, so upload() runs
-     * on this handler's thread rather than the worker thread.
+     * on this handler's thread rather than the worker thread, and only until destory().
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            upload();
+            if (is_show) {
+                upload();
+            }
             return false;
         }
     });

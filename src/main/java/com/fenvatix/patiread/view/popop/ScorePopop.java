@@ -89,13 +89,16 @@ public class ScorePopop extends PopupWindow {
 	private boolean isUploaded = false;
 	private String isOpen = null;
 	/**
-	 * Every message on this handler starts an upload; publishOrSave sends message 0 and onDismiss
-	 * removes it, so an upload that has not started yet is dropped when the popup closes.
+	 * Every message on this handler starts an upload while the popup shows; publishOrSave sends
+	 * message 0 and onDismiss removes it, so an upload that has not started yet is dropped when the
+	 * popup closes, even if the conversion sends it later.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			upload();
+			if (is_show) {
+				upload();
+			}
 		};
 	};
 	private PublishDialog dialog;
