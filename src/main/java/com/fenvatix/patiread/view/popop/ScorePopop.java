@@ -291,9 +291,11 @@ public class ScorePopop extends PopupWindow {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						// Closes without the unsaved prompt before the activity records again.
+						// Closes without the unsaved prompt before the activity records again. Only
+						// RecordActivity records from here; on other screens the popup just closes.
 						ScorePopop.super.dismiss();
-						((RecordActivity) context).rerecord();
+						if (context instanceof RecordActivity)
+							((RecordActivity) context).rerecord();
 					}
 				});
 				dialog.show();
