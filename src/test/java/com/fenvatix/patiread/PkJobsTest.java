@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.fenvatix.patiread.data.AsyncPKResultData;
 import com.fenvatix.patiread.data.SocketPKResultData;
+import com.fenvatix.patiread.json.JsonObject;
 import com.fenvatix.patiread.net.socket.Client;
+import com.fenvatix.patiread.net.socket.SocketResponse;
 import com.fenvatix.patiread.view.dialog.AsyncPKDialog;
 import com.fenvatix.patiread.view.dialog.ChoosePKReadtextDialog;
 import com.fenvatix.patiread.view.dialog.PKMatchedDialog;
@@ -34,9 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * PK: the PK home and its ranking, a live PK over the PK server stand-in, the high-score challenge and my PK
@@ -131,6 +136,22 @@ public class PkJobsTest {
         BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shot.getWidth(), shot.getHeight(), pixels)
                 .crop(shot.getWidth() / 4, shot.getHeight() / 2, shot.getWidth() / 2, shot.getHeight() / 2)));
         assertEquals(AppHost.backend.url() + "Weixin/Index/index", new QRCodeReader().decode(code).getText());
+    }
+
+    @Test
+    public void afterMyScoreIsReportedTheResultIsAwaitedAsLongAsTheOpponentIsGiven() throws Exception {
+        AppHost host = new AppHost();
+        pkHome(host, "13800000001");
+        assertTrue(host.runUntil(() -> Client.IS_SEND, 8000));
+        // The ack of a score report, as the PK server sends it while the opponent still reads.
+        Client.methodMap.put("pk_report_score", "");
+        SocketResponse.getInstance().responseProcess(JsonObject.parse(
+                "{\"header\":{\"event\":\"pk_report_score_ack\",\"code\":\"200\",\"message\":\"\"},\"body\":{\"status\":\"1\",\"message\":\"\"}}"));
+        host.run(100);
+        assertTrue(MeJobsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("60秒"));
+        // 45 s on, a result that the opponent's reading brings is still taken.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertTrue(Client.methodMap.containsKey("pk_result"));
     }
 
     /** A lesson PK on the first version's textbook and lesson at these places in the chooser's lists. */

@@ -506,12 +506,13 @@ public class SocketResponse {
                         dialogHandler.sendMessage(message);
 
                         // After a score report that succeeds, the result push has to arrive within
-                        // 30 s. Otherwise COUNTDOWN shows the "check later in my records" dialog.
+                        // the 60 s the message above gives the opponent. Otherwise COUNTDOWN shows
+                        // the "check later in my records" dialog.
                         Client.methodMap.put("pk_result", "");
                         Message message2 = new Message();
                         message2.what = COUNTDOWN;
                         message2.obj = "pk_result";
-                        dialogHandler.sendMessageDelayed(message2, 30000L);
+                        dialogHandler.sendMessageDelayed(message2, 60000L);
 
                     } else {
                         MyLog.i("zhl", "上报朗读分数失败...");
