@@ -46,7 +46,7 @@ public class MyLrcView2 extends ListView {
 	
 	/**
 	 * One {start, next start} pair per line except the last, so n lines give n−1 pairs. loadLrc
-	 * appends to this list.
+	 * fills this list anew for each file.
 	 */
 	private ArrayList<Integer[]> timeList = new ArrayList<Integer[]>();
 	
@@ -192,6 +192,7 @@ public class MyLrcView2 extends ListView {
 					return;
 				}
 				lrcProcess.readLRC(path);
+				timeList.clear();
 				for (int i = 0; i < lrcProcess.getLrcList().size(); i++) {
 					LrcContent temp = lrcProcess.getLrcList().get(i);
 					
